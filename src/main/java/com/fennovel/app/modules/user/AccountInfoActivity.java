@@ -1,0 +1,217 @@
+package com.fennovel.app.modules.user;
+
+import android.annotation.SuppressLint;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.fennovel.app.Constant;
+import com.fennovel.app.GlobalData;
+import com.fennovel.app.MainActivity;
+import com.fennovel.app.MainApplication;
+import com.fennovel.app.R;
+import com.fennovel.app.common.CheckForm;
+import com.fennovel.app.common.SharedPre;
+import com.fennovel.app.entitys.PackageModel;
+import com.fennovel.app.modules.BaseActivity;
+import com.fennovel.app.protocol.ObjectHttpResponseHandler;
+import com.fennovel.app.protocol.RequestApi;
+import com.fennovel.app.views.AlertDialog;
+import com.fennovel.app.views.ContainsEmojiEditText;
+import com.fennovel.app.views.CustomDialog;
+import com.lidroid.xutils.view.annotation.ContentView;
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+/**
+ * 帐号信息
+ *
+ */
+@ContentView(R.layout.user_account_info)
+public class AccountInfoActivity extends BaseActivity implements android.view.View.OnClickListener
+{
+	private static final int MSG_CHANGE_USERNAME = 256;
+
+	@ViewInject(R.id.text_nickname)
+	private TextView mNikname;
+	@ViewInject(R.id.text_account)
+	private TextView mAccount;
+	@ViewInject(R.id.tv_account_update_password)
+	private TextView mUpdatePsw;
+	@ViewInject(R.id.btn_account_exit)
+	private Button mEexit;
+	private String mNewName;
+	AlertDialog mAlertDialog;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		this.initView();
+		this.setResult(15);
+		setViewClickListener();
+
+	}
+
+	private void initView()
+	{
+		if (GlobalData.getUser() != null)
+		{
+			mNikname.setText(GlobalData.getUser().name);
+			mAccount.setText(GlobalData.getUser().account);
+		}
+	}
+
+	private void setViewClickListener()
+	{
+		mEexit.setOnClickListener(this);
+		mUpdatePsw.setOnClickListener(this);
+		mNikname.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		switch (v.getId())
+		{
+			case R.id.ok: //对话框点击了确定
+				mAlertDialog.dismiss();
+				if (MainActivity.flag)
+				{
+					MainActivity.flag = false;
+				}
+				SharedPre.getInstance(this).saveUserPswd(""); //清除密码
+				SharedPre.getInstance(this).saveAccount(mAccount.getText().toString());
+				SharedPre.getInstance(this).saveAutoLogin(false);
+				MainActivity.instance.destroyJPush();
+				MainApplication.getInstance().exit();
+				Intent logoutIntent = new Intent(this, LoginActivity.class);
+				logoutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK); //结束任务之前的全部活动
+				startActivity(logoutIntent);
+				finish();
+				break;
+			case R.id.text_nickname:
+				mHandler.obtainMessage(MSG_CHANGE_USERNAME).sendToTarget();
+				break;
+			case R.id.tv_account_update_password:
+				Bundle regist = new Bundle();
+				regist.putInt("dofunction", 3);
+				if (Constant.MAP_TYPE.equals("baidu"))
+				{
+					startActivity(VerificationCodeGetActivity.class, regist);
+				}
+				else
+				{
+					startActivity(UpdatePwdActivity.class);
+				}
+				break;
+			case R.id.btn_account_exit:
+				// 是否退出登陆
+				if (mAlertDialog == null)
+				{
+					mAlertDialog = new AlertDialog(this).createDialog();
+					mAlertDialog.setMsg(this.getString(R.string.is_exit));
+					mAlertDialog.setOkOnClickListener(this);
+				}
+				mAlertDialog.show();
+				break;
+			default:
+				break;
+		}
+	}
+
+	@SuppressLint("HandlerLeak")
+	Handler mHandler = new Handler()
+	{
+		public void handleMessage(Message msg)
+		{
+			super.handleMessage(msg);
+			switch (msg.what)
+			{
+				case MSG_CHANGE_USERNAME:
+					changeUserName();
+					break;
+			}
+		}
+	};
+
+	private void changeUserName()
+	{
+		mNewName = mNikname.getText().toString();
+		final CustomDialog.Builder customBuilder = new CustomDialog.Builder(AccountInfoActivity.this);
+		customBuilder.setTitle(setResourcesString(R.string.modify_name)).setMessage(mNewName).setNegativeButton(setResourcesString(R.string.cancel), new DialogInterface.OnClickListener()
+		{
+			public void onClick(DialogInterface dialog, int which)
+			{
+				dialog.dismiss();
+			}
+		}).setPositiveButton(setResourcesString(R.string.determine), new DialogInterface.OnClickListener()
+		{
+			public void onClick(final DialogInterface dialog, int which)
+			{
+				AccountInfoActivity.this.showProgressDialog(AccountInfoActivity.this.setResourcesString(R.string.changeing));
+				ContainsEmojiEditText et = (ContainsEmojiEditText) customBuilder.layout.findViewById(R.id.message);
+				if (CheckForm.getInstance().isEmpty(et))
+				{
+					AccountInfoActivity.this.showToast(R.string.username_not_null);
+					AccountInfoActivity.this.closeProgressDialog();
+				}
+				else
+				{
+					mNewName = et.getText().toString();
+					RequestApi.User.setUserInfo(AccountInfoActivity.this, mNewName, null, null, new ObjectHttpResponseHandler<PackageModel>()
+					{
+						@Override
+						public void onSuccess(PackageModel packageModel)
+						{
+							AccountInfoActivity.this.closeProgressDialog();
+							if (packageModel.code == 0)
+							{
+								GlobalData.getUser().name = mNewName;
+								mNikname.setText(mNewName);
+								GlobalData.getUser().name = mNewName;
+								AccountInfoActivity.this.showToast(R.string.revision_OK);
+								dialog.dismiss();
+							}
+							else
+							{
+								AccountInfoActivity.this.showToast(R.string.revision_failure_and_error_code);
+								dialog.dismiss();
+							}
+						}
+
+						@Override
+						public void onFailure(int statusCode, String rsp, Throwable throwable)
+						{
+							AccountInfoActivity.this.closeProgressDialog();
+							dialog.dismiss();
+						}
+					});
+				}
+			}
+		});
+		customBuilder.create().show();
+	}
+
+	public String setResourcesString(int id)
+	{
+		return getResources().getString(id);
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+	}
+
+	@Override
+	public void initNavigationBar()
+	{
+		getNavigation().setNavTitle(setResourcesString(R.string.account_info));
+		getNavigation().setShowBackButton(true);
+	}
+}

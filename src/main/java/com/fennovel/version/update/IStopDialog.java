@@ -1,0 +1,5 @@
+package com.fennovel.version.update;
+
+public interface IStopDialog {
+	void stopDialog();
+}

@@ -1,0 +1,7 @@
+package com.tutk.IOTC;
+
+/**
+ * Declares no fields or methods, so it holds no state.
+ */
+public class FPSUtils {
+}
