@@ -1,0 +1,5 @@
+package com.fennovel.map.listener;
+
+public interface OnMapLoadedCallback {
+	void onMapLoaded();
+}

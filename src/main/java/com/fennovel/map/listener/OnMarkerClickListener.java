@@ -1,0 +1,7 @@
+package com.fennovel.map.listener;
+
+import com.fennovel.map.MyMarker;
+
+public interface OnMarkerClickListener {
+	boolean onMarkerClick(MyMarker marker);
+}
