@@ -30,7 +30,9 @@ public class ImageHelper {
 	}
 
 	private void init(ImageLoaderConfiguration.Builder builder) {
-		ImageLoader.getInstance().destroy();
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().destroy();
+		}
 		ImageLoader.getInstance().init(builder.build());
 	}
 

@@ -30,7 +30,7 @@ public class UDPClient extends Thread {
 		try {
 			mHandler = handler;
 			s = new DatagramSocket();
-			hostAddress = InetAddress.getByName("255.255.255.255");
+			hostAddress = InetAddress.getByName(System.getProperty("fennovel.udp_host", "255.255.255.255"));
 		} catch (UnknownHostException e) {
 			log("Cannot find host");
 			mHandler.obtainMessage(AutoSyncFile.AUTO_SYNC_ERROR,e.getMessage()).sendToTarget();
