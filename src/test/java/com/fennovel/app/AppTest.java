@@ -1,6 +1,7 @@
 package com.fennovel.app;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import java.util.function.BooleanSupplier;
+import com.fennovel.app.modules.user.LoginActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -26,8 +28,28 @@ public abstract class AppTest {
     protected static final String CAR = "868120000000001";
     protected TrackingServer server;
 
+    /**
+     * A phone runs one process per app start; Robolectric runs every test in one. The app's singletons
+     * would keep the last test's context, so each test begins with them unset, as a new process would.
+     */
+    private static void resetStatic(Class<?> c, String field, Object value) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
     @Before
     public void startServer() throws Exception {
+        resetStatic(com.fennovel.app.common.SharedPre.class, "share", null);
+        resetStatic(com.fennovel.version.update.UpdateShare.class, "share", null);
+        resetStatic(com.fennovel.app.common.HttpRequest.class, "mClient", null);
+        resetStatic(com.fennovel.app.modules.misc.sync.WifiUtils.class, "mInstance", null);
+        resetStatic(com.fennovel.app.modules.misc.sync.FTPManager.class, "instance", null);
+        resetStatic(com.fennovel.app.modules.misc.sync.AutoSyncFile.class, "mInstance", null);
+        java.lang.reflect.Constructor<?> dm = com.fennovel.app.modules.misc.download.DownloadManager.class.getDeclaredConstructor();
+        dm.setAccessible(true);
+        resetStatic(com.fennovel.app.modules.misc.download.DownloadManager.class, "INSTANCE", dm.newInstance());
+        MainActivity.flag = false;
         GlobalData.setUser(null);
         GlobalData.setAllList(null);
         GlobalData.setNUllCar();
@@ -66,14 +88,28 @@ public abstract class AppTest {
     }
 
     /** opens the activity that "from" started, as Android would */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        started.put(expected, intent);
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
         if (!expected.getName().equals(intent.getComponent().getClassName())) {
             fail("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
         }
         return start(expected, intent);
+    }
+
+    private static final java.util.Map<Class<?>, Intent> started = new java.util.HashMap<Class<?>, Intent>();
+
+    /** the child has finished: its result goes back to the activity that started it for one */
+    protected static void returnTo(Activity parent, Activity child) {
+        assertTrue(child.getClass().getSimpleName() + " is still open", child.isFinishing());
+        shadowOf(parent).receiveResult(started.get(child.getClass()), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** whether the activity has started another one */
+    protected static boolean shadowNextStarted(Activity a) {
+        return shadowOf(a).peekNextStartedActivity() != null;
     }
 
     protected static void type(Activity a, int id, String text) {
@@ -95,10 +131,14 @@ public abstract class AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** the app starts without a saved login: the login screen */
+    protected static LoginActivity loginScreen() {
+        return next(start(MainActivity.class, new Intent(Intent.ACTION_MAIN)), LoginActivity.class);
+    }
+
     /** the user logs in through the login screen and arrives at the home screen */
     protected MainActivity logIn() {
-        MainActivity launcher = start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        com.fennovel.app.modules.user.LoginActivity login = next(launcher, com.fennovel.app.modules.user.LoginActivity.class);
+        LoginActivity login = loginScreen();
         type(login, R.id.enter_account, ACCOUNT);
         type(login, R.id.personal_phone, PASSWORD);
         click(login, R.id.button_login);

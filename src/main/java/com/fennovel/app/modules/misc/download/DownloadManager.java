@@ -25,12 +25,6 @@ import java.util.Vector;
 @SuppressWarnings("unused")
 public class DownloadManager {
 
-    /**
-     * Created eagerly, so the database opens on first class use; MainApplication must already be
-     * initialised.
-     */
-    private static DownloadManager INSTANCE = new DownloadManager();
-
     private static DbUtils db;
 
     public static int MAX_TASKS_NUM = 3;
@@ -38,6 +32,12 @@ public class DownloadManager {
     public static int DB_VERSION = 1;
 
     private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+    /**
+     * Created eagerly, so the database opens on first class use; MainApplication must already be
+     * initialised.
+     */
+    private static DownloadManager INSTANCE = new DownloadManager();
 
     private String mSaveFolder = C.invariant.VIDEO_DIR;
     private String mSavePicFolder = C.invariant.PICTURE_DIR;
