@@ -278,9 +278,7 @@ public class Map {
 			mView.setOnMarkerClickListener(new MapView.OnMarkerClickListener() {
 				@Override
 				public boolean onMarkerClick(Overlay marker) {
-					MyMarker m = new MyMarker(marker, fromBaidu(marker.position));
-					m.setExtraInfo(marker.extraInfo);
-					return listener.onMarkerClick(m);
+					return listener.onMarkerClick(new MyMarker(marker, fromBaidu(marker.position)));
 				}
 			});
 		}

@@ -12,9 +12,10 @@ public class MyMarker {
 	MyMarker(Overlay marker, MyLatLng position) {
 		mMarker = marker;
 		mMyLatLng = position;
-		Bundle extra = new Bundle();
-		extra.putInt("marker", -1);
-		marker.extraInfo = extra;
+		if (marker.extraInfo == null) {
+			marker.extraInfo = new Bundle();
+			marker.extraInfo.putInt("marker", -1);
+		}
 	}
 
 	public void setIcon(MyBitmapDescriptor icon) {

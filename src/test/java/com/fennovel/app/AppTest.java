@@ -71,9 +71,10 @@ public abstract class AppTest {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // the app's timers run on: 50 ms of its clock for each 10 ms of waiting for the servers
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
@@ -125,6 +126,50 @@ public abstract class AppTest {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** the overlays the map view draws: its markers and lines */
+    @SuppressWarnings("unchecked")
+    protected static java.util.List<com.baidu.mapapi.map.Overlay> overlays(View mapView) {
+        try {
+            java.lang.reflect.Field f = com.baidu.mapapi.map.MapView.class.getDeclaredField("overlays");
+            f.setAccessible(true);
+            return (java.util.List<com.baidu.mapapi.map.Overlay>) f.get(mapView);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** the map view the screen put into its container */
+    protected static com.baidu.mapapi.map.MapView mapView(View root, int containerId) {
+        return (com.baidu.mapapi.map.MapView) ((android.view.ViewGroup) root.findViewById(containerId)).getChildAt(0);
+    }
+
+    /** the phone has a GPS fix here (WGS-84), as its location service reports */
+    protected static void phoneAt(double lat, double lng) {
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** whether a view under root shows this text */
+    protected static boolean shows(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return true;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (shows(g.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     protected static String toast() {

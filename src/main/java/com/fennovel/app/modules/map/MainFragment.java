@@ -845,7 +845,7 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback, On
         }
     }
 
-    @OnClick({R.id.nav_right_btn, R.id.changeMapType, R.id.changeMapOrPanorama, R.id.trace_btn, R.id.window_ll, R.id.findcar})
+    @OnClick({R.id.nav_right_btn, R.id.changeMapType, R.id.changeMapOrPanorama, R.id.trace_btn, R.id.window_ll, R.id.findcar, R.id.track_btn})
 
     @Override
     public void onClick(View v) {

@@ -1,0 +1,68 @@
+package com.fennovel.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.model.LatLng;
+import com.fennovel.app.modules.map.CarDetailsActivity;
+import org.junit.Test;
+
+public class HomeMapTest extends AppTest {
+
+    private static void tap(View v, int x, int y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void showsTheCarItsInfoWindowAndDetails() {
+        MainActivity home = logIn();
+        View root = home.getWindow().getDecorView();
+        MapView map = mapView(root, R.id.map);
+        waitFor("the car's marker", () -> overlays(map).stream().anyMatch(o -> o.position != null));
+        Overlay car = overlays(map).stream().filter(o -> o.position != null).findFirst().get();
+        // the seeded fix, converted from GPS to the map's coordinates
+        assertEquals(22.5431, car.position.latitude, 0.01);
+        assertTrue(car.position.latitude != 22.5431);
+
+        Point p = map.toScreenLocation(new LatLng(car.position.latitude, car.position.longitude));
+        tap(map, p.x, p.y - 10);
+        waitFor("the info window", () -> root.findViewById(R.id.window_ll) != null);
+        View window = root.findViewById(R.id.window_ll);
+        assertEquals("粤B12345", text(window, R.id.name));
+        assertTrue(text(window, R.id.info).contains("在线"));
+        assertTrue(text(window, R.id.address).contains("北纬"));
+
+        window.performClick();
+        CarDetailsActivity details = next(home, CarDetailsActivity.class);
+        assertEquals(CAR, text(details.getWindow().getDecorView(), R.id.imei));
+
+        click(home, R.id.changeMapType);
+        assertEquals(MapView.MAP_TYPE_SATELLITE, map.getMapType());
+    }
+
+    @Test
+    public void traceDrawsTheLineAndFollowsTheCarUntilStopped() {
+        MainActivity home = logIn();
+        View root = home.getWindow().getDecorView();
+        MapView map = mapView(root, R.id.map);
+        waitFor("the car's marker", () -> overlays(map).stream().anyMatch(o -> o.position != null));
+        int fixes = server.tracks.get(CAR).size();
+        click(home, R.id.trace_btn);
+        assertEquals("停止追踪", text(root, R.id.trace_btn));
+        waitFor("the trace", () -> overlays(map).stream().anyMatch(o -> o.points != null && o.points.size() > 1));
+        waitFor("the car moving on", () -> text(root, R.id.hint).contains("速度"));
+        assertTrue(server.tracks.get(CAR).size() > fixes);
+
+        click(home, R.id.trace_btn);
+        assertEquals("追踪", text(root, R.id.trace_btn));
+        assertEquals(View.GONE, root.findViewById(R.id.hint).getVisibility());
+    }
+}
