@@ -156,6 +156,21 @@ public abstract class AppTest {
                 .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
     }
 
+    /** the bottom menu the activity opened: the user picks the row with this text */
+    protected static void chooseMenu(Activity parent, String item) {
+        com.fennovel.app.modules.misc.ui.ActivityDialogInBottom menu = next(parent, com.fennovel.app.modules.misc.ui.ActivityDialogInBottom.class);
+        android.widget.ListView rows = (android.widget.ListView) menu.findViewById(R.id.lv_dialogbotoom_menu);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (item.equals(rows.getAdapter().getItem(i))) {
+                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+                waitFor("the menu to close", menu::isFinishing);
+                returnTo(parent, menu);
+                return;
+            }
+        }
+        fail("no menu row " + item);
+    }
+
     /** whether a view under root shows this text */
     protected static boolean shows(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
