@@ -441,7 +441,7 @@ public class TrackingServer {
     // ---------------------------------------------------------------- API
 
     synchronized JsonObject api(String method, Map<String, String> q, String sessionUser, String[] cookie) {
-        String imei = p(q, "imei");
+        String imei = q.containsKey("imeis") ? p(q, "imeis") : p(q, "imei");
         JsonObject car = cars.get(imei);
         switch (method) {
             case "login2": {
@@ -653,7 +653,7 @@ public class TrackingServer {
             case "getDeviceInfoVersion": {
                 JsonArray list = new JsonArray();
                 for (JsonObject f : firmware) {
-                    if (f.get("imei").getAsString().equals(p(q, "imeis"))) {
+                    if (f.get("imei").getAsString().equals(imei)) {
                         JsonObject o = f.deepCopy();
                         o.remove("size");
                         o.addProperty("fileSize", files.get(o.get("mcType").getAsString() + "@" + o.get("lastVersion").getAsString() + ".bin").length);

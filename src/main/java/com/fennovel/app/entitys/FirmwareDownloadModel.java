@@ -4,7 +4,7 @@ import com.fennovel.app.modules.device.DownloadFirmwareListActivity;
 import com.fennovel.app.modules.misc.download.DownloadManager;
 
 public class FirmwareDownloadModel {
-	public DownloadManager.DownloadListenerImpl downloadListenerImpl;
+	public transient DownloadManager.DownloadListenerImpl downloadListenerImpl;
 	public boolean isShowDele = false;
 	/** 文件远程路径 **/
 	public String filePath;
@@ -24,5 +24,5 @@ public class FirmwareDownloadModel {
 	 */
 	public long fileSize;	
 
-	public DownloadFirmwareListActivity.DownloadCallBack callBack;
+	public transient DownloadFirmwareListActivity.DownloadCallBack callBack;
 }

@@ -34,9 +34,9 @@ public class MediaBean implements Serializable{
 	public int status;
 	public String url;
 	/**
-	 * Not transient, so serialization includes these references.
+	 * Client-side state, transient: neither the server's JSON nor serialization carries it.
 	 */
-	public DownloadManager.DownloadListenerImpl downloadInfo;
-	public BaseViewHolderAdapter adapter;
-	public RemoteVideoMediaAdapter.DownloadCallBack callBack;
+	public transient DownloadManager.DownloadListenerImpl downloadInfo;
+	public transient BaseViewHolderAdapter adapter;
+	public transient RemoteVideoMediaAdapter.DownloadCallBack callBack;
 }
