@@ -156,6 +156,19 @@ public abstract class AppTest {
                 .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
     }
 
+    /** the user opens the side menu's row with this text */
+    protected static void menu(MainActivity home, String row) {
+        android.widget.ListView rows = (android.widget.ListView) home.findViewById(R.id.lv_menu_list);
+        for (int i = 0; i < Constant.menuNames.length; i++) {
+            if (home.getString(Constant.menuNames[i]).equals(row)) {
+                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no menu row " + row);
+    }
+
     /** the bottom menu the activity opened: the user picks the row with this text */
     protected static void chooseMenu(Activity parent, String item) {
         com.fennovel.app.modules.misc.ui.ActivityDialogInBottom menu = next(parent, com.fennovel.app.modules.misc.ui.ActivityDialogInBottom.class);
