@@ -49,6 +49,7 @@ public abstract class AppTest {
         java.lang.reflect.Constructor<?> dm = com.fennovel.app.modules.misc.download.DownloadManager.class.getDeclaredConstructor();
         dm.setAccessible(true);
         resetStatic(com.fennovel.app.modules.misc.download.DownloadManager.class, "INSTANCE", dm.newInstance());
+        resetStatic(de.greenrobot.event.EventBus.class, "defaultInstance", null);
         MainActivity.flag = false;
         GlobalData.setUser(null);
         GlobalData.setAllList(null);

@@ -127,8 +127,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (!mPulling) {
-			return false;
+		// an empty list has no child to take the touch: the pull is followed here
+		if (!mPulling && !onInterceptTouchEvent(ev)) {
+			return ev.getAction() == MotionEvent.ACTION_DOWN && !mRefreshing && mMode != Mode.DISABLED;
 		}
 		float dy = Math.abs(ev.getY() - mDownY);
 		TextView hint = mHeaderShown ? getHeaderText() : getFooterText();
