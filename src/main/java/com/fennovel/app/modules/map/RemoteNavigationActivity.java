@@ -222,7 +222,7 @@ public class RemoteNavigationActivity extends BaseActivity implements OnMapReady
             mLocation = new LocationResult();
             String keywords = data.getStringExtra("keywords");
             mSearchBtn.setText(keywords);
-            MyLatLng vMyLatLng = new MyLatLng(data.getFloatExtra("lat", 0),data.getFloatExtra("lng", 0));
+            MyLatLng vMyLatLng = new MyLatLng(data.getDoubleExtra("lat", 0),data.getDoubleExtra("lng", 0));
             mLocation.latLng = vMyLatLng;
             mLocation.address = data.getStringExtra("address");
             mLocation.keywords = keywords;

@@ -108,7 +108,7 @@ public class SertchNearestActivity extends BaseActivity {
                 LocationResult vLocation = infos.get(position);
                 vIntent.putExtra("keywords", vLocation.keywords);
                 vIntent.putExtra("address", vLocation.address);
-                // RemoteNavigationActivity reads these extras back with getFloatExtra.
+                // RemoteNavigationActivity reads these extras back with getDoubleExtra.
                 vIntent.putExtra("lat", vLocation.latLng.latitude);
                 vIntent.putExtra("lng", vLocation.latLng.longitude);
                 // Result code 100 is the only one RemoteNavigationActivity acts on. Backing out
