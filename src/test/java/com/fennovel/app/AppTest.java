@@ -201,6 +201,15 @@ public abstract class AppTest {
         return false;
     }
 
+    /** the phone is on this network (ConnectivityManager.TYPE_WIFI or TYPE_MOBILE) */
+    protected static void network(int type) {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, type, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -244,7 +244,7 @@ public class RemoteVideo extends BaseActivity implements View.OnClickListener, P
         }
     }
 
-    @OnClick({R.id.dialog, R.id.affirm, R.id.delet_btn, R.id.cancel, R.id.ok})
+    @OnClick({R.id.dialog, R.id.affirm, R.id.delet_btn, R.id.cancel, R.id.ok, R.id.choose_btn})
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
