@@ -29,8 +29,9 @@ public class FTPClient {
         ftp.setFileType(org.apache.commons.net.ftp.FTP.BINARY_FILE_TYPE);
     }
 
+    /** ends the user's session (REIN), leaving the connection open */
     public void logout() throws IllegalStateException, IOException, FTPIllegalReplyException, FTPException {
-        check(ftp.logout());
+        check(org.apache.commons.net.ftp.FTPReply.isPositiveCompletion(ftp.sendCommand("REIN")));
     }
 
     public boolean isConnected() {
