@@ -1,5 +1,6 @@
 package com.fennovel.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,16 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import com.fennovel.app.common.C;
+import com.fennovel.app.entitys.FileBean;
+import com.fennovel.app.modules.remote.FirmwareUpgradeActivity;
 import com.fennovel.app.modules.remote.MediaSync;
+import com.fennovel.app.modules.remote.PlayvideoAndTrackplayActivity;
+import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
+import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import org.junit.After;
@@ -63,5 +73,74 @@ public class DashCamTest extends AppTest {
     public void joinsTheDashCamsWifiFindsItAndLogsIn() {
         MainActivity home = connected();
         assertTrue(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MediaSync && f.isVisible()));
+    }
+
+    private static ListView rows(android.app.Activity a) {
+        return ((PullToRefreshListView) a.findViewById(R.id.common_listview)).getRefreshableView();
+    }
+
+    /** the list of the fragment shown last */
+    private static ListView top(MainActivity home) {
+        java.util.List<android.support.v4.app.Fragment> shown = home.getSupportFragmentManager().getFragments();
+        View v = shown.get(shown.size() - 1).getView();
+        return ((PullToRefreshListView) v.findViewById(R.id.common_listview)).getRefreshableView();
+    }
+
+    private static void back(MainActivity home) {
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor("back", () -> true);
+    }
+
+    @Test
+    public void downloadsAClipWithItsTrackAndPlaysItFromTheLocalLibrary() {
+        MainActivity home = connected();
+        click(home, R.id.btn_vedio);
+        waitFor("the dash-cam's folders", () -> index(top(home), "20261130") >= 0);
+        ListView folders = top(home);
+        folders.performItemClick(folders.getAdapter().getView(index(folders, "20261130"), null, folders), index(folders, "20261130"), 0);
+        waitFor("the dash-cam's clips", () -> index(top(home), "VID_0001.mp4") >= 0);
+        ListView files = top(home);
+        View row = files.getAdapter().getView(index(files, "VID_0001.mp4"), null, files);
+        row.findViewById(R.id.file_sync_download_btn).performClick();
+        File clip = new File(C.invariant.FTP_DIR, "VID_0001.mp4");
+        waitFor("the clip and its track downloaded", () -> clip.isFile() && new File(C.invariant.FTP_DIR, "VID_0001.dat").isFile());
+        assertEquals(new File(cam.root, DashCam.VIDEO_DIR + "/VID_0001.mp4").length(), clip.length());
+
+        back(home);
+        back(home);
+        back(home);
+        click(home, R.id.btn_locat);
+        waitFor("the local library", () -> top(home).getAdapter() != null && top(home).getAdapter().getCount() == 1 + 2);
+        top(home).getAdapter().getView(1, null, top(home)).findViewById(R.id.ll_main).performClick();
+        PlayvideoAndTrackplayActivity player = next(home, PlayvideoAndTrackplayActivity.class);
+        waitFor("the car moving with the video", () -> text(player.getWindow().getDecorView(), R.id.track_hint).contains("2026-11-30 08:00:0"));
+    }
+
+    @Test
+    public void sendsTheDownloadedFirmwareToTheDashCam() throws Exception {
+        File fw = new File(C.invariant.DOWNLOAD_DIR + "firmware/3@V2.1");
+        fw.getParentFile().mkdirs();
+        Files.write(fw.toPath(), server.files.get("3@V2.1.bin"));
+        MainActivity home = connected();
+        click(home, R.id.btn_updata);
+        FirmwareUpgradeActivity upgrade = next(home, FirmwareUpgradeActivity.class);
+        waitFor("the firmware listed", () -> rows(upgrade).getAdapter().getCount() == 1 + 2);
+        rows(upgrade).getAdapter().getView(1, null, rows(upgrade)).findViewById(R.id.file_sync_updata_btn).performClick();
+        waitFor("the upgrade", () -> "V2.1".equals(cam.firmwareVersion));
+        assertEquals(fw.length(), cam.firmware.size());
+        waitFor("the message", () -> "升级完成".equals(toast()));
+
+        rows(upgrade).getAdapter().getView(1, null, rows(upgrade)).findViewById(R.id.file_sync_updata_btn).performClick();
+        waitFor("already the latest", () -> "已是最新版本".equals(toast()));
+    }
+
+    private static int index(ListView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof FileBean && ((FileBean) item).fileInfo.getName().equals(name)) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.Environment;
 import android.os.StatFs;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -64,8 +65,10 @@ public class AppUtil {
 		return (int) (dp * ctx.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
+	/** a frame of the video, w x h; kind is a MediaStore thumbnail kind (others give the mini kind) */
 	public static Bitmap getVideoThumbnail(String path, int w, int h, int kind) {
-		Bitmap bmp = ThumbnailUtils.createVideoThumbnail(path, kind);
+		boolean known = kind == MediaStore.Images.Thumbnails.MICRO_KIND || kind == MediaStore.Images.Thumbnails.FULL_SCREEN_KIND;
+		Bitmap bmp = ThumbnailUtils.createVideoThumbnail(path, known ? kind : MediaStore.Images.Thumbnails.MINI_KIND);
 		return bmp == null ? null : ThumbnailUtils.extractThumbnail(bmp, w, h, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 	}
 
