@@ -19,7 +19,7 @@ import org.junit.Test;
 public class AddDeviceTest extends AppTest {
 
     /** the camera sees a QR code of this text, as one NV21 preview frame */
-    private static void cameraSees(MipcaActivityCapture scanner, String text) throws Exception {
+    static void cameraSees(MipcaActivityCapture scanner, String text) throws Exception {
         java.lang.reflect.Field f = MipcaActivityCapture.class.getDeclaredField("mCamera");
         f.setAccessible(true);
         Camera camera = (Camera) f.get(scanner);

@@ -128,7 +128,9 @@ public class FlowQueryFragment extends BaseFragment implements View.OnClickListe
             showToast(getString(R.string.check_no_network));
         } else {
 
-            onNextPage(1, 10);
+            // Each showing starts again at the first page, which replaces the rows.
+            mPageHelper.reset();
+            mPageHelper.nextPage();
         }
     }
 
