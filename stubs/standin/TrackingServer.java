@@ -8,8 +8,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -64,7 +62,7 @@ public class TrackingServer {
     private final Random random = new Random();
     private final String desKey;
     private int nextId = 100;
-    private HttpServer http;
+    private java.net.ServerSocket http;
 
     public TrackingServer(String seedPath, String desKey) throws IOException {
         this.desKey = desKey;
@@ -129,14 +127,30 @@ public class TrackingServer {
     }
 
     public void start(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(port), 50);
-        http.setExecutor(Executors.newCachedThreadPool());
-        http.createContext("/", this::handle);
-        http.start();
+        http = new java.net.ServerSocket();
+        http.setReuseAddress(true);
+        http.bind(new InetSocketAddress(port), 50);
+        java.util.concurrent.ExecutorService pool = Executors.newCachedThreadPool();
+        Thread accept = new Thread(() -> {
+            while (!http.isClosed()) {
+                try {
+                    java.net.Socket s = http.accept();
+                    pool.execute(() -> serve(s));
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
     }
 
     public void stop() {
-        http.stop(0);
+        try {
+            http.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
     // ---------------------------------------------------------------- helpers
@@ -292,15 +306,74 @@ public class TrackingServer {
 
     // ---------------------------------------------------------------- HTTP
 
-    private void handle(HttpExchange ex) throws IOException {
+    /** one HTTP request and its answer (one request a connection, which the answer closes) */
+    static class Exchange {
+        String target;
+        final Map<String, List<String>> in = new HashMap<String, List<String>>();
+        byte[] body;
+        final Map<String, String> out = new LinkedHashMap<String, String>();
+        OutputStream response;
+
+        String header(String name) {
+            List<String> v = in.get(name.toLowerCase());
+            return v == null ? null : v.get(0);
+        }
+
+        void respond(int status, byte[] b) throws IOException {
+            StringBuilder head = new StringBuilder("HTTP/1.1 " + status + " " + (status < 300 ? "OK" : "Status") + "\r\n");
+            for (Map.Entry<String, String> h : out.entrySet()) {
+                head.append(h.getKey()).append(": ").append(h.getValue()).append("\r\n");
+            }
+            head.append("Content-Length: ").append(b.length).append("\r\nConnection: close\r\n\r\n");
+            response.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
+            response.write(b);
+            response.flush();
+        }
+    }
+
+    private void serve(java.net.Socket socket) {
+        try (java.net.Socket s = socket) {
+            java.io.BufferedInputStream in = new java.io.BufferedInputStream(s.getInputStream());
+            Exchange ex = new Exchange();
+            String line = readLine(in);
+            if (line == null || line.split(" ").length < 2) {
+                return;
+            }
+            ex.target = line.split(" ")[1];
+            while ((line = readLine(in)) != null && !line.isEmpty()) {
+                int i = line.indexOf(':');
+                ex.in.computeIfAbsent(line.substring(0, i).trim().toLowerCase(), k -> new ArrayList<String>()).add(line.substring(i + 1).trim());
+            }
+            int length = ex.header("Content-Length") == null ? 0 : Integer.parseInt(ex.header("Content-Length"));
+            ex.body = new byte[length];
+            new java.io.DataInputStream(in).readFully(ex.body);
+            ex.response = s.getOutputStream();
+            handle(ex);
+        } catch (IOException e) {
+            // the client went away
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) >= 0 && c != '\n') {
+            if (c != '\r') {
+                b.write(c);
+            }
+        }
+        return c < 0 && b.size() == 0 ? null : new String(b.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private void handle(Exchange ex) throws IOException {
         try {
-            String host = ex.getRequestHeaders().getFirst("Host");
+            String host = ex.header("Host");
             host = host == null ? "" : host.replaceAll(":\\d+$", "");
-            String path = ex.getRequestURI().getPath();
-            byte[] body = readAll(ex.getRequestBody());
+            String path = ex.target.split("\\?")[0];
+            byte[] body = ex.body;
             Map<String, String> q = new HashMap<String, String>();
-            form(ex.getRequestURI().getRawQuery(), q);
-            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            form(ex.target.contains("?") ? ex.target.substring(ex.target.indexOf('?') + 1) : null, q);
+            String type = ex.header("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 form(new String(body, StandardCharsets.UTF_8), q);
             }
@@ -330,16 +403,6 @@ public class TrackingServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     private static void form(String s, Map<String, String> q) throws IOException {
         if (s == null || s.isEmpty()) {
             return;
@@ -352,8 +415,8 @@ public class TrackingServer {
         }
     }
 
-    private String session(HttpExchange ex) {
-        List<String> cookies = ex.getRequestHeaders().get("Cookie");
+    private String session(Exchange ex) {
+        List<String> cookies = ex.in.get("cookie");
         if (cookies != null) {
             for (String line : cookies) {
                 for (String c : line.split(";")) {
@@ -367,53 +430,50 @@ public class TrackingServer {
         return null;
     }
 
-    private static void json(HttpExchange ex, JsonObject r, String cookie) throws IOException {
+    private static void json(Exchange ex, JsonObject r, String cookie) throws IOException {
         if (cookie != null) {
-            ex.getResponseHeaders().add("Set-Cookie", "SESSIONID=" + cookie + "; Path=/");
+            ex.out.put("Set-Cookie", "SESSIONID=" + cookie + "; Path=/");
         }
         send(ex, 200, "application/json; charset=utf-8", r.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] b) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(b);
-        out.close();
+    private static void send(Exchange ex, int status, String type, byte[] b) throws IOException {
+        ex.out.put("Content-Type", type);
+        ex.respond(status, b);
     }
 
     /** a file, with Range support for resumed downloads */
-    private void file(HttpExchange ex, String name) throws IOException {
+    private void file(Exchange ex, String name) throws IOException {
         byte[] b = files.get(name);
         if (b == null) {
             send(ex, 404, "text/plain", new byte[0]);
             return;
         }
-        String range = ex.getRequestHeaders().getFirst("Range");
-        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        String range = ex.header("Range");
+        ex.out.put("Accept-Ranges", "bytes");
         String type = name.endsWith(".jpg") ? "image/png" : "application/octet-stream";
         if (range != null && range.startsWith("bytes=")) {
             int from = Integer.parseInt(range.substring(6, range.indexOf('-')));
             if (from >= b.length) {
-                ex.getResponseHeaders().set("Content-Range", "bytes */" + b.length);
+                ex.out.put("Content-Range", "bytes */" + b.length);
                 send(ex, 416, type, new byte[0]);
                 return;
             }
-            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (b.length - 1) + "/" + b.length);
+            ex.out.put("Content-Range", "bytes " + from + "-" + (b.length - 1) + "/" + b.length);
             send(ex, 206, type, java.util.Arrays.copyOfRange(b, from, b.length));
         } else {
             send(ex, 200, type, b);
         }
     }
 
-    private void mall(HttpExchange ex, String path, Map<String, String> q) throws IOException {
+    private void mall(Exchange ex, String path, Map<String, String> q) throws IOException {
         if (path.equals("/queryImeiFlow2")) {
             JsonElement packages = flow.get(p(q, "simNo"));
             json(ex, reply(0, packages == null ? new JsonArray() : packages), null);
             return;
         }
         String user = "";
-        String header = ex.getRequestHeaders().getFirst("userinfo");
+        String header = ex.header("userinfo");
         if (header != null) {
             user = String.valueOf(header.length());
         }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -153,7 +154,8 @@ public class UpdateManager {
 
 		ImageView vIvWIFI = (ImageView) vFrameLayout.findViewById(R.id.version_update_wifi_indicator);
 		//判断连接wifi
-		if (!ConnectivityManager.isNetworkTypeValid(ConnectivityManager.TYPE_WIFI)) {
+		NetworkInfo vNetwork = ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (vNetwork == null || vNetwork.getType() != ConnectivityManager.TYPE_WIFI) {
 			vIvWIFI.setVisibility(RelativeLayout.VISIBLE);
 		}
 		Button btnOk = (Button) vFrameLayout.findViewById(R.id.version_update_id_ok);
