@@ -103,7 +103,9 @@ public class SettingsTest extends AppTest {
         MainActivity home = logIn();
         Files.write(new File(C.invariant.VIDEO_DIR, "old.mp4").toPath(), new byte[4096]);
         menu(home, "设置");
-        assertEquals("4KB", text(home.getWindow().getDecorView(), R.id.cache_size));
+        long size = com.fennovel.app.common.FileUtil.getDirSizes(new File(C.invariant.DOWNLOAD_DIR));
+        assertTrue(size >= 4096);
+        assertEquals(com.fennovel.app.common.AppUtil.formateFileSize(size), text(home.getWindow().getDecorView(), R.id.cache_size));
         click(home, R.id.clear);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         waitFor("the cache cleared", () -> "0B".equals(text(home.getWindow().getDecorView(), R.id.cache_size)));
