@@ -6,7 +6,6 @@ import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.modules.user.AccountInfoActivity;
 import com.fennovel.app.modules.user.EnterAccountActivity;
 import com.fennovel.app.modules.user.LoginActivity;
-import com.fennovel.app.modules.user.PasswordSettingActivity;
 import com.fennovel.app.modules.user.UpdatePwdActivity;
 import com.fennovel.app.modules.user.VerificationCodeGetActivity;
 import org.junit.Test;
@@ -26,17 +25,7 @@ public class AccountOverseaTest extends AppTest {
         VerificationCodeGetActivity verify = next(enter, VerificationCodeGetActivity.class);
         String email = "zhangsan@mail.example";
         assertEquals(email, text(verify.getWindow().getDecorView(), R.id.edit_input_account));
-        click(verify, R.id.btn_get_code);
-        waitFor("the code", () -> server.codes.containsKey(email));
-        type(verify, R.id.edit_identifying_code, server.codes.get(email));
-        click(verify, R.id.btn_next);
-        waitFor("the check", () -> shadowNextStarted(verify));
-        PasswordSettingActivity password = next(verify, PasswordSettingActivity.class);
-        type(password, R.id.edit_register_password, "777888");
-        type(password, R.id.edit_identifying_code, "777888");
-        click(password, R.id.btn_next);
-        waitFor("the reset", () -> shadowNextStarted(password));
-        next(password, LoginActivity.class);
+        setPassword(verify(verify, email), "777888");
         assertEquals("777888", server.users.get("1001").get("password").getAsString());
     }
 

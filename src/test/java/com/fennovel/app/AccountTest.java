@@ -58,23 +58,6 @@ public class AccountTest extends AppTest {
         assertTrue(home.findViewById(R.id.drag_layout) != null);
     }
 
-    /** a verification code for the account, got and checked on the screen, opens the password screen */
-    private PasswordSettingActivity verify(VerificationCodeGetActivity verify, String account) {
-        click(verify, R.id.btn_get_code);
-        waitFor("the code", () -> server.codes.containsKey(account));
-        type(verify, R.id.edit_identifying_code, server.codes.get(account));
-        click(verify, R.id.btn_next);
-        waitFor("the check", () -> shadowNextStarted(verify));
-        return next(verify, PasswordSettingActivity.class);
-    }
-
-    private void setPassword(PasswordSettingActivity password, String newPassword) {
-        type(password, R.id.edit_register_password, newPassword);
-        type(password, R.id.edit_identifying_code, newPassword);
-        click(password, R.id.btn_next);
-        waitFor("the new password", () -> shadowNextStarted(password));
-        next(password, LoginActivity.class);
-    }
 
     @Test
     public void recoversAForgottenPasswordAndLogsInWithIt() {

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.TextView;
 import java.util.function.BooleanSupplier;
 import com.fennovel.app.modules.user.LoginActivity;
+import com.fennovel.app.modules.user.PasswordSettingActivity;
+import com.fennovel.app.modules.user.VerificationCodeGetActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -62,6 +64,15 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        // the screens this test opened end with it, as they would when the app's process ends
+        for (org.robolectric.android.controller.ActivityController<?> c : opened) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished
+            }
+        }
+        opened.clear();
         server.stop();
     }
 
@@ -83,8 +94,12 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(c);
+        T a = c.get();
         shadowOf(Looper.getMainLooper()).idle();
         return a;
     }
@@ -212,6 +227,24 @@ public abstract class AppTest {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** a verification code for the account, got and checked on the screen, opens the password screen */
+    protected PasswordSettingActivity verify(VerificationCodeGetActivity verify, String account) {
+        click(verify, R.id.btn_get_code);
+        waitFor("the code", () -> server.codes.containsKey(account));
+        type(verify, R.id.edit_identifying_code, server.codes.get(account));
+        click(verify, R.id.btn_next);
+        waitFor("the check", () -> shadowNextStarted(verify));
+        return next(verify, PasswordSettingActivity.class);
+    }
+
+    protected static void setPassword(PasswordSettingActivity password, String newPassword) {
+        type(password, R.id.edit_register_password, newPassword);
+        type(password, R.id.edit_identifying_code, newPassword);
+        click(password, R.id.btn_next);
+        waitFor("the new password", () -> shadowNextStarted(password));
+        next(password, LoginActivity.class);
     }
 
     /** the app starts without a saved login: the login screen */
