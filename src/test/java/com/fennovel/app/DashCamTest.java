@@ -16,6 +16,8 @@ import com.fennovel.app.entitys.FileBean;
 import com.fennovel.app.modules.remote.FirmwareUpgradeActivity;
 import com.fennovel.app.modules.remote.MediaSync;
 import com.fennovel.app.modules.remote.PlayvideoAndTrackplayActivity;
+import com.fennovel.app.modules.remote.VideoPlayer;
+import com.fennovel.app.views.CustomVLCVideoView;
 import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
 import java.io.File;
 import java.nio.file.Files;
@@ -114,6 +116,35 @@ public class DashCamTest extends AppTest {
         top(home).getAdapter().getView(1, null, top(home)).findViewById(R.id.ll_main).performClick();
         PlayvideoAndTrackplayActivity player = next(home, PlayvideoAndTrackplayActivity.class);
         waitFor("the car moving with the video", () -> text(player.getWindow().getDecorView(), R.id.track_hint).contains("2026-11-30 08:00:0"));
+    }
+
+    /** the media kind's button, then the dash-cam's day folder: its files */
+    private static ListView openFolder(MainActivity home, int kind, String file) {
+        click(home, kind);
+        waitFor("the dash-cam's folders", () -> index(top(home), "20261130") >= 0);
+        ListView folders = top(home);
+        folders.performItemClick(folders.getAdapter().getView(index(folders, "20261130"), null, folders), index(folders, "20261130"), 0);
+        waitFor("the folder's files", () -> index(top(home), file) >= 0);
+        return top(home);
+    }
+
+    @Test
+    public void previewsAClipLiveAndDeletesAPhoto() {
+        MainActivity home = connected();
+        ListView clips = openFolder(home, R.id.btn_vedio, "VID_0001.mp4");
+        clips.getAdapter().getView(index(clips, "VID_0001.mp4"), null, clips).findViewById(R.id.file_sync_preview_btn).performClick();
+        VideoPlayer player = next(home, VideoPlayer.class);
+        assertTrue(player.getIntent().getStringExtra("path").startsWith("rtsp://127.0.0.1:" + DashCam.RTSP_PORT + "/"));
+        CustomVLCVideoView video = (CustomVLCVideoView) player.findViewById(R.id.cvlc);
+        waitFor("the live picture", video::isPlay);
+
+        back(home);
+        back(home);
+        ListView photos = openFolder(home, R.id.btn_image, "IMG_0001.jpg");
+        photos.getAdapter().getView(index(photos, "IMG_0001.jpg"), null, photos).findViewById(R.id.file_sync_del_btn).performClick();
+        chooseMenu(home, "确定");
+        File photo = new File(cam.root, DashCam.PHOTO_DIR + "/IMG_0001.jpg");
+        waitFor("the photo deleted", () -> !photo.exists());
     }
 
     @Test
