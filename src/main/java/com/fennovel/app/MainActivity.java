@@ -488,6 +488,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					result = true;
 				}
 			}
+		} else if (mLastRootFragemtn != null && mLastRootFragemtn.onKeyDown(keyCode, event)) {
+			// a root fragment gets the key too, e.g. the mall page going back in its history
+			result = true;
 		}
 		return result;
 	}

@@ -76,5 +76,9 @@ public class MallTest extends AppTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
         waitFor("the order centre", () -> shadowOf(web).getLastLoadedUrl().endsWith("orderCenter?status=-2"));
         assertEquals("", GlobalData.mRespCode);
+
+        shadowOf(web).setCanGoBack(true);
+        home.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertEquals("the back key goes back in the page's history", 1, shadowOf(web).getGoBackInvocations());
     }
 }
