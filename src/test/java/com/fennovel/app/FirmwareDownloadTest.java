@@ -51,5 +51,9 @@ public class FirmwareDownloadTest extends AppTest {
         waitFor("the dash-cam sync", () -> home.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof MediaSync && f.isVisible()));
         assertTrue(GlobalData.getCar().imei.equals(CAR));
+
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.delet).performClick();
+        chooseMenu(firmware, "删除");
+        waitFor("the task deleted", () -> !fw.exists());
     }
 }
