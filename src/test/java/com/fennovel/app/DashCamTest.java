@@ -10,9 +10,11 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import com.fennovel.app.common.C;
 import com.fennovel.app.entitys.FileBean;
+import com.fennovel.app.modules.remote.DownloadList;
 import com.fennovel.app.modules.remote.FirmwareUpgradeActivity;
 import com.fennovel.app.modules.remote.MediaSync;
 import com.fennovel.app.modules.remote.PlayvideoAndTrackplayActivity;
@@ -107,6 +109,16 @@ public class DashCamTest extends AppTest {
         File clip = new File(C.invariant.FTP_DIR, "VID_0001.mp4");
         waitFor("the clip and its track downloaded", () -> clip.isFile() && new File(C.invariant.FTP_DIR, "VID_0001.dat").isFile());
         assertEquals(new File(cam.root, DashCam.VIDEO_DIR + "/VID_0001.mp4").length(), clip.length());
+
+        ViewGroup files = (ViewGroup) home.getSupportFragmentManager().getFragments()
+                .get(home.getSupportFragmentManager().getFragments().size() - 1).getView();
+        files.findViewById(R.id.nav_right_btn).performClick();
+        DownloadList transfers = next(home, DownloadList.class);
+        ListView tasks = rows(transfers);
+        waitFor("the finished clip listed", () -> tasks.getAdapter() != null && tasks.getAdapter().getCount() > 2);
+        tasks.getAdapter().getView(1, null, tasks).findViewById(R.id.item).performClick();
+        VideoPlayer played = next(transfers, VideoPlayer.class);
+        assertEquals(clip.getAbsolutePath(), played.getIntent().getStringExtra("path"));
 
         back(home);
         back(home);
