@@ -110,9 +110,9 @@ public class DashCamTest extends AppTest {
         waitFor("the clip and its track downloaded", () -> clip.isFile() && new File(C.invariant.FTP_DIR, "VID_0001.dat").isFile());
         assertEquals(new File(cam.root, DashCam.VIDEO_DIR + "/VID_0001.mp4").length(), clip.length());
 
-        ViewGroup files = (ViewGroup) home.getSupportFragmentManager().getFragments()
+        ViewGroup shown = (ViewGroup) home.getSupportFragmentManager().getFragments()
                 .get(home.getSupportFragmentManager().getFragments().size() - 1).getView();
-        files.findViewById(R.id.nav_right_btn).performClick();
+        shown.findViewById(R.id.nav_right_btn).performClick();
         DownloadList transfers = next(home, DownloadList.class);
         ListView tasks = rows(transfers);
         waitFor("the finished clip listed", () -> tasks.getAdapter() != null && tasks.getAdapter().getCount() > 2);
