@@ -19,7 +19,6 @@ public class GlobalData {
 	private static List<Car> mAllList;
 	private static Car mCar;
 	private static MyLatLng mLatLng;
-	private static String mToken;
 
 	public static UserInfo getUser() {
 		return mUser;
@@ -89,7 +88,8 @@ public class GlobalData {
 		mLatLng = latLng;
 	}
 
+	/** nothing gives the app a token: requests go without one */
 	public static String getToken() {
-		return mToken;
+		return null;
 	}
 }

@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 public class ViewFlow extends AdapterView<Adapter> {
 	private Adapter mAdapter;
 	private int mCurrent;
-	private int mSideBuffer = 2;
 	private View mCurrentView;
 	private float mDownX;
 
@@ -48,9 +47,8 @@ public class ViewFlow extends AdapterView<Adapter> {
 		}
 	}
 
-	/** 当前页两侧保留的页数 */
+	/** 当前页两侧保留的页数：这里每次只建当前页，两侧不保留 */
 	public void setmSideBuffer(int n) {
-		mSideBuffer = n;
 	}
 
 	private void show() {
