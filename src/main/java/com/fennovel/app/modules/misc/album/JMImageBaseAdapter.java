@@ -11,12 +11,10 @@ import java.util.List;
 
 /** 相册网格的适配器基类 */
 public abstract class JMImageBaseAdapter<T, VH> extends BaseViewHolderAdapter<T, VH> {
-	private BaseActivity mContext;
 	private int mItemLayoutId;
 
 	public JMImageBaseAdapter(BaseActivity ctx, List<T> datas, int itemLayoutId) {
 		super(ctx, ctx.getImageLoaderHelper());
-		mContext = ctx;
 		mItemLayoutId = itemLayoutId;
 		setData(datas);
 	}
@@ -32,7 +30,7 @@ public abstract class JMImageBaseAdapter<T, VH> extends BaseViewHolderAdapter<T,
 
 	@Override
 	public View createItemView(LayoutInflater inflater, int position) {
-		return mContext.getLayout(mItemLayoutId);
+		return inflater.inflate(mItemLayoutId, null);
 	}
 
 	@Override
