@@ -472,11 +472,8 @@ public class TrackingServer {
             json(ex, reply(0, packages == null ? new JsonArray() : packages), null);
             return;
         }
-        String user = "";
-        String header = ex.header("userinfo");
-        if (header != null) {
-            user = String.valueOf(header.length());
-        }
+        // the app's userinfo header says who is shopping; without it the page is a guest's
+        String user = ex.header("userinfo") == null ? "游客" : "会员";
         String page = path.startsWith("/orderCenter")
                 ? "<html><body><h3>订单中心</h3><p id=\"status\">支付结果：" + p(q, "status") + "</p></body></html>"
                 : "<html><body><h3>商城</h3><p>" + user + "</p>"
