@@ -326,7 +326,18 @@ public class TrackingServer {
             }
             head.append("Content-Length: ").append(b.length).append("\r\nConnection: close\r\n\r\n");
             response.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
-            response.write(b);
+            // at a mobile network's pace, about 400 KB/s, so that a download can be paused midway
+            for (int i = 0; i < b.length; i += 8192) {
+                response.write(b, i, Math.min(8192, b.length - i));
+                response.flush();
+                if (i + 8192 < b.length) {
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
             response.flush();
         }
     }

@@ -40,6 +40,19 @@ public class FirmwareDownloadTest extends AppTest {
             ask.findViewById(R.id.ok).performClick(); // not on Wi-Fi: download all the same
         }
         File fw = new File(C.invariant.DOWNLOAD_DIR + "firmware/3@V2.1");
+        File part = new File(fw.getPath() + ".tmp");
+        waitFor("the download under way", () -> part.length() > 0);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.progress_btn).performClick();
+        long paused = part.length();
+        long until = System.currentTimeMillis() + 1000;
+        waitFor("a while paused", () -> System.currentTimeMillis() > until);
+        assertTrue("paused midway", part.length() < server.files.get("3@V2.1.bin").length);
+        assertTrue("nothing more while paused", part.length() - paused <= 16384);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.progress_btn).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        if (again != null && again.isShowing()) {
+            again.findViewById(R.id.ok).performClick();
+        }
         waitFor("the download", fw::isFile);
         assertEquals(server.files.get("3@V2.1.bin").length, fw.length());
 
