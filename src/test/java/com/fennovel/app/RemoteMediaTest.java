@@ -70,5 +70,11 @@ public class RemoteMediaTest extends AppTest {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         VideoPlayer player = next(videos, VideoPlayer.class);
         assertTrue(player.getIntent().getStringExtra("path").endsWith(clip));
+
+        click(videos, R.id.choose_btn);
+        assertEquals("全部删除", text(videos.getWindow().getDecorView(), R.id.delet_btn));
+        click(videos, R.id.delet_btn);
+        chooseMenu(videos, "删除(2)");
+        waitFor("the clips deleted", () -> media(2) == 0);
     }
 }
