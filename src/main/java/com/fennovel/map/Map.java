@@ -217,12 +217,14 @@ public class Map {
 		if (points == null || points.isEmpty()) {
 			return;
 		}
-		MyLatLngBounds bounds = new MyLatLngBounds(points.get(0), points.get(0));
+		double north = -90, south = 90, east = -180, west = 180;
 		for (MyLatLng p : points) {
-			bounds = new MyLatLngBounds(new MyLatLng(Math.max(bounds.northeast.latitude, p.latitude), Math.max(bounds.northeast.longitude, p.longitude)),
-					new MyLatLng(Math.min(bounds.southwest.latitude, p.latitude), Math.min(bounds.southwest.longitude, p.longitude)));
+			north = Math.max(north, p.latitude);
+			south = Math.min(south, p.latitude);
+			east = Math.max(east, p.longitude);
+			west = Math.min(west, p.longitude);
 		}
-		moveCamera(new MyCameraUpdate().newLatLngBounds(bounds));
+		moveCamera(new MyCameraUpdate().newLatLngBounds(new MyLatLngBounds(new MyLatLng(north, east), new MyLatLng(south, west))));
 	}
 
 	/** 移动到p */
