@@ -48,6 +48,9 @@ public class TrackTest extends AppTest {
         waitFor("the track", () -> play.isEnabled());
         MapView map = mapView(playback.getWindow().getDecorView(), R.id.map);
         assertTrue(overlays(map).stream().anyMatch(o -> o.points != null && o.points.size() > 1));
+        // the fastest of the three speeds
+        click(playback, R.id.play_speed);
+        click(playback, R.id.play_speed);
         play.setChecked(true);
         waitFor("the end of the trip", () -> ShadowDialog.getLatestDialog() != date && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "轨迹播放完毕"));
