@@ -128,6 +128,7 @@ public class DashCamTest extends AppTest {
         top(home).getAdapter().getView(1, null, top(home)).findViewById(R.id.ll_main).performClick();
         PlayvideoAndTrackplayActivity player = next(home, PlayvideoAndTrackplayActivity.class);
         waitFor("the car moving with the video", () -> text(player.getWindow().getDecorView(), R.id.track_hint).contains("2026-11-30 08:00:0"));
+        assertTrue(text(player.getWindow().getDecorView(), R.id.track_hint).contains("经度：114.0"));
     }
 
     /** the media kind's button, then the dash-cam's day folder: its files */

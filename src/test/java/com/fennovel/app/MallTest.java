@@ -1,6 +1,7 @@
 package com.fennovel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,8 @@ public class MallTest extends AppTest {
         long until = System.currentTimeMillis() + 1500;
         waitFor("the packages shown again", () -> System.currentTimeMillis() > until);
         assertEquals(1 + 2, packages(home).getAdapter().getCount());
+        assertFalse("the bind screen again", shadowNextStarted(home));
+        assertTrue(text(home.getWindow().getDecorView(), R.id.sim_no).contains(sim));
     }
 
     @Test

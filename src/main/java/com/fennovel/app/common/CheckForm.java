@@ -55,7 +55,7 @@ public class CheckForm {
 		if (text(v).length() <= max) {
 			return true;
 		}
-		ToastUtil.showToast(v.getContext(), R.string.device_input_name_carnums);
+		ToastUtil.showToast(v.getContext(), R.string.device_name_too_long);
 		return false;
 	}
 }

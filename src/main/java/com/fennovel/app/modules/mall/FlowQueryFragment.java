@@ -197,6 +197,7 @@ public class FlowQueryFragment extends BaseFragment implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100 && resultCode == Activity.RESULT_OK && data != null) {
             mSim = data.getStringExtra("sim");
+            GlobalData.getCar().sim = mSim;
             initData();
         }
     }

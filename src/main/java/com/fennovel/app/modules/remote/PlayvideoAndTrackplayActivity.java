@@ -419,7 +419,7 @@ public class PlayvideoAndTrackplayActivity extends BaseActivity implements OnMap
                         Track vTrack = mTracks.get(points.get(mvlc.mPoint).getTrackIndex());
                         mHinit.setText(getString(R.string.track_playback_and_video_hint,
                                 vTrack.gpsTime, AppUtil.getDirection(vTrack.direction),
-                                "ss", "ss", AppUtil.decimals2(vTrack.gpsSpeed)));
+                                points.get(mvlc.mPoint).longitude, points.get(mvlc.mPoint).latitude, AppUtil.decimals2(vTrack.gpsSpeed)));
                         update(points.get(mvlc.mPoint), vTrack.direction);
                         // The last fix has no in-between points, so its entry is null.
                         if (mPointMaps.get(mvlc.mPoint) != null && mPointMaps.get(mvlc.mPoint).size() > 0) {
