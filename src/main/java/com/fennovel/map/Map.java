@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.panorama.PanoramaView;
 import com.baidu.mapapi.search.GeoSearch;
 import com.fennovel.app.GlobalData;
 import com.fennovel.map.listener.OnCameraChangeListener;
@@ -45,6 +46,10 @@ public class Map {
 	private OnMapLoadedCallback mLoadedCallback;
 	private OnInfoWindowClickListener mInfoWindowClickListener;
 	private OnPanoramaReadyCallback mPanoramaCallback;
+	private PanoramaView mPanoramaView;
+	private OnCameraChangeListener mCameraListener;
+	private MyLatLng mInfoPos;
+	private int mInfoYOffset;
 
 	public static void init(Context appCtx) {
 	}
@@ -81,6 +86,21 @@ public class Map {
 		mView = new MapView(ctx);
 		mContainer.addView(mView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		mMapView = mView;
+		mView.setOnMapStatusChangeListener(new MapView.OnMapStatusChangeListener() {
+			@Override
+			public void onMapStatusChange(LatLng target, float zoom) {
+				placeInfoWindow();
+				if (mCameraListener != null) {
+					mCameraListener.onCameraChange(new MyCameraPosition(fromBaidu(target), zoom));
+				}
+			}
+		});
+		mView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+			@Override
+			public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+				placeInfoWindow();
+			}
+		});
 		sMain.post(new Runnable() {
 			@Override
 			public void run() {
@@ -239,15 +259,8 @@ public class Map {
 		moveCamera(new MyCameraUpdate().zoomOut());
 	}
 
-	public void setOnCameraChangeListener(final OnCameraChangeListener listener) {
-		if (mView != null) {
-			mView.setOnMapStatusChangeListener(new MapView.OnMapStatusChangeListener() {
-				@Override
-				public void onMapStatusChange(LatLng target, float zoom) {
-					listener.onCameraChange(new MyCameraPosition(fromBaidu(target), zoom));
-				}
-			});
-		}
+	public void setOnCameraChangeListener(OnCameraChangeListener listener) {
+		mCameraListener = listener;
 	}
 
 	public void clear() {
@@ -303,12 +316,21 @@ public class Map {
 				}
 			});
 		}
-		content.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-		Point p = mView.toScreenLocation(toBaidu(pos));
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		lp.leftMargin = Math.max(0, p.x - content.getMeasuredWidth() / 2);
-		lp.topMargin = Math.max(0, p.y + yOffset - content.getMeasuredHeight());
-		mContainer.addView(content, lp);
+		mInfoPos = pos;
+		mInfoYOffset = yOffset;
+		mContainer.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		placeInfoWindow();
+	}
+
+	/** 信息窗随视角移动，始终在其位置上方 */
+	private void placeInfoWindow() {
+		if (mInfoWindow == null) {
+			return;
+		}
+		mInfoWindow.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		Point p = mView.toScreenLocation(toBaidu(mInfoPos));
+		mInfoWindow.setTranslationX(p.x - mInfoWindow.getMeasuredWidth() / 2);
+		mInfoWindow.setTranslationY(p.y + mInfoYOffset - mInfoWindow.getMeasuredHeight());
 	}
 
 	public void hideInfoWindow() {
@@ -408,8 +430,11 @@ public class Map {
 		});
 	}
 
-	/** 街景：百度地图此处没有全景 */
+	/** 街景：在parent中放入全景视图，先隐藏 */
 	public void getPanorama(Activity activity, LinearLayout.LayoutParams params, LinearLayout parent, Bundle savedInstanceState) {
+		mPanoramaView = new PanoramaView(activity);
+		mPanoramaView.setVisibility(View.GONE);
+		parent.addView(mPanoramaView, params);
 	}
 
 	public void setOnPanoramaReadyCallback(OnPanoramaReadyCallback callback) {
@@ -417,18 +442,30 @@ public class Map {
 	}
 
 	public boolean isHavePanorama(MyLatLng latLng) {
-		return false;
+		return PanoramaView.hasPanorama(latLng.latitude, latLng.longitude);
 	}
 
 	public void showPanorama(double lat, double lng) {
-		if (mPanoramaCallback != null) {
+		if (mPanoramaCallback == null) {
+			return;
+		}
+		mPanoramaCallback.onLoadPanoramaBegin();
+		if (PanoramaView.hasPanorama(lat, lng)) {
+			mPanoramaCallback.onLoadPanoramaEnd("{\"lat\":" + lat + ",\"lng\":" + lng + "}");
+		} else {
 			mPanoramaCallback.onLoadPanoramaError("no panorama");
 		}
 	}
 
 	public void showPanoramaView() {
+		if (mPanoramaView != null) {
+			mPanoramaView.setVisibility(View.VISIBLE);
+		}
 	}
 
 	public void hintPanoramaView() {
+		if (mPanoramaView != null) {
+			mPanoramaView.setVisibility(View.GONE);
+		}
 	}
 }

@@ -2,14 +2,16 @@ package com.fennovel.map;
 
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.baidu.mapapi.search.GeoSearch;
 import com.fennovel.map.listener.OnLocationListener;
 
-/** 手机定位：每次onLocation()回调一次，无定位时为(0,0)和空地址 */
+/** 手机定位：每次onLocation()回调一次，无定位时为(0,0)和空地址，并继续监听，第一次定位到时再回调一次 */
 public class MyLocation {
 	private final Context mContext;
 	private final OnLocationListener mListener;
@@ -28,8 +30,13 @@ public class MyLocation {
 					mListener.onLocationResult(new MyLatLng(0, 0), "");
 				}
 			});
+			listen();
 			return;
 		}
+		answer(fix);
+	}
+
+	private void answer(Location fix) {
 		final MyLatLng latLng = new MyLatLng(fix.getLatitude(), fix.getLongitude());
 		final MyLatLng mapLatLng = latLng.gpsConversion(latLng);
 		GeoSearch.reverseGeoCode(Map.toBaidu(mapLatLng), new GeoSearch.OnAddressListener() {
@@ -38,6 +45,40 @@ public class MyLocation {
 				mListener.onLocationResult(mapLatLng, address);
 			}
 		});
+	}
+
+	/** 监听定位源，第一次定位到后停止监听并回调 */
+	private void listen() {
+		final LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+		if (lm == null) {
+			return;
+		}
+		LocationListener listener = new LocationListener() {
+			@Override
+			public void onLocationChanged(Location location) {
+				lm.removeUpdates(this);
+				answer(location);
+			}
+
+			@Override
+			public void onStatusChanged(String provider, int status, Bundle extras) {
+			}
+
+			@Override
+			public void onProviderEnabled(String provider) {
+			}
+
+			@Override
+			public void onProviderDisabled(String provider) {
+			}
+		};
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			try {
+				lm.requestLocationUpdates(provider, 0, 0, listener, Looper.getMainLooper());
+			} catch (RuntimeException e) {
+				// 没有定位权限或没有该定位源
+			}
+		}
 	}
 
 	private Location lastFix() {

@@ -161,7 +161,7 @@ public abstract class AppTest {
         return (com.baidu.mapapi.map.MapView) ((android.view.ViewGroup) root.findViewById(containerId)).getChildAt(0);
     }
 
-    /** the phone has a GPS fix here (WGS-84), as its location service reports */
+    /** the phone gets a GPS fix here (WGS-84), as its location service reports it to the app's listeners */
     protected static void phoneAt(double lat, double lng) {
         android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
@@ -169,7 +169,8 @@ public abstract class AppTest {
         fix.setTime(System.currentTimeMillis());
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
-                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+                .simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** the user opens the side menu's row with this text */

@@ -15,7 +15,6 @@ public class NavigationTest extends AppTest {
     public void sendsAPlaceFoundBySearchToTheCar() {
         phoneAt(22.5300, 114.0400);
         MainActivity home = logIn();
-        GlobalData.setLatLng(null); // the phone's fix is taken on the navigation screen
         menu(home, "远程导航");
         RemoteNavigationActivity nav = next(home, RemoteNavigationActivity.class);
         ListView places = ((PullToRefreshListView) nav.findViewById(R.id.common_listview)).getRefreshableView();
