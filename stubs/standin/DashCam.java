@@ -1,6 +1,7 @@
 // Stand-in for the car's dash-cam, a device that can't be had: it answers the app's UDP discovery datagram,
 // serves its photos, videos and .dat track files over FTP (admin/admin, Apache FtpServer), answers RTSP OPTIONS
-// for the live preview, and takes firmware on its TCP port in the app's frame format.
+// for the live preview of a file on its card (404 for any other path), and takes firmware on its TCP port in the
+// app's frame format.
 package standin;
 
 import org.apache.ftpserver.FtpServer;
@@ -24,6 +25,7 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.Collections;
 
 public class DashCam {
@@ -92,13 +94,23 @@ public class DashCam {
             while (!rtsp.isClosed()) {
                 try (Socket s = rtsp.accept()) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
-                    String line, cseq = "1";
+                    String line = in.readLine(), cseq = "1";
+                    // the request's path is the file's path on the card in URL-safe Base64
+                    String[] request = line == null ? new String[0] : line.split(" ");
+                    String path = request.length < 2 ? "" : request[1].replaceFirst("^rtsp://[^/]*/?", "");
+                    File file;
+                    try {
+                        file = new File(root, new String(Base64.getUrlDecoder().decode(path), StandardCharsets.UTF_8));
+                    } catch (IllegalArgumentException e) {
+                        file = null;
+                    }
                     while ((line = in.readLine()) != null && !line.isEmpty()) {
                         if (line.startsWith("CSeq:")) {
                             cseq = line.substring(5).trim();
                         }
                     }
-                    s.getOutputStream().write(("RTSP/1.0 200 OK\r\nCSeq: " + cseq + "\r\nPublic: OPTIONS, DESCRIBE, PLAY\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                    String status = file != null && file.isFile() ? "200 OK" : "404 Not Found";
+                    s.getOutputStream().write(("RTSP/1.0 " + status + "\r\nCSeq: " + cseq + "\r\nPublic: OPTIONS, DESCRIBE, PLAY\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
                 }
             }
         });

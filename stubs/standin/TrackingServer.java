@@ -61,6 +61,8 @@ public class TrackingServer {
     private final Map<String, String> sessions = new HashMap<String, String>();
     private final Random random = new Random();
     private final String desKey;
+    /** the key RechargeFragment encrypts the mall's userinfo header with */
+    private static final String MALL_KEY = "DES_KEY_PLACEHOLDER";
     private int nextId = 100;
     private java.net.ServerSocket http;
 
@@ -240,6 +242,10 @@ public class TrackingServer {
 
     /** the app's DES (ECB, PKCS5, Base64) undone */
     String decrypt(String s) {
+        return decrypt(s, desKey);
+    }
+
+    private static String decrypt(String s, String desKey) {
         try {
             Cipher c = Cipher.getInstance("DES/ECB/PKCS5Padding");
             c.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(desKey.getBytes(StandardCharsets.UTF_8))));
@@ -483,8 +489,18 @@ public class TrackingServer {
             json(ex, reply(0, packages == null ? new JsonArray() : packages), null);
             return;
         }
-        // the app's userinfo header says who is shopping; without it the page is a guest's
-        String user = ex.header("userinfo") == null ? "游客" : "会员";
+        // the app's userinfo header, in DES with the key RechargeFragment uses, says who is shopping; a header
+        // that holds no user of this server gets a guest's page
+        String user = "游客";
+        String info = ex.header("userinfo") == null ? null : decrypt(ex.header("userinfo"), MALL_KEY);
+        try {
+            JsonObject shopper = info == null ? null : JsonParser.parseString(info).getAsJsonObject();
+            if (shopper != null && users.containsKey(shopper.get("id").getAsString())) {
+                user = "会员 " + shopper.get("name").getAsString();
+            }
+        } catch (RuntimeException e) {
+            // not the app's user JSON
+        }
         String page = path.startsWith("/orderCenter")
                 ? "<html><body><h3>订单中心</h3><p id=\"status\">支付结果：" + p(q, "status") + "</p></body></html>"
                 : "<html><body><h3>商城</h3><p>" + user + "</p>"
@@ -725,7 +741,7 @@ public class TrackingServer {
                         JsonObject o = f.deepCopy();
                         o.remove("size");
                         o.addProperty("fileSize", files.get(o.get("mcType").getAsString() + "@" + o.get("lastVersion").getAsString() + ".bin").length);
-                        o.addProperty("needUpdateVersion", true);
+                        o.addProperty("needUpdateVersion", !o.get("currentVersion").equals(o.get("lastVersion")));
                         list.add(o);
                     }
                 }

@@ -151,6 +151,13 @@ public class DashCamTest extends AppTest {
         CustomVLCVideoView video = (CustomVLCVideoView) player.findViewById(R.id.cvlc);
         waitFor("the live picture", video::isPlay);
 
+        // the clip is gone from the card since the list was read: its preview fails
+        new File(cam.root, DashCam.VIDEO_DIR + "/VID_0001.mp4").delete();
+        clips.getAdapter().getView(index(clips, "VID_0001.mp4"), null, clips).findViewById(R.id.file_sync_preview_btn).performClick();
+        VideoPlayer gone = next(home, VideoPlayer.class);
+        waitFor("the error", gone::isFinishing);
+        assertEquals(home.getString(R.string.VideoView_error_text_unknown), toast());
+
         back(home);
         back(home);
         ListView photos = openFolder(home, R.id.btn_image, "IMG_0001.jpg");

@@ -68,5 +68,12 @@ public class FirmwareDownloadTest extends AppTest {
         rows.getAdapter().getView(1, null, rows).findViewById(R.id.delet).performClick();
         chooseMenu(firmware, "删除");
         waitFor("the task deleted", () -> !fw.exists());
+        // the car now runs the latest firmware: nothing to update
+        server.firmware.get(0).addProperty("currentVersion", "V2.1");
+        cars.performItemClick(cars.getAdapter().getView(2, null, cars), 2, 2);
+        chooseMenu(list, "系统升级");
+        DownloadFirmwareListActivity none = next(list, DownloadFirmwareListActivity.class);
+        waitFor("the answer", none::isFinishing);
+        assertEquals("暂无可更新的固件", toast());
     }
 }
