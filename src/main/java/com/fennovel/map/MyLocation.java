@@ -13,6 +13,7 @@ import com.fennovel.map.listener.OnLocationListener;
 
 /** 手机定位：每次onLocation()回调一次，无定位时为(0,0)和空地址，并继续监听，第一次定位到时再回调一次 */
 public class MyLocation {
+	private static final String[] PROVIDERS = { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER };
 	private final Context mContext;
 	private final OnLocationListener mListener;
 
@@ -47,34 +48,36 @@ public class MyLocation {
 		});
 	}
 
-	/** 监听定位源，第一次定位到后停止监听并回调 */
+	/** 第一次定位到后停止监听并回调；同一个监听器再次注册时替换原注册，多次onLocation()也只回调一次 */
+	private final LocationListener mFirstFix = new LocationListener() {
+		@Override
+		public void onLocationChanged(Location location) {
+			((LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+			answer(location);
+		}
+
+		@Override
+		public void onStatusChanged(String provider, int status, Bundle extras) {
+		}
+
+		@Override
+		public void onProviderEnabled(String provider) {
+		}
+
+		@Override
+		public void onProviderDisabled(String provider) {
+		}
+	};
+
+	/** 监听各定位源 */
 	private void listen() {
-		final LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+		LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
 		if (lm == null) {
 			return;
 		}
-		LocationListener listener = new LocationListener() {
-			@Override
-			public void onLocationChanged(Location location) {
-				lm.removeUpdates(this);
-				answer(location);
-			}
-
-			@Override
-			public void onStatusChanged(String provider, int status, Bundle extras) {
-			}
-
-			@Override
-			public void onProviderEnabled(String provider) {
-			}
-
-			@Override
-			public void onProviderDisabled(String provider) {
-			}
-		};
-		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+		for (String provider : PROVIDERS) {
 			try {
-				lm.requestLocationUpdates(provider, 0, 0, listener, Looper.getMainLooper());
+				lm.requestLocationUpdates(provider, 0, 0, mFirstFix, Looper.getMainLooper());
 			} catch (RuntimeException e) {
 				// 没有定位权限或没有该定位源
 			}
@@ -87,7 +90,7 @@ public class MyLocation {
 			return null;
 		}
 		Location best = null;
-		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+		for (String provider : PROVIDERS) {
 			try {
 				Location l = lm.getLastKnownLocation(provider);
 				if (l != null && (best == null || l.getTime() > best.getTime())) {
