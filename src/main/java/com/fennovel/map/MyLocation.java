@@ -1,5 +1,6 @@
 package com.fennovel.map;
 
+import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
@@ -15,10 +16,13 @@ import com.fennovel.map.listener.OnLocationListener;
 public class MyLocation {
 	private static final String[] PROVIDERS = { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER };
 	private final Context mContext;
+	/** 请求定位的界面关闭后，定位结果不再回调 */
+	private final Context mOwner;
 	private final OnLocationListener mListener;
 
 	public MyLocation(Context context, OnLocationListener listener) {
 		mContext = context.getApplicationContext();
+		mOwner = context;
 		mListener = listener;
 	}
 
@@ -43,7 +47,9 @@ public class MyLocation {
 		GeoSearch.reverseGeoCode(Map.toBaidu(mapLatLng), new GeoSearch.OnAddressListener() {
 			@Override
 			public void onAddress(String address) {
-				mListener.onLocationResult(mapLatLng, address);
+				if (!(mOwner instanceof Activity) || !((Activity) mOwner).isFinishing()) {
+					mListener.onLocationResult(mapLatLng, address);
+				}
 			}
 		});
 	}

@@ -58,9 +58,16 @@ public class TrackTest extends AppTest {
 
     @Test
     public void findTheCarPlansTheRouteFromThePhone() {
-        phoneAt(22.5300, 114.0400);
         MainActivity home = logIn();
         waitFor("the car's position", () -> home.findViewById(R.id.findcar).getVisibility() == View.VISIBLE);
+        click(home, R.id.findcar);
+        FindCarMapActivity early = next(home, FindCarMapActivity.class);
+        waitFor("no phone fix yet", () -> "定位失败".equals(toast()));
+        click(early, R.id.nav_back_btn);
+        // the phone's first fix comes after that screen closed: it reaches no screen
+        phoneAt(22.5300, 114.0400);
+        returnTo(home, early);
+
         click(home, R.id.findcar);
         FindCarMapActivity find = next(home, FindCarMapActivity.class);
         MapView map = mapView(find.getWindow().getDecorView(), R.id.map);
