@@ -93,6 +93,9 @@ public class FenceTest extends AppTest {
         click(edit, R.id.nav_right_btn);
         waitFor("the edit", edit::isFinishing);
         assertEquals("350", server.fences.get(0).get("radius").getAsString());
+        // only the radius changed: the fence stays where it was
+        assertEquals(22.5412, server.fences.get(0).get("lat").getAsDouble(), 1e-4);
+        assertEquals(114.0561, server.fences.get(0).get("lng").getAsDouble(), 1e-4);
 
         returnTo(list, edit);
         rows(list).performItemClick(rows(list).getAdapter().getView(1, null, rows(list)), 1, 1);

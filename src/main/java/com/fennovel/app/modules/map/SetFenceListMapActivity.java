@@ -124,7 +124,9 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
         mMap = new Map();
         mMap.getMap(this, findViewById(R.id.map), savedInstanceState);
         MapUtil.location(mMap);
-        mMap.setOnMapReadyCallback(this);
+        // The map is usable once its view exists, so it is readied here, before setWeilan centres
+        // it on an edited fence.
+        onMapReady();
         Bundle bundle = getIntent().getExtras();
         // If the extra is absent this becomes 1, which titles the screen as a new fence but
         // matches neither branch in saveFence.
