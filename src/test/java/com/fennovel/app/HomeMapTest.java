@@ -57,6 +57,8 @@ public class HomeMapTest extends AppTest {
         window.performClick();
         CarDetailsActivity details = next(home, CarDetailsActivity.class);
         assertEquals(CAR, text(details.getWindow().getDecorView(), R.id.imei));
+        window.findViewById(R.id.close).performClick();
+        assertEquals(null, root.findViewById(R.id.window_ll));
 
         click(home, R.id.changeMapType);
         assertEquals(MapView.MAP_TYPE_SATELLITE, map.getMapType());

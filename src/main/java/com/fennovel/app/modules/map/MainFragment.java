@@ -956,6 +956,10 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback, On
                     }
                 }
                 break;
+            case R.id.close:
+                mMap.hideInfoWindow();
+                mIsShowWindow = false;
+                break;
             case R.id.window_ll:
                 Bundle vB = new Bundle();
                 vB.putSerializable("car", mCar);
