@@ -2,8 +2,11 @@ package com.fennovel.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -89,11 +92,20 @@ public class FenceTest extends AppTest {
         SetFenceListMapActivity edit = next(list, SetFenceListMapActivity.class);
         SeekBar radius = (SeekBar) edit.findViewById(R.id.fend_sb);
         waitFor("the fence's radius", () -> radius.getProgress() > 0);
+        View map = mapView(edit.getWindow().getDecorView(), R.id.map);
+        waitFor("the car's marker", () -> overlays(map).stream().anyMatch(o -> o.position != null));
+        // a user's pause of two seconds, in which the map's zoom steps settle
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        click(edit, R.id.fence_name);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.message)).setText("公司南门");
+        rename.findViewById(R.id.positiveButton).performClick();
         click(edit, R.id.plus);
         click(edit, R.id.nav_right_btn);
         waitFor("the edit", edit::isFinishing);
         assertEquals("350", server.fences.get(0).get("radius").getAsString());
-        // only the radius changed: the fence stays where it was
+        assertEquals("公司南门", server.fences.get(0).get("geoname").getAsString());
+        // only the name and radius changed: the fence stays where it was, not at the car
         assertEquals(22.5412, server.fences.get(0).get("lat").getAsDouble(), 1e-4);
         assertEquals(114.0561, server.fences.get(0).get("lng").getAsDouble(), 1e-4);
 

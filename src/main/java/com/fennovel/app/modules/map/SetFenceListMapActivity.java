@@ -263,11 +263,16 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
             } else {
                 mCurrentGpsPt = new MyLatLng(carPackageModel.data.lat, carPackageModel.data.lng);
                 // The server reports a GPS fix, which is converted before use as the map point.
-                mCurrentPt = mCurrentGpsPt.gpsConversion(mCurrentGpsPt);
+                MyLatLng carPt = mCurrentGpsPt.gpsConversion(mCurrentGpsPt);
+                // Edit mode keeps the stored fence centre, once setWeilan has applied it, as the
+                // point that is sent.
+                if (mManipulation != 2 || mCurrentPt == null) {
+                    mCurrentPt = carPt;
+                }
                 // The car position is captured only while no start marker exists, so later
                 // responses do not move it.
                 if (mMarkerStart == null) {
-                    mCurrentLocationPt = new MyLatLng(mCurrentPt.latitude, mCurrentPt.longitude);
+                    mCurrentLocationPt = new MyLatLng(carPt.latitude, carPt.longitude);
                 }
                 if (mCurrentLocationPt != null) {
                     initOverlay(mCurrentLocationPt);
