@@ -105,10 +105,10 @@ public class CustomVLCVideoView extends FrameLayout implements MediaPlayer.Event
 		});
 	}
 
+	/** 播放器在随后的onResume中创建，不在此处，免得很快出错的播放被onResume再播一次 */
 	public void init(Activity activity, String path, IVLCVout.Callback voutCallback, ONVLCPlayListener listener) {
 		mVoutCallback = voutCallback;
 		mListener = listener;
-		createPlayer(path, true);
 	}
 
 	/** 直播流没有进度条 */
