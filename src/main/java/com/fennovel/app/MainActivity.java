@@ -457,6 +457,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		MainApplication.getInstance().removeActivity(this);
 		EventBus.getDefault().unregister(this);
 	}
 

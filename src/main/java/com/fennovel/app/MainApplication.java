@@ -91,6 +91,10 @@ public class MainApplication extends MultiDexApplication {
         mActivitys.add(activity);
     }
 
+    public void removeActivity(Activity activity) {
+        mActivitys.remove(activity);
+    }
+
     public void exit() {
         for (Activity activity : mActivitys) {
             if (activity != null) {

@@ -60,6 +60,21 @@ public class AccountTest extends AppTest {
 
 
     @Test
+    public void registersWithAnEmailAddressThatHoldsAPlus() {
+        LoginActivity login = loginScreen();
+        click(login, R.id.button_regist_acount);
+        VerificationCodeGetActivity verify = next(login, VerificationCodeGetActivity.class);
+        type(verify, R.id.edit_input_account, "li+car@mail.example");
+        PasswordSettingActivity password = verify(verify, "li+car@mail.example");
+        type(password, R.id.edit_register_password, "abcdef");
+        type(password, R.id.edit_identifying_code, "abcdef");
+        click(password, R.id.btn_next);
+        waitFor("the account", () -> shadowNextStarted(password));
+
+        assertTrue(server.users.values().stream().anyMatch(u -> u.get("account").getAsString().equals("li+car@mail.example")));
+    }
+
+    @Test
     public void recoversAForgottenPasswordAndLogsInWithIt() {
         LoginActivity login = loginScreen();
         click(login, R.id.button_forget_password);

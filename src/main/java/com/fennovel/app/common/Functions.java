@@ -41,7 +41,7 @@ public class Functions {
         if (mNetworkInfo != null) {
             NetworkInfo mWiFiNetworkInfo = connManager
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (mWiFiNetworkInfo != null) {
+            if (mWiFiNetworkInfo != null && mWiFiNetworkInfo.isConnected()) {
                 netstate = 1;
             } else {
                 NetworkInfo mMobileNetworkInfo = connManager
@@ -125,7 +125,7 @@ public class Functions {
 
     public static String DateStr1ToDateStr2(String dateStr, String srcFormat, String toFormat) {
         Date dd = DateStr2Date(dateStr, srcFormat);
-        return Date2Str(dd, toFormat);
+        return dd == null ? "" : Date2Str(dd, toFormat);
     }
 
 
@@ -187,6 +187,9 @@ public class Functions {
             opts.inPreferredConfig = Bitmap.Config.RGB_565;
             Bitmap saveBitmap = null;
             Bitmap old = BitmapFactory.decodeFile(path, opts);
+            if (old == null) {
+                return f;
+            }
             int oldWidthHeight = old.getWidth() * old.getHeight();
             int newWidthHeight = 800 * 800;
             if (oldWidthHeight > newWidthHeight) {

@@ -1,6 +1,7 @@
 package com.fennovel.app.common;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.fennovel.app.Constant;
 import com.loopj.android.http.AsyncHttpClient;
@@ -11,6 +12,8 @@ import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.entity.StringEntity;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,6 +56,8 @@ public class HttpRequest {
 
 
                 client.setTimeout(TIMEOUT);
+                // the values are encoded once, by buildParamsToString
+                client.setURLEncodingEnabled(false);
                 client.get(context, s, handler);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -128,6 +133,7 @@ public class HttpRequest {
                 client.post(API_FILE_UPLOAD, params, handler);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.onFailure(-1, null, e, (JSONObject) null);
             }
         }
     }
@@ -166,7 +172,7 @@ public class HttpRequest {
         String limit = "";
         for (TwoValues<String, String> p : params) {
             buf.append(limit);
-            buf.append(p.mFirst).append("=").append(p.mSecond);
+            buf.append(p.mFirst).append("=").append(Uri.encode(p.mSecond));
             limit = "&";
         }
         return buf.toString();

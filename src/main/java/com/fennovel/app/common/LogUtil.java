@@ -13,7 +13,9 @@ public class LogUtil {
 	public static void log(String msg) {
 		if (null == msg)
 			msg = "null";
-		Log.e(TAG, msg);
+		if (isDebug) {
+			Log.e(TAG, msg);
+		}
 	}
 
 

@@ -44,8 +44,11 @@ public class MapUtil {
 
 			}
 		}
-		MyLatLng northeast = new MyLatLng(latMin.latitude, lngMax.longitude);
-		MyLatLng southwest = new MyLatLng(latMax.latitude, lngMin.longitude);
+		if (latMax == null) {
+			return;
+		}
+		MyLatLng northeast = new MyLatLng(latMax.latitude, lngMax.longitude);
+		MyLatLng southwest = new MyLatLng(latMin.latitude, lngMin.longitude);
 		MyLatLngBounds vLatLngBounds = new MyLatLngBounds(northeast, southwest);
 		MyCameraUpdate vMyCameraUpdate = new MyCameraUpdate();
 		pMap.animateCamera(vMyCameraUpdate.newLatLngBounds(vLatLngBounds));

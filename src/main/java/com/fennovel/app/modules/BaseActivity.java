@@ -62,6 +62,7 @@ public abstract class BaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		MainApplication.getInstance().removeActivity(this);
 		classLog("onDestroy");
 	}
 
@@ -80,9 +81,8 @@ public abstract class BaseActivity extends Activity {
 		// there. It is null when the layout has no such view.
 		mNavigation = (NavigationView) Functions.findViewById(this, R.id.nav_bar);
 		initNavigationBar();
-		// The back listener is set after initNavigationBar() without checking for one.
-		// BaseFragment, by contrast, only sets it when none exists.
-		if (mNavigation != null) {
+		// As in BaseFragment, the back listener is only set when initNavigationBar() set none.
+		if (mNavigation != null && getNavigation().checkBackClickListenerIsNull()) {
 			getNavigation().setOnBackClickListener(new View.OnClickListener() {
 
 				@Override

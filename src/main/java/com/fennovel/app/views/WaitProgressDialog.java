@@ -41,7 +41,7 @@ public class WaitProgressDialog {
         LinearLayout layout = (LinearLayout)v.findViewById(R.id.dialog_view);
         ImageView spaceshipImage = (ImageView)v.findViewById(R.id.img);
         TextView tipTextView = (TextView)v.findViewById(R.id.tipTextView);
-        String msg = (String)message;
+        String msg = message == null ? null : message.toString();
         // The tip text is hidden whenever Functions.isEmpty reports the message empty.
         if(Functions.isEmpty(msg)){
             tipTextView.setVisibility(View.GONE);
@@ -69,14 +69,16 @@ public class WaitProgressDialog {
      * 消失
      */
     public void dismiss() {
-        mDailog.dismiss();
+        if (mDailog != null) {
+            mDailog.dismiss();
+        }
     }
 
     /**
      * 获取是否显示
      */
     public boolean isShow() {
-        return mDailog.isShowing();
+        return mDailog != null && mDailog.isShowing();
     }
 
     public void setCancelable(boolean isCancelable) {

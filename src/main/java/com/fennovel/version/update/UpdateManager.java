@@ -61,11 +61,12 @@ public class UpdateManager {
 		Log.e("UpdateManager", "--url--: "+url);
 
 		//获取最新版本
-		RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+		final RequestQueue requestQueue = Volley.newRequestQueue(mContext);
 		JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (mIStop!=null) mIStop.stopDialog();
+				requestQueue.stop();
 				Log.e("UpdateManager", "--response--: "+response.toString());
 
 				try {
@@ -109,6 +110,7 @@ public class UpdateManager {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (mIStop!=null) mIStop.stopDialog();
+				requestQueue.stop();
 				Log.d(TAG, "onErrorResponse: "+error.toString());
 				if (mode ==1){
 					Toast.makeText(mContext,R.string.version_operation_failed,Toast.LENGTH_SHORT).show();

@@ -15,7 +15,7 @@ public class UpdateShare {
 
 	public static UpdateShare getInstance(Context ctx) {
 		if (share == null) {
-			share = ctx.getSharedPreferences(UPDATE_SHARE_FILE,Context.MODE_ENABLE_WRITE_AHEAD_LOGGING);
+			share = ctx.getSharedPreferences(UPDATE_SHARE_FILE,Context.MODE_PRIVATE);
 		}
 		if(mSharedPre==null){
 			mSharedPre=new UpdateShare();
