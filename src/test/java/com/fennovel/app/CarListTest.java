@@ -1,13 +1,16 @@
 package com.fennovel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.modules.device.AddOrEditCar;
 import com.fennovel.app.modules.device.CarListActivity;
@@ -56,6 +59,32 @@ public class CarListTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         waitFor("the unbinding", () -> text(root, R.id.all).equals("全部(1)"));
         assertTrue(server.cars.get(CAR).get("owner").isJsonNull());
+    }
+
+    @Test
+    public void unbindingTheLastCarStopsTheRefresh() {
+        server.cars.get("868120000000002").add("owner", com.google.gson.JsonNull.INSTANCE);
+        MainActivity home = logIn();
+        click(home, R.id.nav_right_btn);
+        CarListActivity list = next(home, CarListActivity.class);
+        View root = list.getWindow().getDecorView();
+        waitFor("the car", () -> text(root, R.id.all).equals("全部(1)"));
+        tapCar(list, 0);
+        chooseMenu(list, "解除绑定");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        waitFor("the empty list", () -> shows(root, "暂无车辆"));
+        assertFalse(hintShows(root, "正在刷新…"));
+    }
+
+    private static boolean hintShows(View v, String text) {
+        if (v instanceof TextView) {
+            return v.getVisibility() == View.VISIBLE && ((TextView) v).getText().toString().equals(text);
+        }
+        boolean found = false;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found |= hintShows(((ViewGroup) v).getChildAt(i), text);
+        }
+        return found;
     }
 
     @Test

@@ -107,7 +107,8 @@ public class CarListActivity extends BaseActivity implements LoadingView.onNetwo
 					mSelectCar = (Car) parent.getItemAtPosition(position);
 					// The neighbour row is captured only when the tapped car is the global current
 					// car.
-					if (mAllList.size() > position)
+					mSecondCar = null;
+					if (mAllList.size() > position && GlobalData.getCar() != null)
 						if (mSelectCar.imei.equalsIgnoreCase(GlobalData.getCar().imei))
 							mSecondCar = (Car) parent.getAdapter().getItem(position + 1);
 					Bundle vB = new Bundle();
@@ -242,6 +243,7 @@ public class CarListActivity extends BaseActivity implements LoadingView.onNetwo
 					mAdapter.notifyDataSetChanged();
 				} else
 					showToast(bean.msg);
+				mListView.onRefreshComplete();
 			} else {
 				if (bean.data != null && bean.data.size() > 0) {
 					mLoadingView.setVisibility(View.GONE);

@@ -157,6 +157,7 @@ public class DeviceOrSIMAdd extends BaseActivity {
 	private ObjectHttpResponseHandler<PackageModel<UserInfo>> mLoginHandler = new ObjectHttpResponseHandler<PackageModel<UserInfo>>() {
 		@Override
 		public void onSuccess(PackageModel<UserInfo> vPackageModel) {
+			closeProgressDialog();
 			if (vPackageModel.data != null && vPackageModel.code == 0) {
 				GlobalData.setUser(vPackageModel.data);
 				validateDevice();
@@ -164,7 +165,6 @@ public class DeviceOrSIMAdd extends BaseActivity {
 				showToast(vPackageModel.msg);
 				toLogin();
 			}
-			closeProgressDialog();
 		}
 
 		@Override

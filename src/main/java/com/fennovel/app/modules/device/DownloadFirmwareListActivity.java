@@ -148,7 +148,7 @@ public class DownloadFirmwareListActivity extends BaseActivity {
                 file.mkdir();
             }
             File[] files = file.listFiles();
-            if (files.length > 0) {
+            if (files != null && files.length > 0) {
                 for (File f : files) {
                     if (f != null) {
                         String filename = f.getName();
@@ -298,8 +298,12 @@ public class DownloadFirmwareListActivity extends BaseActivity {
     public class DownloadCallBack implements IDownloadListener {
         public DownloadItemViewHolder holder;
 
+        // the item this callback was registered for; the holder may since show another one
+        private final FirmwareDownloadModel mItem;
+
         public DownloadCallBack(DownloadItemViewHolder holder) {
             this.holder = holder;
+            mItem = holder.mDownloadItem;
         }
 
         private void refreshListItem() {
@@ -310,21 +314,21 @@ public class DownloadFirmwareListActivity extends BaseActivity {
 
         @Override
         public void onFinish() {
-            if (holder.mDownloadItem.fileSize == holder.mDownloadItem.downloadListenerImpl.mFileLength) {
+            if (mItem.fileSize == mItem.downloadListenerImpl.mFileLength) {
                 if (!mDoadlowDialog.isShowing()) {
                     mDoadlowDialog.setMsg(getString(R.string.firmwarelist_finish_doalig));
                     mDoadlowDialog.setOkOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             mDoadlowDialog.dismiss();
-                            goToRemoteSync(GlobalData.getCarforIMEI(holder.mDownloadItem.imei));
+                            goToRemoteSync(GlobalData.getCarforIMEI(mItem.imei));
                         }
                     });
                     mDoadlowDialog.show();
                 }
             } else {
                 try {
-                    DownloadManager.getIntance().delTask(holder.mDownloadItem.downloadListenerImpl);
+                    DownloadManager.getIntance().delTask(mItem.downloadListenerImpl);
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
@@ -384,7 +388,9 @@ public class DownloadFirmwareListActivity extends BaseActivity {
         public DownloadItemViewHolder(FirmwareDownloadModel downloadItem) {
             mDownloadItem = downloadItem;
             downloadInfo = downloadItem.downloadListenerImpl;
-            mDoadlowDialog = new AlertDialog(DownloadFirmwareListActivity.this).createDialog();
+            if (mDoadlowDialog == null) {
+                mDoadlowDialog = new AlertDialog(DownloadFirmwareListActivity.this).createDialog();
+            }
         }
 
         public void setType(int type) {

@@ -137,6 +137,7 @@ public class FindCarMapActivity extends BaseActivity implements View.OnClickList
 
                 } else {
                     //获取失败
+                    closeProgressDialog();
                     showToast(carPackageModel.msg);
                 }
             }

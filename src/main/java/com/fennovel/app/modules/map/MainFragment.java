@@ -351,6 +351,13 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback, On
                         mMap.clear();
                         mMarkerStart = null;
                     }
+                    if (mIsTrace) {
+                        cancelTrack();
+                        mMap.myLocation();
+                        mIsShowWindow = true;
+                        mHandler.removeMessages(1);
+                        mHandler.sendEmptyMessage(0);
+                    }
                 } else {
                     if (Constant.MAP_TYPE.equals("baidu")) {
                         mShowPanorama.setVisibility(View.VISIBLE);

@@ -159,6 +159,7 @@ public class PlaybackMapActivity extends BaseActivity implements OnMapReadyCallb
             }
         });
         mPlayCb.setEnabled(false);
+        mTrackBar.setEnabled(false);
         mPlayCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -272,6 +273,7 @@ public class PlaybackMapActivity extends BaseActivity implements OnMapReadyCallb
                         // markers, then starts playback.
                         closeProgressDialog();
                         mPlayCb.setEnabled(true);
+                        mTrackBar.setEnabled(true);
 
                         mTrackBar.setMax(MAX);
 
@@ -325,7 +327,7 @@ public class PlaybackMapActivity extends BaseActivity implements OnMapReadyCallb
 
         @Override
         public void onFailure(int statusCode, String rsp, Throwable throwable) {
-
+            closeProgressDialog();
         }
     };
 

@@ -188,8 +188,10 @@ public class SetFenceAlertMapActivity extends BaseActivity implements OnMapReady
                 }
             }
         });
-        getLocation();
-        getGeoZoneInfo();
+        if (GlobalData.getCar() != null) {
+            getLocation();
+            getGeoZoneInfo();
+        }
     }
 
     private void getLocation() {
@@ -481,9 +483,10 @@ public class SetFenceAlertMapActivity extends BaseActivity implements OnMapReady
 
     @Override
     public void onDestroy() {
-        // Pending zoom checks are cancelled before the map is destroyed so handleMessage never
-        // touches a destroyed map.
+        // Pending zoom checks and the pending fence are cancelled before the map is destroyed so
+        // handleMessage never touches a destroyed map.
         mHandler.removeMessages(0);
+        mSetWeilangHandler.removeMessages(0);
         this.mMap.onDestroy();
         super.onDestroy();
     }

@@ -560,7 +560,9 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
 
     private void searchKeyword() {
         this.showProgressDialog("正在搜索...");
-        // Message 1 reports no results if the search has not answered within 10 s.
+        // Message 1 reports no results if the search has not answered within 10 s. A timeout
+        // left by an earlier search is dropped first.
+        mHandler.removeMessages(1);
         mHandler.sendEmptyMessageDelayed(1, 10000);
         mMap.searchSugget(mSearchEt.getText().toString(), new OnSearchResultListener() {
             @Override

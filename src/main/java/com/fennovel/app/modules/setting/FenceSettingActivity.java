@@ -48,6 +48,7 @@ public class FenceSettingActivity extends BaseActivity implements View.OnClickLi
         } else {
             showToast(R.string.no_fence_device);
             finish();
+            return;
         }
 
         RequestApi.setting.getGeozoneAlarmStatus(this, imei, mAlarmStatusRequest);
