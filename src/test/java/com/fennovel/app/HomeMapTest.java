@@ -98,4 +98,15 @@ public class HomeMapTest extends AppTest {
         assertEquals("追踪", text(root, R.id.trace_btn));
         assertEquals(View.GONE, root.findViewById(R.id.hint).getVisibility());
     }
+
+    @Test
+    public void aTraceEndsWhenTheCarsPositionIsRefused() {
+        MainActivity home = logIn();
+        View root = home.getWindow().getDecorView();
+        MapView map = mapView(root, R.id.map);
+        waitFor("the car's marker", () -> overlays(map).stream().anyMatch(o -> o.position != null));
+        server.cars.remove(CAR);
+        click(home, R.id.trace_btn);
+        waitFor("the trace ended", () -> text(root, R.id.trace_btn).equals("追踪"));
+    }
 }

@@ -1,6 +1,7 @@
 package com.fennovel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -16,6 +17,7 @@ import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
 import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class TrackTest extends AppTest {
 
@@ -73,5 +75,17 @@ public class TrackTest extends AppTest {
         MapView map = mapView(find.getWindow().getDecorView(), R.id.map);
         waitFor("the route", () -> overlays(map).stream().anyMatch(o -> o.points != null));
         assertEquals(2, overlays(map).stream().filter(o -> o.position != null).count());
+    }
+
+    @Test
+    public void findTheCarClosesItsWaitWhenThePositionIsRefused() {
+        MainActivity home = logIn();
+        waitFor("the car's position", () -> home.findViewById(R.id.findcar).getVisibility() == View.VISIBLE);
+        server.cars.remove(CAR);
+        ShadowToast.reset();
+        click(home, R.id.findcar);
+        next(home, FindCarMapActivity.class);
+        waitFor("the refusal", () -> "设备不存在".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

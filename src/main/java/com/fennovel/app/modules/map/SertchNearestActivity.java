@@ -82,8 +82,8 @@ public class SertchNearestActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 mNewText = s.toString();
-                // Every non-empty change starts a new suggestion search. Results replace infos in
-                // whatever order they arrive.
+                // Every non-empty change starts a new suggestion search. Only the results for the
+                // text now typed replace infos.
                 if (s.length() > 0) {
                     mAdapter.setmActext(mActvText.getText().toString());
                    sertchSuggestion(mNewText);
@@ -123,6 +123,9 @@ public class SertchNearestActivity extends BaseActivity {
         mMap.searchSugget(keywods, new OnSearchResultListener() {
             @Override
             public void onSearchResult(List<LocationResult> pLocations) {
+                if (!keywods.equals(mNewText)) {
+                    return;
+                }
                 infos = pLocations;
                 mAdapter.setData(infos);
                 mAdapter.notifyDataSetChanged();
