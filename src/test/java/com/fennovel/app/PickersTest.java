@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -42,10 +43,20 @@ public class PickersTest extends AppTest {
         SelectListActivity select = start(SelectListActivity.class,
                 with(SelectListActivity.class).putStringArrayListExtra("selectList", new ArrayList<>(Arrays.asList("甲", "乙", "丙"))));
         ListView rows = (ListView) select.findViewById(R.id.lv_selectlist);
-        rows.getAdapter().getView(1, null, rows).findViewById(R.id.cb_selectlist_item).performClick();
+        View row = rows.getAdapter().getView(1, null, rows);
+        row.findViewById(R.id.cb_selectlist_item).performClick();
+        rows.getAdapter().getView(2, row, rows); // the row scrolls on to show 丙
         click(select, R.id.tv_selectlist_title_commit);
         SerializableMap<?, ?> picked = (SerializableMap<?, ?>) shadowOf(select).getResultIntent().getSerializableExtra("selectListResult");
         assertEquals("{1=乙}", picked.getMap().toString());
+        ArrayList<String> many = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            many.add("第" + i + "项");
+        }
+        SelectListActivity all = start(SelectListActivity.class, with(SelectListActivity.class).putStringArrayListExtra("selectList", many));
+        click(all, R.id.bt_selectlist_checkall);
+        click(all, R.id.tv_selectlist_title_commit);
+        assertEquals(40, ((SerializableMap<?, ?>) shadowOf(all).getResultIntent().getSerializableExtra("selectListResult")).getMap().size());
 
         WheelViewActivity wheel = start(WheelViewActivity.class, with(WheelViewActivity.class).putExtra("type", "颜色")
                 .putStringArrayListExtra("selectData", new ArrayList<>(Arrays.asList("红", "绿", "蓝"))));

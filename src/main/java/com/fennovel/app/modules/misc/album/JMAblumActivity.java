@@ -256,6 +256,10 @@ public class JMAblumActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
+				// the folder list exists once the scan has finished
+				if (mListImageDirPopupWindow == null) {
+					return;
+				}
 				mListImageDirPopupWindow
 						.setAnimationStyle(R.style.anim_popup_dir);
 				mListImageDirPopupWindow.showAsDropDown(mBottomLy, 0, 0);

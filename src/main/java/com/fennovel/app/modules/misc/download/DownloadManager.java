@@ -249,10 +249,17 @@ public class DownloadManager {
      */
     public void startAll() throws DbException {
         // Goes straight to the downloader, bypassing play(), so the MAX_TASKS_NUM limit is not
-        // applied. Each task in state 3 must already have mDown.
+        // applied. A task restored after a restart gets its downloader here.
         synchronized (mLock) {
             for (DownloadListenerImpl vInfo : mDownloadData) {
                 if (null != vInfo && vInfo.mState == 3) {
+                    if (vInfo.mDown == null) {
+                        try {
+                            vInfo.mDown = mDownloader.newInstance();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                     vInfo.mDown.setState(1);
                     vInfo.mDown.setOnDownloadListener(vInfo);
                     vInfo.mDown.download(vInfo.mUrl, vInfo.mFileSavePath);
@@ -266,7 +273,8 @@ public class DownloadManager {
         boolean vState = false;
         if (null != vInfo) {
             synchronized (mLock) {
-                vInfo.mDown.setState(4);
+                if (vInfo.mDown != null)
+                    vInfo.mDown.setState(4);
                 db.saveOrUpdate(vInfo);
                 vState = true;
             }
@@ -326,6 +334,9 @@ public class DownloadManager {
             // The file and the row are deleted only if the task was actually in the list.
             if (mDownloadData.remove(vInfo)) {
                 vState = true;
+                // a running transfer is stopped; onStateChange then leaves the row deleted
+                if (vInfo.mDown != null)
+                    vInfo.mDown.setState(3);
                 FileUtil.deleteFile(new File(vInfo.mFileSavePath));
                 db.delete(vInfo);
             }
@@ -476,6 +487,9 @@ public class DownloadManager {
         @Override
         public void onStateChange(int pState) {
             LogUtil.log("onStateChange()" + pState);
+            if (!getIntance().mDownloadData.contains(this)) {
+                return;
+            }
             mState = pState;
             try {
                 db.saveOrUpdate(this);

@@ -95,11 +95,15 @@ public class SelectListActivity extends BaseActivity implements View.OnClickList
 
         case R.id.bt_selectlist_checkall:
 
-            // Flips the select-all flag; the rebind below sets every visible box to it.
+            // Flips the select-all flag and checks or clears every row; the rebind shows the map.
             if (mIsAll) {
                 mIsAll = false;
             } else {
                 mIsAll = true;
+            }
+            mCheckMap.clear();
+            for (int i = 0; mIsAll && i < mList.size(); i++) {
+                mCheckMap.put(i, mList.get(i));
             }
             mAdapter.notifyDataSetChanged();
             break;
@@ -130,8 +134,9 @@ public class SelectListActivity extends BaseActivity implements View.OnClickList
         public void bindDataToView(ViewHoder holder, String datas, int position) {
             // Reads mList by position, so the adapter data must keep mList's order.
             holder.vTv.setText(mList.get(position));
-            // Each rebind sets the box from mIsAll alone, not from mCheckMap.
-            holder.vCb.setChecked(mIsAll);
+            // The box shows mCheckMap; the recycled row's old listener is dropped first.
+            holder.vCb.setOnCheckedChangeListener(null);
+            holder.vCb.setChecked(mCheckMap.containsKey(position));
             holder.vCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
