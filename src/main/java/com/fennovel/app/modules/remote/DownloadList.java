@@ -145,9 +145,10 @@ public class DownloadList extends BaseActivity implements View.OnClickListener {
 							mAdapter.removeItem( mDeleteDownloadInfo );
 						}
 
-						// Keeps only the text before the first dot anywhere in the path, so
-						// "/sdcard/dl/clip.mp4" gives "/sdcard/dl/clip.dat".
-						String vBasePath = mDeleteDownloadInfo.mDownloadListenerImpl.mFileSavePath.split( "\\." )[0] + ".dat";
+						// Keeps the file name up to its first dot, so "/sdcard/dl/clip.mp4" (or
+						// "clip.mp4.tmp") gives "/sdcard/dl/clip.dat".
+						String vSavePath = mDeleteDownloadInfo.mDownloadListenerImpl.mFileSavePath;
+						String vBasePath = vSavePath.substring( 0, vSavePath.indexOf( ".", vSavePath.lastIndexOf( "/" ) ) ) + ".dat";
 
 						if ( FileUtil.isExist( vBasePath ) ) {
 							FileUtil.deleteFile( new File( vBasePath ) );

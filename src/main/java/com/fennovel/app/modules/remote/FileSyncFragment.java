@@ -513,6 +513,7 @@ public class FileSyncFragment extends BaseFragment implements View.OnClickListen
                     {
                         mResult.addAll(getFileList(vFTPClient, dir));
                     }
+                    ftpLogOut(vFTPClient);
 
 
                     if (mResult.size() == 0)// 文件找不到或空
@@ -595,6 +596,7 @@ public class FileSyncFragment extends BaseFragment implements View.OnClickListen
                         {
                             mResult.addAll(getFileList(vFTPClient, dir));
                         }
+                        ftpLogOut(vFTPClient);
 
 
                         if (mResult.size() == 0)// 文件找不到或空

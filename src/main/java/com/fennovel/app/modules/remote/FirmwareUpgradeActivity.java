@@ -230,6 +230,10 @@ public class FirmwareUpgradeActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // the upload thread may still report after the screen has closed
+            if (isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 case FILE_LATEST_VERSION:
                     showToast(R.string.latest_version);

@@ -281,6 +281,8 @@ public class MediaSync extends BaseFragment implements View.OnClickListener, Aut
             mReceiver = null;
         }
         super.onDestroy();
+        // the pending retry and timeout would run on a fragment without its activity
+        mHandler.removeCallbacksAndMessages(null);
         cancelAutoSyncFile();
         // 可能在访问服务器的时候退出来而没停止访问，所以要在这里关闭一遍
         closeProgressDialog();
@@ -412,6 +414,10 @@ public class MediaSync extends BaseFragment implements View.OnClickListener, Aut
         IntentFilter filter = new IntentFilter();
         filter.addAction(CONNECTIVITY_CHANGE_ACTION);
         filter.setPriority(1000);
+        // a second endpoint reply replaces the receiver that the first one registered
+        if (mReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(mReceiver);
+        }
         mReceiver = new MyReceiver();
         if (getActivity() != null) {
             getActivity().registerReceiver(mReceiver, filter);

@@ -59,7 +59,7 @@ public class PhotoBrowse extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        if (mUrl != null) {
+        if (mUrl != null && mUrl.length() != 0) {
             mImage.setVisibility(View.VISIBLE);
             mViewFlow.setVisibility(View.GONE);
             mImage.setOnClickListener(new View.OnClickListener() {

@@ -35,8 +35,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.videolan.libvlc.IVLCVout;
 
@@ -69,10 +70,10 @@ public class PlayvideoAndTrackplayActivity extends BaseActivity implements OnMap
     @ViewInject(R.id.rl_map_manager)
     private RelativeLayout mMapManager;
 
-    private List<MyLatLng> points = new ArrayList<>();
+    private List<MyLatLng> points = new CopyOnWriteArrayList<>();
 
     private List<MyLatLng> pointsLine = new ArrayList<>();
-    private java.util.Map<Integer, List<MyLatLng>> mPointMaps = new HashMap<>();
+    private java.util.Map<Integer, List<MyLatLng>> mPointMaps = new ConcurrentHashMap<>();
 
     private boolean mIsMapInit;
 
@@ -135,9 +136,9 @@ public class PlayvideoAndTrackplayActivity extends BaseActivity implements OnMap
 
     //读取轨迹数据
     private void getTrackData() {
-        // The track file sits next to the video and shares its name up to the first dot, e.g.
+        // The track file sits next to the video and shares its name up to the last dot, e.g.
         // "/v/clip.mp4" gives "/v/clip.dat".
-        String vBasePath = mItem.split("\\.")[0] + ".dat";
+        String vBasePath = mItem.substring(0, mItem.lastIndexOf(".")) + ".dat";
         if (FileUtil.isExist(vBasePath)) {
             try {
                 File vFile = new File(vBasePath);
@@ -407,6 +408,11 @@ public class PlayvideoAndTrackplayActivity extends BaseActivity implements OnMap
             switch (msg.what) {
                 case 0:
                     if (!mvlc.isPlay() || mMap.isNull() || isFinishing()) {
+                        return;
+                    }
+                    // the worker thread is still building the points: wait for it
+                    if (points.size() < mTracks.size()) {
+                        sendEmptyMessageDelayed(0, 1000);
                         return;
                     }
                     // Each tick moves one track record forward, so one second of video matches one

@@ -136,8 +136,8 @@ public class RealTimeVideo extends BaseActivity implements IRegisterIOTCListener
     }
 
     /**
-     * Polls every 50 ms off the main thread and only leaves the loop once the channel is
-     * connected. Message 0 closes the dialog and message 1 stops the timeout timer and enables the
+     * Polls every 50 ms off the main thread and leaves the loop once the channel is connected or
+     * the screen is closing. Message 0 closes the dialog and message 1 stops the timeout timer and enables the
      * switch button.
      */
     private void doVedioConnect() {
@@ -146,7 +146,7 @@ public class RealTimeVideo extends BaseActivity implements IRegisterIOTCListener
             public void run() {
                 super.run();
                 if (mCamera != null) {
-                    while (!mCamera.isChannelConnected(mSelectedChannel)) {
+                    while (!mCamera.isChannelConnected(mSelectedChannel) && !isFinishing()) {
                         try {
                             Thread.sleep(50);
                         } catch (InterruptedException e) {

@@ -209,6 +209,7 @@ public class RemotePhotograph extends BaseActivity implements View.OnClickListen
 
 				} else {
 					if (vMediaBeans.size() > 0) {
+						mMediaBeans.addAll(vMediaBeans);
 						List<MsgInfo<MediaBean>> vLoadingAllMsgs = new ArrayList<MsgInfo<MediaBean>>();
 						vLoadingAllMsgs.addAll(mAdapter.getList());
 						// A later page may start on the same day the last group ends. Its leading
@@ -224,6 +225,7 @@ public class RemotePhotograph extends BaseActivity implements View.OnClickListen
 							 * 获取同一天的下标始位置直到结束的位置
 							 */
 							List<MediaBean> vLastMedias = getLastMediaBeens(vMedias, vDate);
+							sort(vLastMedias); // sets their local paths
 							vLastMsgs.result.addAll(vLastMedias);
 							// 剩余部分重新按时间排序
 							vMedias.removeAll(vLastMedias);

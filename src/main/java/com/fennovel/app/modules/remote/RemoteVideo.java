@@ -684,6 +684,7 @@ public class RemoteVideo extends BaseActivity implements View.OnClickListener, P
                                         mPageHelper.nextPage();
                                     }
                                 } else {//录像失败（硬件返回失败）
+                                    isTranscribe = false;
                                     showToast(R.string.upload_fail);
                                 }
                                 mResultId = null;

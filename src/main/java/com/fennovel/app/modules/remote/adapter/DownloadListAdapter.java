@@ -52,17 +52,20 @@ public class DownloadListAdapter extends BaseViewHolderAdapter<DownloadItem, Dow
 	 */
 	public class DownloadCallBack implements IDownloadListener,Serializable{
 		public ViewHolder mHolder;
+		// the task this callback was registered for; mHolder may since show another one
+		private final DownloadManager.DownloadListenerImpl mInfo;
 		public DownloadCallBack(ViewHolder holder) {
 			this.mHolder =holder;
+			mInfo = holder.downloadInfo;
 		}
 		private void refreshListItem(){
 			if(mHolder !=null) mHolder.refresh();
 		}
 		@Override
 		public void onFinish() {
-			// The companion .dat path is the URL up to its first dot, e.g. "/a/b.mp4" gives
-			// "/a/b.dat". A dot earlier in the URL cuts there instead.
-			String vDatPath=mHolder.downloadInfo.mUrl.split("\\.")[0]+".dat";
+			// The companion .dat path is the URL up to its last dot, e.g. "/a/b.mp4" gives
+			// "/a/b.dat".
+			String vDatPath=mInfo.mUrl.substring(0, mInfo.mUrl.lastIndexOf("."))+".dat";
 			DownloadManager.DownloadListenerImpl vDownloadListenerImpl=mContext.mDownloadManager.getDownloadInfo(vDatPath);
 			//当下载完成的任务包含正在下载的dat任务，则开始下载dat任务，确保dat文件最后下载完成
 			if(vDownloadListenerImpl!=null&&vDownloadListenerImpl.mState.intValue()!=5){

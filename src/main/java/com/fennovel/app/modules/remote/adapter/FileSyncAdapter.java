@@ -70,11 +70,11 @@ public class FileSyncAdapter extends BaseViewHolderAdapter<FileBean, FileSyncAda
 	@Override
 	public void bindDataToView(ViewHolder holder, FileBean pFileBean,int position) {
 		FileBean vDatFileBean=null;
-		// Picks a .dat whose path contains this file's path up to its first dot, e.g.
-		// "/DCIM/a.mp4" matches "/DCIM/a.dat". If several match, the last one wins.
+		// Picks the .dat named as this file up to its last dot, e.g. "/DCIM/a.mp4" matches
+		// "/DCIM/a.dat".
 		for(FileBean pFile:mDatList){
-			String [] vFileName =pFileBean.absPath.split("\\.");
-			if(pFile.absPath.contains(vFileName[0])){
+			String vFileName =pFileBean.absPath.substring(0, pFileBean.absPath.lastIndexOf("."));
+			if(pFile.absPath.equals(vFileName + ".dat")){
 				vDatFileBean=pFile;
 			}
 		}
@@ -172,7 +172,10 @@ public class FileSyncAdapter extends BaseViewHolderAdapter<FileBean, FileSyncAda
 		}
 		@Override
 		public void onFinish() {
-			showListIamage(mFileBean, holder.file_icon, holder.file_sync_preview_btn);
+			// the row may have been recycled to show another file meanwhile
+			if (mFileBean.fileInfo.getName().equals(holder.file_name.getText().toString())) {
+				showListIamage(mFileBean, holder.file_icon, holder.file_sync_preview_btn);
+			}
 		}
 		
 		
@@ -289,6 +292,8 @@ public class FileSyncAdapter extends BaseViewHolderAdapter<FileBean, FileSyncAda
 					mFileSyncFragment.startActivity(PhotoBrowse.class, vB);
 				}
 			});
+        } else {
+			pPreview.setVisibility(View.GONE);
         }
 	}
 

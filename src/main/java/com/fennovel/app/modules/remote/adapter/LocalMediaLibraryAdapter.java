@@ -178,9 +178,9 @@ public class LocalMediaLibraryAdapter extends BaseViewHolderAdapter<DownloadItem
                                     if(mFragment.mBitmapThumbnails.size() > position)
                                         mFragment.mBitmapThumbnails.remove(position);
                                     
-                                    // The side file is everything before the first dot plus
+                                    // The side file is everything before the last dot plus
                                     // ".dat", e.g. "/sdcard/clip.mp4" gives "/sdcard/clip.dat".
-                                    String vBasePath = vDownloadListenerImpl.mFileSavePath.split("\\.")[0]+".dat";
+                                    String vBasePath = vDownloadListenerImpl.mFileSavePath.substring(0, vDownloadListenerImpl.mFileSavePath.lastIndexOf("."))+".dat";
                                     if(FileUtil.isExist(vBasePath)){
                                         FileUtil.deleteFile(new File(vBasePath));
                                     }
@@ -191,9 +191,12 @@ public class LocalMediaLibraryAdapter extends BaseViewHolderAdapter<DownloadItem
                                     if(getCount() <= 0){
                                         mFragment.hinit();
                                     }
+                                } else {
+                                    mFragment.closeProgressDialog();
                                 }
                             } catch (DbException e) {
                                 e.printStackTrace();
+                                mFragment.closeProgressDialog();
                             }
                         }
                     });

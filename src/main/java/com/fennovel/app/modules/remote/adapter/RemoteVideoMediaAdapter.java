@@ -148,9 +148,12 @@ public class RemoteVideoMediaAdapter extends BaseViewHolderAdapter<MediaBean, Re
     public class DownloadCallBack implements IDownloadListener {
 
         ViewHolder mHolder;
+        // the item this callback was registered for; the holder may since show another one
+        private final MediaBean mValue;
 
         public DownloadCallBack(ViewHolder holder) {
             mHolder = holder;
+            mValue = holder.mValue;
         }
 
         private void refreshListItem() {
@@ -184,12 +187,12 @@ public class RemoteVideoMediaAdapter extends BaseViewHolderAdapter<MediaBean, Re
                 // Completeness check. For qiliuIs 0 the file MD5 must equal fileMd5, and a null
                 // fileMd5 fails. For qiliuIs 1 the file size must equal fsize. Any other value
                 // leaves isFull false.
-                if (mHolder.mValue.qiliuIs == 0) {
-                    String vMd5 = mHolder.mValue.fileMd5;
-                    isFull = (vMd5 != null && vMd5.equals(FileUtil.getFileMD5(mHolder.mValue.path)));
-                } else if (mHolder.mValue.qiliuIs == 1) {
-                    File vFile = new File(mHolder.mValue.path);
-                    isFull = (vFile.exists() && vFile.length() == mHolder.mValue.fsize);
+                if (mValue.qiliuIs == 0) {
+                    String vMd5 = mValue.fileMd5;
+                    isFull = (vMd5 != null && vMd5.equals(FileUtil.getFileMD5(mValue.path)));
+                } else if (mValue.qiliuIs == 1) {
+                    File vFile = new File(mValue.path);
+                    isFull = (vFile.exists() && vFile.length() == mValue.fsize);
                 }
 
                 if (!isFull) {
@@ -197,9 +200,9 @@ public class RemoteVideoMediaAdapter extends BaseViewHolderAdapter<MediaBean, Re
                         // An incomplete file's task is deleted, and both links are cleared so the
                         // next bind and tap start fresh. If delTask throws, both fields keep their
                         // old values.
-                        mRemoteVideo.mDownloadManager.delTask(mRemoteVideo.mDownloadManager.getDownloadInfo(mHolder.mValue.url));
-                        mHolder.mValue.downloadInfo = null;
-                        mHolder.mValue.callBack = null;
+                        mRemoteVideo.mDownloadManager.delTask(mRemoteVideo.mDownloadManager.getDownloadInfo(mValue.url));
+                        mValue.downloadInfo = null;
+                        mValue.callBack = null;
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
