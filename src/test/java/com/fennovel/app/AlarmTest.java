@@ -8,8 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -40,20 +38,6 @@ public class AlarmTest extends AppTest {
         waitFor("the switches saved", alarms::isFinishing);
         assertEquals(1, server.switches.get(CAR).get("rearviewMirrorAlarm").getAsInt());
         assertEquals(0, server.switches.get(CAR).get("geozoneAlarm").getAsInt());
-    }
-
-    /** the user pulls the list up from its end: the next page */
-    private static void pullUp(PullToRefreshListView list) {
-        ListView rows = list.getRefreshableView();
-        for (int i = 0; i < 20; i++) {
-            rows.scrollListBy(200);
-        }
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 400, 0));
-        for (int y = 380; y >= 100; y -= 20) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400 - y, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 50, 100, 0));
     }
 
     @Test

@@ -217,6 +217,20 @@ public abstract class AppTest {
         return false;
     }
 
+    /** the user pulls the list up from its end: the next page */
+    protected static void pullUp(com.fennovel.app.views.pulltorefresh.PullToRefreshListView list) {
+        android.widget.ListView rows = list.getRefreshableView();
+        for (int i = 0; i < 20; i++) {
+            rows.scrollListBy(200);
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 400, 0));
+        for (int y = 380; y >= 100; y -= 20) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400 - y, android.view.MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, android.view.MotionEvent.ACTION_UP, 50, 100, 0));
+    }
+
     /** the phone is on this network (ConnectivityManager.TYPE_WIFI or TYPE_MOBILE) */
     protected static void network(int type) {
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.net.ConnectivityManager;
 import android.widget.ListView;
 import com.fennovel.app.common.C;
+import com.fennovel.app.entitys.MsgInfo;
 import com.fennovel.app.modules.remote.PhotoBrowse;
 import com.fennovel.app.modules.remote.RemotePhotograph;
 import com.fennovel.app.modules.remote.RemoteVideo;
@@ -47,6 +48,27 @@ public class RemoteMediaTest extends AppTest {
         chooseMenu(photos, "删除(3)");
         waitFor("the photos deleted", () -> media(1) == 0);
         assertEquals(1, media(2));
+    }
+
+    @Test
+    public void deletesThePhotosOfEveryLoadedPage() {
+        for (int minute = 10; minute < 41; minute++) {
+            com.google.gson.JsonObject photo = server.media.get(0).deepCopy();
+            photo.addProperty("id", "9" + minute);
+            photo.addProperty("createAt", "2026-11-28 08:" + minute + ":00");
+            server.media.add(photo);
+        }
+        MainActivity home = logIn();
+        menu(home, "远程拍照");
+        RemotePhotograph photos = next(home, RemotePhotograph.class);
+        waitFor("the first page", () -> days(photos).getAdapter().getCount() == 3 + 2);
+        pullUp((PullToRefreshListView) photos.findViewById(R.id.common_listview));
+        waitFor("the second page joining the last day", () -> ((MsgInfo<?>) days(photos).getAdapter().getItem(3)).result.size() == 31);
+
+        click(photos, R.id.choose_btn);
+        click(photos, R.id.delet_btn);
+        chooseMenu(photos, "删除(33)");
+        waitFor("the photos deleted", () -> media(1) == 0);
     }
 
     @Test

@@ -137,8 +137,8 @@ public class RealTimeVideo extends BaseActivity implements IRegisterIOTCListener
 
     /**
      * Polls every 50 ms off the main thread and leaves the loop once the channel is connected or
-     * the screen is closing. Message 0 closes the dialog and message 1 stops the timeout timer and enables the
-     * switch button.
+     * the screen is closing. Message 0 closes the dialog and message 1 stops the timeout timer
+     * and enables the switch button.
      */
     private void doVedioConnect() {
         new Thread() {
