@@ -165,14 +165,14 @@ public class RemoteVideoMediaAdapter extends BaseViewHolderAdapter<MediaBean, Re
 
                 // Playback opens on its own only when the task reached state 5, its URL matches
                 // the activity's mCurrentDownloadUrl, and the activity is not destroyed.
-                if (mHolder.mValue.downloadInfo != null
-                        && mHolder.mValue.downloadInfo.mState.intValue() == 5
-                        && mHolder.mValue.downloadInfo.mUrl.equals(mRemoteVideo.mCurrentDownloadUrl)) {
+                if (mValue.downloadInfo != null
+                        && mValue.downloadInfo.mState.intValue() == 5
+                        && mValue.downloadInfo.mUrl.equals(mRemoteVideo.mCurrentDownloadUrl)) {
                     if (!mRemoteVideo.isDestroyed()){
                         ToastUtil.showToast(mCtx,R.string.wrap);
 
                         Bundle vB = new Bundle();
-                        vB.putString("path", mHolder.mValue.path);
+                        vB.putString("path", mValue.path);
                         mRemoteVideo.startActivity(VideoPlayer.class, vB);
                     }
 
