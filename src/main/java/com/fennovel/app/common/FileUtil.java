@@ -76,6 +76,12 @@ public class FileUtil {
 		}
 	}
 
+	/** 同名轨迹文件：文件名第一个点之前加".dat"，目录中的点不算，如 /a.b/clip.mp4(.tmp) 得 /a.b/clip.dat */
+	public static String datPath(String path) {
+		int dot = path.indexOf('.', path.lastIndexOf('/') + 1);
+		return (dot < 0 ? path : path.substring(0, dot)) + ".dat";
+	}
+
 	/** 远程文件的本地文件名：拍摄时间 + 原文件名，无法生成时为"" */
 	public static String getCacheFileName(String createAt, String url) {
 		if (url == null || DateToStringUtils.dateStr2Long(createAt) == 0) {

@@ -352,11 +352,7 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback, On
                         mMarkerStart = null;
                     }
                     if (mIsTrace) {
-                        cancelTrack();
-                        mMap.myLocation();
-                        mIsShowWindow = true;
-                        mHandler.removeMessages(1);
-                        mHandler.sendEmptyMessage(0);
+                        stopTrace();
                     }
                 } else {
                     if (Constant.MAP_TYPE.equals("baidu")) {
@@ -429,11 +425,7 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback, On
 
 
             if (mIsTrace) {
-                cancelTrack();
-                mMap.myLocation();
-                mIsShowWindow = true;
-                mHandler.removeMessages(1);
-                mHandler.sendEmptyMessage(0);
+                stopTrace();
             }
         }
     };
@@ -751,6 +743,15 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback, On
     /**
      * 取消轨迹
      */
+    /** 结束追踪：停止轨迹循环，恢复位置轮询 */
+    private void stopTrace() {
+        cancelTrack();
+        mMap.myLocation();
+        mIsShowWindow = true;
+        mHandler.removeMessages(1);
+        mHandler.sendEmptyMessage(0);
+    }
+
     private void cancelTrack() {
         if (mCar.status == 0) {
             if (mMarkerStart != null)
@@ -955,11 +956,7 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback, On
                         }
                         getLocation();
                     } else {
-                        cancelTrack();
-                        mMap.myLocation();
-                        mIsShowWindow = true;
-                        mHandler.removeMessages(1);
-                        sendMessage(mHandler, 0);
+                        stopTrace();
                     }
                 }
                 break;

@@ -145,10 +145,8 @@ public class DownloadList extends BaseActivity implements View.OnClickListener {
 							mAdapter.removeItem( mDeleteDownloadInfo );
 						}
 
-						// Keeps the file name up to its first dot, so "/sdcard/dl/clip.mp4" (or
-						// "clip.mp4.tmp") gives "/sdcard/dl/clip.dat".
-						String vSavePath = mDeleteDownloadInfo.mDownloadListenerImpl.mFileSavePath;
-						String vBasePath = vSavePath.substring( 0, vSavePath.indexOf( ".", vSavePath.lastIndexOf( "/" ) ) ) + ".dat";
+						// "/sdcard/dl/clip.mp4" (or "clip.mp4.tmp") gives "/sdcard/dl/clip.dat".
+						String vBasePath = FileUtil.datPath( mDeleteDownloadInfo.mDownloadListenerImpl.mFileSavePath );
 
 						if ( FileUtil.isExist( vBasePath ) ) {
 							FileUtil.deleteFile( new File( vBasePath ) );

@@ -136,9 +136,9 @@ public class PlayvideoAndTrackplayActivity extends BaseActivity implements OnMap
 
     //读取轨迹数据
     private void getTrackData() {
-        // The track file sits next to the video and shares its name up to the last dot, e.g.
-        // "/v/clip.mp4" gives "/v/clip.dat".
-        String vBasePath = mItem.substring(0, mItem.lastIndexOf(".")) + ".dat";
+        // The track file sits next to the video under the same name, e.g. "/v/clip.mp4" gives
+        // "/v/clip.dat".
+        String vBasePath = FileUtil.datPath(mItem);
         if (FileUtil.isExist(vBasePath)) {
             try {
                 File vFile = new File(vBasePath);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.fennovel.app.GlobalData;
 import com.fennovel.app.R;
 import com.fennovel.app.common.AppUtil;
+import com.fennovel.app.common.FileUtil;
 import com.fennovel.app.common.ImageHelper;
 import com.fennovel.app.common.LogUtil;
 import com.fennovel.app.entitys.DownloadItem;
@@ -63,9 +64,8 @@ public class DownloadListAdapter extends BaseViewHolderAdapter<DownloadItem, Dow
 		}
 		@Override
 		public void onFinish() {
-			// The companion .dat path is the URL up to its last dot, e.g. "/a/b.mp4" gives
-			// "/a/b.dat".
-			String vDatPath=mInfo.mUrl.substring(0, mInfo.mUrl.lastIndexOf("."))+".dat";
+			// The companion .dat has the same name, e.g. "/a/b.mp4" gives "/a/b.dat".
+			String vDatPath=FileUtil.datPath(mInfo.mUrl);
 			DownloadManager.DownloadListenerImpl vDownloadListenerImpl=mContext.mDownloadManager.getDownloadInfo(vDatPath);
 			//当下载完成的任务包含正在下载的dat任务，则开始下载dat任务，确保dat文件最后下载完成
 			if(vDownloadListenerImpl!=null&&vDownloadListenerImpl.mState.intValue()!=5){

@@ -14,6 +14,7 @@ import com.fennovel.app.common.AppUtil;
 import com.fennovel.app.common.Base64Util;
 import com.fennovel.app.common.C;
 import com.fennovel.app.common.DateToStringUtils;
+import com.fennovel.app.common.FileUtil;
 import com.fennovel.app.common.ImageHelper;
 import com.fennovel.app.entitys.FileBean;
 import com.fennovel.app.modules.BaseViewHolderAdapter;
@@ -70,11 +71,10 @@ public class FileSyncAdapter extends BaseViewHolderAdapter<FileBean, FileSyncAda
 	@Override
 	public void bindDataToView(ViewHolder holder, FileBean pFileBean,int position) {
 		FileBean vDatFileBean=null;
-		// Picks the .dat named as this file up to its last dot, e.g. "/DCIM/a.mp4" matches
-		// "/DCIM/a.dat".
+		// Picks the .dat of the same name, e.g. "/DCIM/a.mp4" matches "/DCIM/a.dat".
+		String vDatPath = FileUtil.datPath(pFileBean.absPath);
 		for(FileBean pFile:mDatList){
-			String vFileName =pFileBean.absPath.substring(0, pFileBean.absPath.lastIndexOf("."));
-			if(pFile.absPath.equals(vFileName + ".dat")){
+			if(pFile.absPath.equals(vDatPath)){
 				vDatFileBean=pFile;
 			}
 		}

@@ -178,24 +178,22 @@ public class LocalMediaLibraryAdapter extends BaseViewHolderAdapter<DownloadItem
                                     if(mFragment.mBitmapThumbnails.size() > position)
                                         mFragment.mBitmapThumbnails.remove(position);
                                     
-                                    // The side file is everything before the last dot plus
-                                    // ".dat", e.g. "/sdcard/clip.mp4" gives "/sdcard/clip.dat".
-                                    String vBasePath = vDownloadListenerImpl.mFileSavePath.substring(0, vDownloadListenerImpl.mFileSavePath.lastIndexOf("."))+".dat";
+                                    // The side file has the same name, e.g. "/sdcard/clip.mp4"
+                                    // gives "/sdcard/clip.dat".
+                                    String vBasePath = FileUtil.datPath(vDownloadListenerImpl.mFileSavePath);
                                     if(FileUtil.isExist(vBasePath)){
                                         FileUtil.deleteFile(new File(vBasePath));
                                     }
                                     notifyDataSetChanged();
-                                    mFragment.closeProgressDialog();
                                     
                                     // Once the last item is gone, the fragment's hinit is called.
                                     if(getCount() <= 0){
                                         mFragment.hinit();
                                     }
-                                } else {
-                                    mFragment.closeProgressDialog();
                                 }
                             } catch (DbException e) {
                                 e.printStackTrace();
+                            } finally {
                                 mFragment.closeProgressDialog();
                             }
                         }
