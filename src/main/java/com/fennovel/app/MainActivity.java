@@ -86,13 +86,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private Des mDes;
 	private int versionCode;
 	private List<BaseFragment> mRootFragments = new ArrayList<BaseFragment>();
-	private BaseFragment mLastRootFragemtn;
+	private BaseFragment mLastRootFragment;
 	private MainFragment mMainFragment = new MainFragment();
 	private RemoteControl mRemoteControl = new RemoteControl();
 	private SettingFragment mSettingFragment = new SettingFragment();
 	public FlowQueryFragment mFlowQueryFragment = new FlowQueryFragment();
 	private RechargeFragment mRechargeFragment = new RechargeFragment();
-	private RemoteMediaFragment mMediaSyncLocall = new RemoteMediaFragment();
+	private RemoteMediaFragment mRemoteMediaFragment = new RemoteMediaFragment();
 	private MediaSync mMediaSync = new MediaSync();
 	private AlarmMessageFragment mAlarmMessageFragment = new AlarmMessageFragment();
 	public static boolean flag = false;
@@ -195,13 +195,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				case R.string.remote_sync:
 					// 远程SD同步
 					if (!isExpired()) {
-						toGoAddDevice(mMediaSyncLocall);
+						toGoAddDevice(mRemoteMediaFragment);
 					}
 					break;
 				case R.string.remote_sync_locall:
 					// 远程SD同步
 					if (!isExpired()) {
-						toGoAddDevice(mMediaSyncLocall);
+						toGoAddDevice(mRemoteMediaFragment);
 					}
 					break;
 				case R.string.msg_center:
@@ -221,21 +221,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	/* 跳转到下个Fragment */
-	public void toGoAddDevice(BaseFragment mFragment) {
-		if (isHasDevice()) {
+	public void toGoAddDevice(BaseFragment fragment) {
+		if (hasNoDevice()) {
 			// 没有添加设备跳去添加设备界面
-			Bundle bundle2 = new Bundle();
-			bundle2.putInt("type", 1);
+			Bundle bundle = new Bundle();
+			bundle.putInt("type", 1);
 			// 通知DeviceOrSIMAdd的不同界面进行显示
-			startActivity(DeviceOrSIMAdd.class, bundle2, 100);
+			startActivity(DeviceOrSIMAdd.class, bundle, 100);
 		} else {
-			pushRootFragment(mFragment);
+			pushRootFragment(fragment);
 		}
 	}
 
 	/* 跳转到下个Activity */
 	public void toGoAddDevice(Class<?> clazz) {
-		if (isHasDevice()) {
+		if (hasNoDevice()) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("type", 1);
 			startActivity(DeviceOrSIMAdd.class, bundle, 100);
@@ -245,7 +245,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	/* 判断是否账号下面有设备 无跳到添加设备界面 */
-	private boolean isHasDevice() {
+	private boolean hasNoDevice() {
 		return GlobalData.getCar() == null;
 	}
 
@@ -292,7 +292,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				e.printStackTrace();
 			}
 			showProgressDialog(getString(R.string.logining), false);
-			RequestApi.User.login(this, account, password, myObjectHttpResponseHandler);
+			RequestApi.User.login(this, account, password, mLoginResponseHandler);
 		} else {
 			getCarList();
 		}
@@ -306,7 +306,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		finish();
 	}
 
-	private ObjectHttpResponseHandler<PackageModel<UserInfo>> myObjectHttpResponseHandler = new ObjectHttpResponseHandler<PackageModel<UserInfo>>() {
+	private ObjectHttpResponseHandler<PackageModel<UserInfo>> mLoginResponseHandler = new ObjectHttpResponseHandler<PackageModel<UserInfo>>() {
 		@Override
 		public void onSuccess(PackageModel<UserInfo> packageModel) {
 			if (packageModel.data == null || packageModel.code != 0) {
@@ -396,15 +396,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private long mPressBackTime;
 
 	public synchronized void pushRootFragment(BaseFragment fragment) {
-		if (fragment != null && mLastRootFragemtn != fragment) {
+		if (fragment != null && mLastRootFragment != fragment) {
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			while (fm.getBackStackEntryCount() != 0) {
 				fm.popBackStackImmediate();
 			}
 
-			if (mLastRootFragemtn != null) {
-				ft.hide(mLastRootFragemtn);
+			if (mLastRootFragment != null) {
+				ft.hide(mLastRootFragment);
 			}
 			if (mRootFragments.contains(fragment)) {
 				ft.show(fragment);
@@ -412,7 +412,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				ft.add(R.id.main_fragment, fragment, fragment.getClass().getName());
 				mRootFragments.add(fragment);
 			}
-			mLastRootFragemtn = fragment;
+			mLastRootFragment = fragment;
 			ft.commit();
 		}
 	}
@@ -443,11 +443,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	public boolean isNetworkDisable() {
-		int networkState = Functions.getNetworkState(this);
-		if (networkState == 0) {
-			return true;
-		}
-		return false;
+		return Functions.getNetworkState(this) == Functions.NETWORN_NONE;
 	}
 
 	public ImageHelper getImageLoader() {
@@ -463,7 +459,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	public void onEventMainThread(EventBusModel eventBusModel) {
 		switch (eventBusModel.type) {
-		case 2:
+		case EventBusModel.TYPE_INFO_CENTER:
 			flag = true;
 			mAdapter.notifyDataSetChanged();
 			break;
@@ -489,7 +485,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					result = true;
 				}
 			}
-		} else if (mLastRootFragemtn != null && mLastRootFragemtn.onKeyDown(keyCode, event)) {
+		} else if (mLastRootFragment != null && mLastRootFragment.onKeyDown(keyCode, event)) {
 			// a root fragment gets the key too, e.g. the mall page going back in its history
 			result = true;
 		}
@@ -588,9 +584,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			int size = GlobalData.getAllList().size();
 			// 设置标签
 			for (int i = 0; i < size; i++) {
-				Car currentCar = (Car) GlobalData.getAllList().get(i);
-				String imei = currentCar.imei;
-				tags.add(imei);
+				tags.add(GlobalData.getAllList().get(i).imei);
 			}
 		}
 
@@ -611,7 +605,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	public void gotResult(int code, String alias, Set<String> tags) {
-		LogUtil.e("lun", "arg0=" + alias + "    arg1=" + tags);
+		LogUtil.e("lun", "alias=" + alias + "    tags=" + tags);
 	}
 
 	public void startActivity(Class<?> cls) {

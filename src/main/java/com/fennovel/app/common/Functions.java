@@ -34,7 +34,7 @@ public class Functions {
     final static String DATE_FORMAT_2 = "yyyy-MM-dd HH:mm:ss";
 
     public static int getNetworkState(Context context) {
-        int netstate = 0;
+        int netstate = NETWORN_NONE;
         ConnectivityManager connManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mNetworkInfo = connManager.getActiveNetworkInfo();
@@ -42,12 +42,12 @@ public class Functions {
             NetworkInfo mWiFiNetworkInfo = connManager
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (mWiFiNetworkInfo != null && mWiFiNetworkInfo.isConnected()) {
-                netstate = 1;
+                netstate = NETWORN_WIFI;
             } else {
                 NetworkInfo mMobileNetworkInfo = connManager
                         .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 if (mMobileNetworkInfo != null) {
-                    netstate = 2;
+                    netstate = NETWORN_MOBILE;
                 }
             }
         }

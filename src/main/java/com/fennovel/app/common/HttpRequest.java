@@ -142,7 +142,7 @@ public class HttpRequest {
     public static void httpDownloadFile(Context ctx, String url, BinaryHttpResponseHandler handler) {
         int netState = Functions.getNetworkState(ctx);
         if (netState == Functions.NETWORN_NONE) {
-            handler.onFailure(-1, null, new String("未连接网络").getBytes(), new RuntimeException(""));
+            handler.onFailure(-1, null, "未连接网络".getBytes(), new RuntimeException(""));
         } else {
             AsyncHttpClient client = new AsyncHttpClient();
             client.get(url, handler);

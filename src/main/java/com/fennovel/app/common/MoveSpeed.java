@@ -94,9 +94,9 @@ public class MoveSpeed {
 		return points;
 	}
 
-	public static double getDistance(double jwd1, double wdd1, double jwd2,double wdd2) {
+	public static double getDistance(double lat1, double lng1, double lat2, double lng2) {
 		float[] results = new float[1];
-		Location.distanceBetween(jwd1, wdd1, jwd2, wdd2, results);
+		Location.distanceBetween(lat1, lng1, lat2, lng2, results);
 		return results[0];
 	}
 

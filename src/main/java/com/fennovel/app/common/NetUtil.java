@@ -5,13 +5,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 public class NetUtil {
-	/** 0 无网络，1 WiFi，2 移动网络 */
+	/** Functions.NETWORN_NONE 无网络，NETWORN_WIFI，NETWORN_MOBILE 移动网络 */
 	public static int getNetworkState(Context ctx) {
 		NetworkInfo info = activeNetwork(ctx);
 		if (info == null || !info.isConnected()) {
-			return 0;
+			return Functions.NETWORN_NONE;
 		}
-		return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? Functions.NETWORN_WIFI : Functions.NETWORN_MOBILE;
 	}
 
 	public static boolean isNetworkAvailable(Context ctx) {

@@ -211,13 +211,11 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	public void showProgressDialog(int pResId) {
-		final String vMsg = getString(pResId);
-		showProgressDialog(vMsg, true);
+		showProgressDialog(getString(pResId), true);
 	}
 
 	public void showProgressDialog(int pResId, boolean isCancelable) {
-		final String vMsg = getString(pResId);
-		showProgressDialog(vMsg, isCancelable);
+		showProgressDialog(getString(pResId), isCancelable);
 	}
 
 	/**
@@ -305,8 +303,7 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	public boolean isNetworkDisable() {
-		// A state of 0 from Functions.getNetworkState is treated as no network.
-		return (Functions.getNetworkState(this) == 0);
+		return Functions.getNetworkState(this) == Functions.NETWORN_NONE;
 	}
 
 	/**

@@ -210,13 +210,11 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	public void showProgressDialog(int pResId) {
-		final String vMsg = getString(pResId);
-		showProgressDialog(vMsg, true);
+		showProgressDialog(getString(pResId), true);
 	}
 
 	public void showProgressDialog(int pResId, boolean isCancelable) {
-		final String vMsg = getString(pResId);
-		showProgressDialog(vMsg, isCancelable);
+		showProgressDialog(getString(pResId), isCancelable);
 	}
 
 	/**

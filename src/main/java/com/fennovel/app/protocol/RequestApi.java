@@ -213,14 +213,14 @@ public class RequestApi {
 			// Login posts to the /reg action path, the same path the registration and password
 			// calls use.
 			String fun = "/reg";
-			List<TwoValues<String, String>> jobj = new ArrayList<>();
-			appendParams(jobj, "account", account);
-			appendParams(jobj, "password", pwd);
-			appendParams(jobj, PARAMS_KEY_METHOD, "login2");
-			appendParams(jobj, "language", Functions.getLanguage(ctx));
-			appendParams(jobj, "appType", "1");
-			appendParams(jobj, "timeZones", Functions.getTimeZone() + "");
-			post(ctx, jobj, handler, fun);
+			List<TwoValues<String, String>> params = new ArrayList<>();
+			appendParams(params, "account", account);
+			appendParams(params, "password", pwd);
+			appendParams(params, PARAMS_KEY_METHOD, "login2");
+			appendParams(params, "language", Functions.getLanguage(ctx));
+			appendParams(params, "appType", "1");
+			appendParams(params, "timeZones", Functions.getTimeZone() + "");
+			post(ctx, params, handler, fun);
 		}
 
 		// 注册，获取验证码
@@ -605,7 +605,7 @@ public class RequestApi {
 			params.add(new TwoValues<String, String>("imei", imei));
 			// With no network the handler fails at once with status -1, null headers and the
 			// no-network text, and nothing is sent.
-			if (NetUtil.getNetworkState(ctx) == 0) {
+			if (NetUtil.getNetworkState(ctx) == Functions.NETWORN_NONE) {
 				handler.onFailure(-1, null, ctx.getString(R.string.check_no_network), new RuntimeException(""));
 			} else {
 				// An exception in this block is only printed, and the handler then gets no

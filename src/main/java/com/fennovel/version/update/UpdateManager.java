@@ -152,22 +152,22 @@ public class UpdateManager {
 	// 有新版本时，弹出对话框
 	protected void showNoticeDialog(final int mode) {
 		final LayoutInflater vInflater = LayoutInflater.from(mContext);
-		RelativeLayout vFrameLayout = (RelativeLayout) vInflater.inflate(R.layout.version_update_dialog,null);
+		RelativeLayout vLayout = (RelativeLayout) vInflater.inflate(R.layout.version_update_dialog,null);
 
-		ImageView vIvWIFI = (ImageView) vFrameLayout.findViewById(R.id.version_update_wifi_indicator);
+		ImageView vIvWIFI = (ImageView) vLayout.findViewById(R.id.version_update_wifi_indicator);
 		//判断连接wifi
 		NetworkInfo vNetwork = ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		if (vNetwork == null || vNetwork.getType() != ConnectivityManager.TYPE_WIFI) {
 			vIvWIFI.setVisibility(RelativeLayout.VISIBLE);
 		}
-		Button btnOk = (Button) vFrameLayout.findViewById(R.id.version_update_id_ok);
-		btnCancel = (Button) vFrameLayout.findViewById(R.id.version_update_id_cancel);
-		cbIgnore = (CheckBox) vFrameLayout.findViewById(R.id.version_update_id_check);
-		TextView vContent= (TextView) vFrameLayout.findViewById(R.id.version_update_content);
-		TextView vVersion= (TextView) vFrameLayout.findViewById(R.id.version);
+		Button btnOk = (Button) vLayout.findViewById(R.id.version_update_id_ok);
+		btnCancel = (Button) vLayout.findViewById(R.id.version_update_id_cancel);
+		cbIgnore = (CheckBox) vLayout.findViewById(R.id.version_update_id_check);
+		TextView vContent= (TextView) vLayout.findViewById(R.id.version_update_content);
+		TextView vVersion= (TextView) vLayout.findViewById(R.id.version);
 		mDialog = new AlertDialog.Builder(mContext).create();//创建对话框
 		mDialog.show();
-		mDialog.getWindow().setContentView(vFrameLayout);
+		mDialog.getWindow().setContentView(vLayout);
 		mDialog.setCanceledOnTouchOutside(false);
 
 		if (mode==1){
@@ -179,8 +179,7 @@ public class UpdateManager {
 		}
 
 		if (mContent!=null){
-			CharSequence charSequence = Html.fromHtml(mContent);
-			vContent.setText(charSequence);
+			vContent.setText(Html.fromHtml(mContent));
 		}
 
 		//点击确定按钮，此调用服务进行下载
