@@ -358,7 +358,7 @@ public class Map {
 	}
 
 	/** 隐藏手机位置 */
-	public void hinitLocation() {
+	public void hideLocation() {
 		if (mPhoneMarker != null) {
 			mPhoneMarker.mMarker.remove();
 			mPhoneMarker = null;
@@ -463,7 +463,7 @@ public class Map {
 		}
 	}
 
-	public void hintPanoramaView() {
+	public void hidePanoramaView() {
 		if (mPanoramaView != null) {
 			mPanoramaView.setVisibility(View.GONE);
 		}

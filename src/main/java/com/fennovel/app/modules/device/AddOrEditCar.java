@@ -138,8 +138,7 @@ public class AddOrEditCar extends BaseActivity {
                 if (type == 2) {
                     RequestApi.Device.getCarList(getApplicationContext(), GlobalData.getUser().id, mGetCarListHandler);
                 }
-                // Event type 4 makes CarListActivity reset its paging and reload the list.
-                EventBus.getDefault().post(new EventBusModel<String>(4));
+                EventBus.getDefault().post(new EventBusModel<String>(EventBusModel.TYPE_REF_CAR_LIST));
                 showToast(getString(R.string.save_successful));
                 setResult(Activity.RESULT_OK);
                 finish();

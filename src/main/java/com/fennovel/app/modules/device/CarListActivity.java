@@ -361,7 +361,7 @@ public class CarListActivity extends BaseActivity implements LoadingView.onNetwo
 
 	public void onEventMainThread(EventBusModel pEventBusModel) {
 		switch (pEventBusModel.type) {
-		case 4:
+		case EventBusModel.TYPE_REF_CAR_LIST:
 			mListView.setRefreshing();
 			mPageHelper.reset();
 			mPageHelper.nextPage();

@@ -263,7 +263,7 @@ public class DeviceOrSIMAdd extends BaseActivity {
 	public void onEventMainThread(EventBusModel pEventBusModel) {
 
 		switch (pEventBusModel.type) {
-			case 4:
+			case EventBusModel.TYPE_REF_CAR_LIST:
 				if (mType != 3) {
 					finish();
 				}

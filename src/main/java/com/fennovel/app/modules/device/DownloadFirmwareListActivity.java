@@ -63,7 +63,7 @@ public class DownloadFirmwareListActivity extends BaseActivity {
     private List<FirmwareDownloadModel> mDownloadData = new ArrayList<>();
     private DownloadManager downloadManager;
     DownloadListAdapter mAdapter;
-    private AlertDialog mDoadlowDialog;
+    private AlertDialog mDownloadDialog;
     private FirmwareDownloadModel mDeleteDownloadInfo;
     private String[] mMenuItems;
     private int mGlobalDownLoadState = 16; //后台通知的状态
@@ -86,7 +86,7 @@ public class DownloadFirmwareListActivity extends BaseActivity {
 
 
     private void getData() {
-        if (Functions.getNetworkState(this) == 0) {
+        if (Functions.getNetworkState(this) == Functions.NETWORN_NONE) {
             showToast("未连接网络");
             finish();
         } else {
@@ -209,8 +209,7 @@ public class DownloadFirmwareListActivity extends BaseActivity {
             showToast(R.string.not_update);
             finish();
         } else {
-            SortComparator comp = new SortComparator();
-            Collections.sort(mDownloadData, comp);
+            Collections.sort(mDownloadData, new SortComparator());
         }
     }
 
@@ -315,16 +314,16 @@ public class DownloadFirmwareListActivity extends BaseActivity {
         @Override
         public void onFinish() {
             if (mItem.fileSize == mItem.downloadListenerImpl.mFileLength) {
-                if (!mDoadlowDialog.isShowing()) {
-                    mDoadlowDialog.setMsg(getString(R.string.firmwarelist_finish_doalig));
-                    mDoadlowDialog.setOkOnClickListener(new View.OnClickListener() {
+                if (!mDownloadDialog.isShowing()) {
+                    mDownloadDialog.setMsg(getString(R.string.firmwarelist_finish_doalig));
+                    mDownloadDialog.setOkOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mDoadlowDialog.dismiss();
+                            mDownloadDialog.dismiss();
                             goToRemoteSync(GlobalData.getCarforIMEI(mItem.imei));
                         }
                     });
-                    mDoadlowDialog.show();
+                    mDownloadDialog.show();
                 }
             } else {
                 try {
@@ -388,8 +387,8 @@ public class DownloadFirmwareListActivity extends BaseActivity {
         public DownloadItemViewHolder(FirmwareDownloadModel downloadItem) {
             mDownloadItem = downloadItem;
             downloadInfo = downloadItem.downloadListenerImpl;
-            if (mDoadlowDialog == null) {
-                mDoadlowDialog = new AlertDialog(DownloadFirmwareListActivity.this).createDialog();
+            if (mDownloadDialog == null) {
+                mDownloadDialog = new AlertDialog(DownloadFirmwareListActivity.this).createDialog();
             }
         }
 
@@ -430,23 +429,22 @@ public class DownloadFirmwareListActivity extends BaseActivity {
                 case 3:
                 case 4:
                     try {
-                        int netState = NetUtil.getNetworkState(DownloadFirmwareListActivity.this);
-                        if (netState == 1) {
+                        if (NetUtil.getNetworkState(DownloadFirmwareListActivity.this) == Functions.NETWORN_WIFI) {
                             firmwareDownload();
                         } else {
-                            mDoadlowDialog.setMsg(getString(R.string.firmwarelist_net_doalig));
-                            mDoadlowDialog.setOkOnClickListener(new View.OnClickListener() {
+                            mDownloadDialog.setMsg(getString(R.string.firmwarelist_net_doalig));
+                            mDownloadDialog.setOkOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     try {
-                                        mDoadlowDialog.dismiss();
+                                        mDownloadDialog.dismiss();
                                         firmwareDownload();
                                     } catch (DbException e) {
                                         e.printStackTrace();
                                     }
                                 }
                             });
-                            mDoadlowDialog.show();
+                            mDownloadDialog.show();
                         }
                     } catch (DbException e) {
                         LogUtils.e(e.getMessage(), e);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.fennovel.app.GlobalData;
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
+import com.fennovel.app.common.Functions;
 import com.fennovel.app.common.NetUtil;
 import com.fennovel.app.common.PageHelper;
 import com.fennovel.app.entitys.EventBusModel;
@@ -33,13 +34,13 @@ import java.util.List;
 
 public class FlowQueryFragment extends BaseFragment implements View.OnClickListener, PageHelper.onPageHelperListener, LoadingView.onNetworkRetryListener {
     @ViewInject(R.id.common_loadingview)
-    LoadingView mLoadingview;
+    LoadingView mLoadingView;
     @ViewInject(R.id.common_listview)
     PullToRefreshListView mFlowPlan;
     @ViewInject(R.id.recharge)
     TextView mRecharge;
     @ViewInject(R.id.sim_no)
-    TextView nSimNo;
+    TextView mSimNo;
     FlowQueryAdater mAdapter;
     PageHelper mPageHelper;
     private MainActivity mMainActivity;
@@ -105,7 +106,7 @@ public class FlowQueryFragment extends BaseFragment implements View.OnClickListe
 
     private void initView() {
         mRecharge.setOnClickListener(this);
-        mLoadingview.showLoadingView();
+        mLoadingView.showLoadingView();
         mAdapter = new FlowQueryAdater(getActivity(), null);
         mFlowPlan.setAdapter(mAdapter);
         mFlowPlan.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -122,9 +123,9 @@ public class FlowQueryFragment extends BaseFragment implements View.OnClickListe
 
     private void initData() {
 
-        nSimNo.setText(String.format(getResources().getString(R.string.sim_no), mSim));
+        mSimNo.setText(String.format(getResources().getString(R.string.sim_no), mSim));
 
-        if (!NetUtil.isNetworkAvailable(mMainActivity) && NetUtil.getNetworkState(mMainActivity) == 0) {
+        if (!NetUtil.isNetworkAvailable(mMainActivity) && NetUtil.getNetworkState(mMainActivity) == Functions.NETWORN_NONE) {
             showToast(getString(R.string.check_no_network));
         } else {
 
@@ -164,18 +165,18 @@ public class FlowQueryFragment extends BaseFragment implements View.OnClickListe
                 if (listPackageModel.data != null) {
                     if (mPageHelper.getCurPageIdx() == 1) {
                         if (listPackageModel.data.size() == 0) {
-                            mLoadingview.setVisibility(View.VISIBLE);
-                            mLoadingview.showNoResultData();
+                            mLoadingView.setVisibility(View.VISIBLE);
+                            mLoadingView.showNoResultData();
                         } else {
                             mAdapter.setData(listPackageModel.data);
-                            mLoadingview.setVisibility(View.GONE);
+                            mLoadingView.setVisibility(View.GONE);
                         }
                     } else mAdapter.addData(listPackageModel.data);
                     mPageHelper.pageDone(listPackageModel.data.size());
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    mLoadingview.setVisibility(View.VISIBLE);
-                    mLoadingview.showNoResultData(getString(R.string.no_data));
+                    mLoadingView.setVisibility(View.VISIBLE);
+                    mLoadingView.showNoResultData(getString(R.string.no_data));
                 }
             } else showToast(listPackageModel.msg);
             mFlowPlan.onRefreshComplete();
@@ -187,7 +188,7 @@ public class FlowQueryFragment extends BaseFragment implements View.OnClickListe
             mFlowPlan.onRefreshComplete();
             if (mPageHelper.getCurPageIdx() == 1) {
 
-                mLoadingview.showNetworkError();
+                mLoadingView.showNetworkError();
             }
         }
     };
@@ -206,7 +207,7 @@ public class FlowQueryFragment extends BaseFragment implements View.OnClickListe
 
     public void onEventMainThread(EventBusModel pEventBusModel) {
         switch (pEventBusModel.type) {
-            case 5:
+            case EventBusModel.TYPE_REF_FLOW_LIST:
                 if (isVisible()) {
                     initData();
                 }

@@ -120,7 +120,7 @@ public class RechargeFragment extends BaseFragment {
         if (!GlobalData.mRespCode.equalsIgnoreCase("")) {
             mWeb.loadUrl(Constant.JIMI_MALL_URL + "orderCenter?status=" + GlobalData.mRespCode);
             GlobalData.mRespCode = "";
-            EventBus.getDefault().post(new EventBusModel<Object>(5));
+            EventBus.getDefault().post(new EventBusModel<Object>(EventBusModel.TYPE_REF_FLOW_LIST));
         } else {
             if (!GlobalData.mRespCode.equalsIgnoreCase("")) {
                 testLoadURLWithHTTPHeaders();

@@ -73,7 +73,7 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback, On
     private MyMarker mMarkerEnd;//结束点
     private MyPolyline mMyPolylineTrack;//轨迹线
     private int mTrackColor;//轨迹线的颜色
-    private List<MyLatLng> mpoints;
+    private List<MyLatLng> mBoundsPoints;
     private int mMarkerHeight;
     @ViewInject(R.id.trace_btn)
     private Button mTraceBtn;
@@ -107,8 +107,8 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback, On
     /**
      * Set when tracing starts and cleared by the first fix that follows.
      */
-    boolean ismIsFirstTrace = false; // 是否开始轨迹追踪
-    boolean ismIsFirstTraceTime = false;// 是否开始追踪第一次获取到的时间
+    boolean mIsFirstTrace = false; // 是否开始轨迹追踪
+    boolean mIsFirstTraceTime = false;// 是否开始追踪第一次获取到的时间
 
     @ViewInject(R.id.findcar)
     private Button mFindcarButton;
@@ -136,7 +136,7 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback, On
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mpoints = new ArrayList<>();
+        mBoundsPoints = new ArrayList<>();
         mMap = new Map();
         mMapView = mMap.getMap(mainActivity, findViewById(R.id.map), savedInstanceState);
         mMap.setOnMapReadyCallback(this);
@@ -184,7 +184,7 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback, On
             mMap.onResume();
             // After a car switch, a panorama of the old car is hidden once.
             if (mIsChangeCar_for_panorama) {
-                mMap.hintPanoramaView();//隐藏全景图
+                mMap.hidePanoramaView();//隐藏全景图
                 mShowPanorama.setBackgroundResource(R.drawable.panorama_close);
                 mIsChangeCar_for_panorama = false;
             }
@@ -305,8 +305,7 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback, On
      * For example, "GPSTrack", 2, 60 gives "GPSTrack,2,60".
      */
     private String setCommand(String cmd, int second, long time) {
-        String vCmd = cmd + "," + second + "," + time;
-        return vCmd;
+        return cmd + "," + second + "," + time;
         /*cmd,你要上传的间隔时间，0代表原始上传，持续的时间*/
 
     }
@@ -341,7 +340,7 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback, On
                     showToast(carPackageModel.msg);
                     mCurrentPt = null;
                     if (Constant.MAP_TYPE.equals("baidu")) {
-                        mMap.hintPanoramaView();//隐藏全景图
+                        mMap.hidePanoramaView();//隐藏全景图
                         mShowPanorama.setBackgroundResource(R.drawable.panorama_close);
                         mShowPanorama.setVisibility(View.GONE);
                         mFindcarButton.setVisibility(View.GONE);
@@ -393,14 +392,14 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback, On
                             if (!mIsTrace) {
                                 mMap.myLocation();
                                 if (carPackageModel.data.addres == null || carPackageModel.data.addres.length() == 0)
-                                    mMap.getAddress(getActivity(), mCurrentPt, MainFragment.this);
+                                    Map.getAddress(getActivity(), mCurrentPt, MainFragment.this);
                             }
 
                             // The first fix after tracing starts hides the own-location layer,
                             // swaps in the start icon and starts the track loop via message 1.
-                            if (ismIsFirstTrace && mIsTrace) {
-                                if (ismIsFirstTrace) ismIsFirstTrace = false;
-                                mMap.hinitLocation();
+                            if (mIsFirstTrace && mIsTrace) {
+                                mIsFirstTrace = false;
+                                mMap.hideLocation();
                                 if (mMarkerStart != null) {
                                     mMarkerStart.setIcon(mStart);
                                 }
@@ -418,7 +417,7 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback, On
             mCurrentPt = null;
             if (Constant.MAP_TYPE.equals("baidu")) {
                 mShowPanorama.setBackgroundResource(R.drawable.panorama_close);
-                mMap.hintPanoramaView();//隐藏全景图
+                mMap.hidePanoramaView();//隐藏全景图
                 mShowPanorama.setVisibility(View.GONE);
                 mFindcarButton.setVisibility(View.GONE);
             }
@@ -439,7 +438,7 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback, On
             }
             RequestApi.User.getLocation(getActivity(), GlobalData.getUser().id, GlobalData.getCar().imei, getLocationObjectHttpResponseHandler);
         } else {
-            mMap.hintPanoramaView();//隐藏全景图
+            mMap.hidePanoramaView();//隐藏全景图
             mShowPanorama.setBackgroundResource(R.drawable.panorama_close);
             mShowPanorama.setVisibility(View.GONE);
             mFindcarButton.setVisibility(View.GONE);
@@ -504,15 +503,14 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback, On
 
             }
 
-            // mpoints (lower case) holds just the user position and the car, used to fit both on
-            // screen. It is separate from mPoints, the traced path.
-            mpoints.clear();
-            mpoints.add(GlobalData.getLatLng());
-            mpoints.add(mCurrentPt);
+            // just the user position and the car, used to fit both on screen
+            mBoundsPoints.clear();
+            mBoundsPoints.add(GlobalData.getLatLng());
+            mBoundsPoints.add(mCurrentPt);
             // Only on the first visit in Baidu mode. The window stays closed so it does not cover
             // the fitted view.
             if(mIsFirstComming&& Constant.MAP_TYPE.equals("baidu")){
-                MapUtil.setLatLngBounds(mpoints,mMap);
+                MapUtil.setLatLngBounds(mBoundsPoints,mMap);
                 mIsShowWindow=false;
             }
 
@@ -574,15 +572,15 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback, On
 
                     if (Constant.MAP_TYPE.equals("baidu") && mGloableIsShowPanorama) {
                         Track track = mTracks.get(mTracks.size() - 1);
-                        MyLatLng vLant = new MyLatLng(track.lat, track.lng);
-                        vLant = vLant.gpsConversion(vLant);
-                        if (mMap.isHavePanorama(vLant)) {
+                        MyLatLng vLatLng = new MyLatLng(track.lat, track.lng);
+                        vLatLng = vLatLng.gpsConversion(vLatLng);
+                        if (mMap.isHavePanorama(vLatLng)) {
                             mShowPanorama.setBackgroundResource(R.drawable.panorama_open);
                             mMap.showPanoramaView();//显示全景图
-                            mMap.showPanorama(vLant.latitude, vLant.longitude);
+                            mMap.showPanorama(vLatLng.latitude, vLatLng.longitude);
                             mIsShowPanoramaing = true;
                         } else {
-                            mMap.hintPanoramaView();//隐藏全景图
+                            mMap.hidePanoramaView();//隐藏全景图
                             mShowPanorama.setBackgroundResource(R.drawable.panorama_close);
                             mIsShowPanoramaing = false;
                         }
@@ -627,8 +625,8 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback, On
             // 轨迹插入点的个数
             MoveSpeed.FYPoint[] result = MoveSpeed.calcContinuityPoint(start, end, 3, (float) MoveSpeed.getDistance(vLatLng1.latitude, vLatLng1.longitude, vLatLng2.latitude, vLatLng2.longitude));
             for (MoveSpeed.FYPoint f : result) {
-                MyLatLng vLatLng_Child = new MyLatLng(f.y, f.x);
-                vChildPoints.add(vLatLng_Child.setTrackIndex(i));
+                MyLatLng vChildLatLng = new MyLatLng(f.y, f.x);
+                vChildPoints.add(vChildLatLng.setTrackIndex(i));
             }
 
         }
@@ -740,9 +738,6 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback, On
                 pPoint.y > vView.getHeight();
     }
 
-    /**
-     * 取消轨迹
-     */
     /** 结束追踪：停止轨迹循环，恢复位置轮询 */
     private void stopTrace() {
         cancelTrack();
@@ -752,6 +747,9 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback, On
         mHandler.sendEmptyMessage(0);
     }
 
+    /**
+     * 取消轨迹
+     */
     private void cancelTrack() {
         if (mCar.status == 0) {
             if (mMarkerStart != null)
@@ -843,7 +841,7 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback, On
                     mMap.showPanorama(mCar.lat, mCar.lng);
                     mIsShowPanoramaing = true;
                 } else {
-                    mMap.hintPanoramaView();//隐藏全景图
+                    mMap.hidePanoramaView();//隐藏全景图
                     mShowPanorama.setBackgroundResource(R.drawable.panorama_close);
                     mIsShowPanoramaing = false;
                 }
@@ -861,10 +859,7 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback, On
             case R.id.nav_right_btn:
                 // Remembers whether a panorama was on so it can be restored for the next car.
                 // Request code 1 pairs with onActivityResult.
-                if (mIsShowPanoramaing || mGloableIsShowPanorama)
-                    mGloableIsShowPanorama = true;
-                else
-                    mGloableIsShowPanorama = false;
+                mGloableIsShowPanorama = mIsShowPanoramaing || mGloableIsShowPanorama;
                 startActivity(CarListActivity.class, 1);
                 mMap.hideInfoWindow();
                 break;
@@ -879,12 +874,11 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback, On
                     mIsShowPanoramaing = false;
                     mGloableIsShowPanorama = false;
                     mShowPanorama.setBackgroundResource(R.drawable.panorama_close);
-                    mMap.hintPanoramaView();//隐藏全景图
+                    mMap.hidePanoramaView();//隐藏全景图
 
                 } else {
 
-                    // A network state of 0 leads to the no-network toast.
-                    if (NetUtil.getNetworkState(getActivity()) != 0) {
+                    if (NetUtil.getNetworkState(getActivity()) != Functions.NETWORN_NONE) {
                         if (!mIsTrace) {
                             sendMessage(mHandler, 0);
                         }
@@ -938,10 +932,10 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback, On
                     if (!mIsTrace) {
                         // Location polling stops and the map is cleared so the trace is drawn from
                         // scratch. The getLocation reply then starts the track loop through
-                        // ismIsFirstTrace.
+                        // mIsFirstTrace.
                         mHandler.removeMessages(0);
-                        ismIsFirstTrace = true;
-                        ismIsFirstTraceTime = true;
+                        mIsFirstTrace = true;
+                        mIsFirstTraceTime = true;
                         mIsTrace = true;
                         mTraceBtn.setText(R.string.cancel_trace);
                         mHintTv.setVisibility(View.VISIBLE);
@@ -1020,26 +1014,26 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback, On
     @Override
     public void onLoadPanoramaBegin() {
         // Panorama callbacks become messages so the UI work runs on mPanoramaHandler's thread.
-        Message vmsg = new Message();
-        vmsg.what = PAN_BEGIN;
-        mPanoramaHandler.sendMessage(vmsg);
+        Message vMsg = new Message();
+        vMsg.what = PAN_BEGIN;
+        mPanoramaHandler.sendMessage(vMsg);
 
     }
 
     @Override
     public void onLoadPanoramaEnd(String s) {
         LogUtils.e("[loadPanorama_Json]: " + s);
-        Message vmsg = new Message();
-        vmsg.what = PAN_END;
-        mPanoramaHandler.sendMessage(vmsg);
+        Message vMsg = new Message();
+        vMsg.what = PAN_END;
+        mPanoramaHandler.sendMessage(vMsg);
     }
 
     @Override
     public void onLoadPanoramaError(String s) {
         LogUtils.e("[loadPanorama_Erro]: " + s);
-        Message vmsg = new Message();
-        vmsg.what = PAN_ERRO;
-        mPanoramaHandler.sendMessage(vmsg);
+        Message vMsg = new Message();
+        vMsg.what = PAN_ERRO;
+        mPanoramaHandler.sendMessage(vMsg);
     }
 
     /**
@@ -1059,7 +1053,7 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback, On
                 case PAN_ERRO: // 全景加载失败
                     closeProgressDialog();
                     mIsShowPanoramaing = false;
-                    mMap.hintPanoramaView();//隐藏全景图
+                    mMap.hidePanoramaView();//隐藏全景图
                     mShowPanorama.setBackgroundResource(R.drawable.panorama_close);
                     // The toast is skipped while the page is paused or hidden.
                     if (!mIsPause)

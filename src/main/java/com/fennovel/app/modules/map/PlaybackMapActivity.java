@@ -108,7 +108,7 @@ public class PlaybackMapActivity extends BaseActivity implements OnMapReadyCallb
     private void getTrack(){
         showProgressDialog(getString(R.string.init_data));
         RequestApi.Device.trackByTime(this, GlobalData.getCar().imei,
-                mSegment.startTime, mSegment.endTime, MyObjectHttpResponseHandler);
+                mSegment.startTime, mSegment.endTime, mTrackHandler);
     }
 
     private int mTrackColor;
@@ -168,8 +168,7 @@ public class PlaybackMapActivity extends BaseActivity implements OnMapReadyCallb
                     // Starting from either end re-centres on the first point, two zoom levels
                     // below the map's maximum.
                     if (mTrackBar.getProgress() == MIN || mTrackBar.getProgress() == MAX){
-                        MyLatLng pStartLatLng = points.get(0);
-                        mMap.moveCamera(new MyCameraUpdate().newLatLngZoom(pStartLatLng,
+                        mMap.moveCamera(new MyCameraUpdate().newLatLngZoom(points.get(0),
                                 mMap.getMaxZoomLevel() - 2));
                         initZoom = mMap.getZoom();
                     }
@@ -189,21 +188,21 @@ public class PlaybackMapActivity extends BaseActivity implements OnMapReadyCallb
      * The car marker is created on the first call without rotation; later calls move and rotate
      * it.
      */
-    public void update(MyLatLng vLatLngs, int pAngle) {
+    public void update(MyLatLng pLatLng, int pAngle) {
         if (mMarkerCar == null){
             MyMarkerOptions ooAStart = new MyMarkerOptions()
-                    .position(vLatLngs).icon(mCar);
+                    .position(pLatLng).icon(mCar);
             mMarkerCar = mMap.addMarker(ooAStart);
         }else {
-            mMarkerCar.setPosition(vLatLngs);
+            mMarkerCar.setPosition(pLatLng);
             mMarkerCar.setRotation(pAngle);
         }
         // The camera pans only when the car leaves the visible map, and only once a projection is
         // available.
         if (mMap.getProjection().mProjection != null) {
-            Point vPoint = mMap.getProjection().toScreenLocation(vLatLngs);
+            Point vPoint = mMap.getProjection().toScreenLocation(pLatLng);
             if(isOutScreen(vPoint)){
-                mMap.animateCamera(new MyCameraUpdate().newLatLng(vLatLngs));
+                mMap.animateCamera(new MyCameraUpdate().newLatLng(pLatLng));
             }
         }
     }
@@ -213,11 +212,8 @@ public class PlaybackMapActivity extends BaseActivity implements OnMapReadyCallb
     private boolean isOutScreen(Point pPoint){
         View vView = mMap.mMapView;
         // Points exactly on the view's edges still count as on screen.
-        if (pPoint.x < 0 || pPoint.y < 0
-                || pPoint.x > vView.getWidth() || pPoint.y > vView.getHeight()){
-            return true;
-        }
-        return false;
+        return pPoint.x < 0 || pPoint.y < 0
+                || pPoint.x > vView.getWidth() || pPoint.y > vView.getHeight();
     }
 
 
@@ -261,10 +257,9 @@ public class PlaybackMapActivity extends BaseActivity implements OnMapReadyCallb
                     case 0:
                         if (mIsplay && !isFinishing()) {
                             // step grows with the square of the speed level
-                            int vPlus = speed;
                             // Step per tick is 1, 4 or 9 points for speed 1, 2 or 3; at speed 3
                             // and 80 ms per tick that is about 112 points a second.
-                            mTrackBar.setProgress((vPlus <= MIN ? MIN : vPlus * vPlus) + mTrackBar.getProgress());
+                            mTrackBar.setProgress((speed <= MIN ? MIN : speed * speed) + mTrackBar.getProgress());
                             sendEmptyMessageDelayed(0, mTime);
                         }
                         break;
@@ -305,7 +300,7 @@ public class PlaybackMapActivity extends BaseActivity implements OnMapReadyCallb
         }
     };
 
-    private ObjectHttpResponseHandler<PackageModel<List<Track>>> MyObjectHttpResponseHandler
+    private ObjectHttpResponseHandler<PackageModel<List<Track>>> mTrackHandler
             = new ObjectHttpResponseHandler<PackageModel<List<Track>>>() {
         @Override
         public void onSuccess(PackageModel<List<Track>> listPackageModel) {

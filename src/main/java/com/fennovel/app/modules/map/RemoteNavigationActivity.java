@@ -71,7 +71,7 @@ public class RemoteNavigationActivity extends BaseActivity implements OnMapReady
         mMap.getMap(this, findViewById(R.id.map), savedInstanceState);
         mMap.setOnMapReadyCallback(this);
         initView();
-        setResult(0x0c);
+        setResult(12);
     }
 
     /**
@@ -137,7 +137,7 @@ public class RemoteNavigationActivity extends BaseActivity implements OnMapReady
         String userId = GlobalData.getUser().id;
         // If no item has been clicked, mPosition is 0, which is the "current location" entry that
         // is always put first in the list.
-        LocationResult vLocation = (LocationResult)mAdapter.getItem(mPosition);
+        LocationResult vLocation = mAdapter.getItem(mPosition);
         Gps vGps = PositionUtil.bd09_To_Gcj02(vLocation.latLng.latitude, vLocation.latLng.longitude);
         // Longitude is passed before latitude.
         RequestApi.Device.sendNavigation(this, imei, userId, (float)vGps.getWgLon(),(float)vGps.getWgLat(), mSendNavigationObjectHttpResponseHandler);
@@ -195,7 +195,7 @@ public class RemoteNavigationActivity extends BaseActivity implements OnMapReady
      *
      * @param view 视图
      */
-    @OnClick({2131558551, 2131558556, 2131558700, 2131558675, 2131558541})
+    @OnClick({R.id.nav_back_btn, R.id.nav_right_btn, R.id.back, R.id.search_btn, R.id.ok})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.search_btn:

@@ -415,7 +415,7 @@ public class SetFenceAlertMapActivity extends BaseActivity implements OnMapReady
     }
 
     @Override
-    @OnClick({2131558551, 2131558556, 2131558671, 2131558685})
+    @OnClick({R.id.nav_back_btn, R.id.nav_right_btn, R.id.change, R.id.changeMapType})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.nav_back_btn: // 返回

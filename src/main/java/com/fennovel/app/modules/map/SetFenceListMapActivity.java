@@ -69,7 +69,7 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
     @ViewInject(R.id.ll_fence_seekbar)
     LinearLayout mFenceSeekbarLayout;
     Animation mAnimationIn;
-    Animation mAnimationout;
+    Animation mAnimationOut;
     @ViewInject(R.id.plus)
     private LongClickButton mPlusBtn;
     @ViewInject(R.id.minus)
@@ -111,7 +111,7 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
     private MyLatLng mCurrentGpsPt;
     private MyLatLng mCurrentLocationPt;
     private MyMarker mMarkerStart;
-    private MyLatLng mFncePt;
+    private MyLatLng mFencePt;
     private boolean mIsChange;
     private Map mMap;
 
@@ -181,8 +181,8 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
     private void initView() {
         this.hiddenOrShow();
         mAnimationIn = AnimationUtils.loadAnimation(this, R.anim.in);
-        mAnimationout = AnimationUtils.loadAnimation(this, R.anim.out);
-        mAnimationout.setAnimationListener(new Animation.AnimationListener() {
+        mAnimationOut = AnimationUtils.loadAnimation(this, R.anim.out);
+        mAnimationOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -396,8 +396,8 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
     }
 
     @Override
-    @OnClick({2131558671, 2131558551, 2131558556, 2131558669, 2131558667, 2131558670, 2131558673, 2131558675,
-            2131558676, 2131558672})
+    @OnClick({R.id.change, R.id.nav_back_btn, R.id.nav_right_btn, R.id.plus, R.id.minus, R.id.fence_name, R.id.search_ll, R.id.search_btn,
+            R.id.search_result, R.id.location_search})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.nav_back_btn:
@@ -466,13 +466,13 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
                             mChange.setBackgroundResource(R.drawable.location_weilan);
                         }
                     } else {
-                        mFncePt = new MyLatLng(mFenceAlert.lat, mFenceAlert.lng);
-                        moveCamera(mFncePt);
+                        mFencePt = new MyLatLng(mFenceAlert.lat, mFenceAlert.lng);
+                        moveCamera(mFencePt);
                         mChange.setBackgroundResource(R.drawable.location_car);
                     }
                     // Reached only after a move, so a missing car position leaves the toggle as it
                     // was.
-                    mIsChange = !mIsChange ? true : false;
+                    mIsChange = !mIsChange;
                 }
                 break;
             case R.id.fence_name:
@@ -620,7 +620,7 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
 
     private void closeDailog() {
         // The panel is hidden by the out animation's end listener in initView, not here.
-        mSearchResult.getChildAt(0).startAnimation(mAnimationout);
+        mSearchResult.getChildAt(0).startAnimation(mAnimationOut);
     }
 
     @Override

@@ -136,9 +136,9 @@ public class TrackHistoryActivity extends BaseActivity implements PageHelper.onP
             // both start and end. Mode BOTH is set only in initView, so load-more stays off after
             // a date is picked.
             mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-            RequestApi.Device.segmentByTime(this, mCar.imei,mSelectDate,mSelectDate,SelectDateGetTrackObjectHttpResponseHandler);
+            RequestApi.Device.segmentByTime(this, mCar.imei,mSelectDate,mSelectDate,mSelectDateGetTrackHandler);
         }else {
-            RequestApi.Device.segmentPage(this, mCar.imei, pageIdx+"", pageSize+"", MyObjectHttpResponseHandler);
+            RequestApi.Device.segmentPage(this, mCar.imei, pageIdx+"", pageSize+"", mGetTrackHandler);
         }
     }
 
@@ -155,7 +155,7 @@ public class TrackHistoryActivity extends BaseActivity implements PageHelper.onP
      * Handles paged track segments. The date handler below repeats this logic; keep the two in
      * step when editing either one.
      */
-    private ObjectHttpResponseHandler<PackageModel<Segments>> MyObjectHttpResponseHandler = new ObjectHttpResponseHandler<PackageModel<Segments>>() {
+    private ObjectHttpResponseHandler<PackageModel<Segments>> mGetTrackHandler = new ObjectHttpResponseHandler<PackageModel<Segments>>() {
         @Override
         public void onSuccess(PackageModel<Segments> listPackageModel) {
             if(listPackageModel.data != null) {
@@ -241,7 +241,7 @@ public class TrackHistoryActivity extends BaseActivity implements PageHelper.onP
      * Handles the single-day query from segmentByTime. Page 1 replaces the list and later pages
      * append, as in the paged handler.
      */
-    private ObjectHttpResponseHandler<PackageModel<Segments>> SelectDateGetTrackObjectHttpResponseHandler = new ObjectHttpResponseHandler<PackageModel<Segments>>() {
+    private ObjectHttpResponseHandler<PackageModel<Segments>> mSelectDateGetTrackHandler = new ObjectHttpResponseHandler<PackageModel<Segments>>() {
         @Override
         public void onSuccess(PackageModel<Segments> segmentsPackageModel) {
             if(segmentsPackageModel.data != null) {
@@ -320,11 +320,11 @@ public class TrackHistoryActivity extends BaseActivity implements PageHelper.onP
                 finish();
                 break;
             case R.id.nav_right_btn:
-                final DateSelectDialog vdialog = new DateSelectDialog(this);
-                vdialog.setBirthdayListener(new DateSelectDialog.OnBirthListener() {
+                final DateSelectDialog vDialog = new DateSelectDialog(this);
+                vDialog.setBirthdayListener(new DateSelectDialog.OnBirthListener() {
                     @Override
                     public void onClick(String year, String month, String day) {
-                        vdialog.dismiss();
+                        vDialog.dismiss();
                         // Month and day are zero-padded. For example, month "3" and day "12" give
                         // "<year>-03-12".
                         mSelectDate = String.format("%s-%s-%s",year,addZero(month),addZero(day));
@@ -340,7 +340,7 @@ public class TrackHistoryActivity extends BaseActivity implements PageHelper.onP
                         mPageHelper.nextPage();
                     }
                 });
-                vdialog.show();
+                vDialog.show();
                 break;
         }
 

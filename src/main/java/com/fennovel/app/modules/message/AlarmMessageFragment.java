@@ -190,8 +190,8 @@ public class AlarmMessageFragment extends BaseFragment implements PageHelper.onP
 
     public void onEventMainThread(EventBusModel eventBusModel) {
         switch (eventBusModel.type) {
-            // Type 2 is ignored while the fragment is hidden. Any other type does nothing here.
-            case 2:
+            // Ignored while the fragment is hidden.
+            case EventBusModel.TYPE_INFO_CENTER:
                 if (isVisible()) {
                     log("onEventMainThread: 执行了下拉刷新" + isVisible());
                     mPageHelper.reset();

@@ -71,9 +71,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(final View v) {
         switch (v.getId()) {
 				case R.id.rel_second:
-					// A network state of 0 is treated as offline, so no progress dialog is shown
-					// and no update request is sent.
-					if(Functions.getNetworkState(this) == 0){
+					if(Functions.getNetworkState(this) == Functions.NETWORN_NONE){
 						showToast(R.string.check_no_network);
 					}else{
 						// Only stopDialog closes this dialog. This activity is registered with

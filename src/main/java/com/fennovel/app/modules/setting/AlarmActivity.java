@@ -213,9 +213,9 @@ public class AlarmActivity extends BaseActivity implements CompoundButton.OnChec
             int uploadVideoStatus = alarmMsgPackageModel.data.getUploadVideo();
             // Any nonzero status counts as on. isFirst is still true here, so these setChecked
             // calls send nothing.
-            mFenceAlertCb.setChecked(geozoneAlarmStatus == 0 ? false : true);
-            mShakeAlertCb.setChecked(rearviewMirrorAlarmStatus == 0 ? false : true);
-            mUploadVideoCb.setChecked(uploadVideoStatus == 0 ? false : true);
+            mFenceAlertCb.setChecked(geozoneAlarmStatus != 0);
+            mShakeAlertCb.setChecked(rearviewMirrorAlarmStatus != 0);
+            mUploadVideoCb.setChecked(uploadVideoStatus != 0);
             if (!mShakeAlertCb.isChecked()) {
                 mUploadVideoCb.setClickable(false);
                 mUploadVideo.setBackgroundColor(getResources().getColor(R.color.common_gray));

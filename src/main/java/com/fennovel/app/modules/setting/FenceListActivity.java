@@ -115,7 +115,7 @@ public class FenceListActivity extends BaseActivity implements LoadingView.onNet
         });
     }
 
-    private ObjectHttpResponseHandler<PackageModel<List<FenceAlert>>> mFnceAlarmListRequest = new ObjectHttpResponseHandler<PackageModel<List<FenceAlert>>>() {
+    private ObjectHttpResponseHandler<PackageModel<List<FenceAlert>>> mFenceAlarmListRequest = new ObjectHttpResponseHandler<PackageModel<List<FenceAlert>>>() {
         @Override
         public void onSuccess(PackageModel<List<FenceAlert>> vPackageModel) {
             // On a nonzero code, the list and loading view stay unchanged and only the refresh
@@ -156,13 +156,13 @@ public class FenceListActivity extends BaseActivity implements LoadingView.onNet
         switch (v.getId()){
         	case R.id.ok:
             	// Deletes the fence last tapped in the list.
-            	RequestApi.setting.deleteGeozone(this, mGeoId,mdeleteGeoRequest);
+            	RequestApi.setting.deleteGeozone(this, mGeoId,mDeleteGeoRequest);
             	mDeleteDialog.dismiss();
             	break;
         }
     }
 
-    private ObjectHttpResponseHandler<PackageModel<String>> mdeleteGeoRequest = new ObjectHttpResponseHandler<PackageModel<String>>() {
+    private ObjectHttpResponseHandler<PackageModel<String>> mDeleteGeoRequest = new ObjectHttpResponseHandler<PackageModel<String>>() {
         @Override
         public void onSuccess(PackageModel<String> vPackageModel) {
             if (vPackageModel.code == 0) {
@@ -190,7 +190,7 @@ public class FenceListActivity extends BaseActivity implements LoadingView.onNet
     @Override
     public void onNextPage(int pageIdx, int pageSize) {
         // pageIdx and pageSize are ignored, so every call fetches the car's whole fence list.
-        RequestApi.setting.getFenceAlarmList(this,mImei,mFnceAlarmListRequest);
+        RequestApi.setting.getFenceAlarmList(this,mImei,mFenceAlarmListRequest);
     }
 
     @Override

@@ -76,8 +76,8 @@ public class InlandAlarmActivity extends BaseActivity implements CompoundButton.
                     int rearviewMirrorAlarmStatus=alarmMsgPackageModel.data.getRearviewMirrorAlarm();
                     alarmType = rearviewMirrorAlarmStatus + "";
                     geozoneType = geozoneAlarmStatus + "";
-                    fence_alert_cb.setChecked(geozoneAlarmStatus != 0 ? true : false);
-                    shake_alert_cb.setChecked(rearviewMirrorAlarmStatus != 0 ? true : false);
+                    fence_alert_cb.setChecked(geozoneAlarmStatus != 0);
+                    shake_alert_cb.setChecked(rearviewMirrorAlarmStatus != 0);
                 }
 
                 @Override

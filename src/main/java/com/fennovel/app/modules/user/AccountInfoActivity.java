@@ -37,13 +37,13 @@ public class AccountInfoActivity extends BaseActivity implements android.view.Vi
 	private static final int MSG_CHANGE_USERNAME = 256;
 
 	@ViewInject(R.id.text_nickname)
-	private TextView mNikname;
+	private TextView mNickname;
 	@ViewInject(R.id.text_account)
 	private TextView mAccount;
 	@ViewInject(R.id.tv_account_update_password)
 	private TextView mUpdatePsw;
 	@ViewInject(R.id.btn_account_exit)
-	private Button mEexit;
+	private Button mExit;
 	private String mNewName;
 	AlertDialog mAlertDialog;
 
@@ -61,16 +61,16 @@ public class AccountInfoActivity extends BaseActivity implements android.view.Vi
 	{
 		if (GlobalData.getUser() != null)
 		{
-			mNikname.setText(GlobalData.getUser().name);
+			mNickname.setText(GlobalData.getUser().name);
 			mAccount.setText(GlobalData.getUser().account);
 		}
 	}
 
 	private void setViewClickListener()
 	{
-		mEexit.setOnClickListener(this);
+		mExit.setOnClickListener(this);
 		mUpdatePsw.setOnClickListener(this);
-		mNikname.setOnClickListener(this);
+		mNickname.setOnClickListener(this);
 	}
 
 	@Override
@@ -80,10 +80,7 @@ public class AccountInfoActivity extends BaseActivity implements android.view.Vi
 		{
 			case R.id.ok: //对话框点击了确定
 				mAlertDialog.dismiss();
-				if (MainActivity.flag)
-				{
-					MainActivity.flag = false;
-				}
+				MainActivity.flag = false;
 				SharedPre.getInstance(this).saveUserPswd(""); //清除密码
 				SharedPre.getInstance(this).saveAccount(mAccount.getText().toString());
 				SharedPre.getInstance(this).saveAutoLogin(false);
@@ -98,11 +95,11 @@ public class AccountInfoActivity extends BaseActivity implements android.view.Vi
 				mHandler.obtainMessage(MSG_CHANGE_USERNAME).sendToTarget();
 				break;
 			case R.id.tv_account_update_password:
-				Bundle regist = new Bundle();
-				regist.putInt("dofunction", 3);
+				Bundle bundle = new Bundle();
+				bundle.putInt("dofunction", 3);
 				if (Constant.MAP_TYPE.equals("baidu"))
 				{
-					startActivity(VerificationCodeGetActivity.class, regist);
+					startActivity(VerificationCodeGetActivity.class, bundle);
 				}
 				else
 				{
@@ -141,19 +138,19 @@ public class AccountInfoActivity extends BaseActivity implements android.view.Vi
 
 	private void changeUserName()
 	{
-		mNewName = mNikname.getText().toString();
+		mNewName = mNickname.getText().toString();
 		final CustomDialog.Builder customBuilder = new CustomDialog.Builder(AccountInfoActivity.this);
-		customBuilder.setTitle(setResourcesString(R.string.modify_name)).setMessage(mNewName).setNegativeButton(setResourcesString(R.string.cancel), new DialogInterface.OnClickListener()
+		customBuilder.setTitle(getResourcesString(R.string.modify_name)).setMessage(mNewName).setNegativeButton(getResourcesString(R.string.cancel), new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
 				dialog.dismiss();
 			}
-		}).setPositiveButton(setResourcesString(R.string.determine), new DialogInterface.OnClickListener()
+		}).setPositiveButton(getResourcesString(R.string.determine), new DialogInterface.OnClickListener()
 		{
 			public void onClick(final DialogInterface dialog, int which)
 			{
-				AccountInfoActivity.this.showProgressDialog(AccountInfoActivity.this.setResourcesString(R.string.changeing));
+				AccountInfoActivity.this.showProgressDialog(AccountInfoActivity.this.getResourcesString(R.string.changeing));
 				ContainsEmojiEditText et = (ContainsEmojiEditText) customBuilder.layout.findViewById(R.id.message);
 				if (CheckForm.getInstance().isEmpty(et))
 				{
@@ -172,8 +169,7 @@ public class AccountInfoActivity extends BaseActivity implements android.view.Vi
 							if (packageModel.code == 0)
 							{
 								GlobalData.getUser().name = mNewName;
-								mNikname.setText(mNewName);
-								GlobalData.getUser().name = mNewName;
+								mNickname.setText(mNewName);
 								AccountInfoActivity.this.showToast(R.string.revision_OK);
 								dialog.dismiss();
 							}
@@ -197,7 +193,7 @@ public class AccountInfoActivity extends BaseActivity implements android.view.Vi
 		customBuilder.create().show();
 	}
 
-	public String setResourcesString(int id)
+	public String getResourcesString(int id)
 	{
 		return getResources().getString(id);
 	}
@@ -211,7 +207,7 @@ public class AccountInfoActivity extends BaseActivity implements android.view.Vi
 	@Override
 	public void initNavigationBar()
 	{
-		getNavigation().setNavTitle(setResourcesString(R.string.account_info));
+		getNavigation().setNavTitle(getResourcesString(R.string.account_info));
 		getNavigation().setShowBackButton(true);
 	}
 }

@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity implements android.view.View.OnC
 		}
 	};
 
-	private ObjectHttpResponseHandler<PackageModel<UserInfo>> mObjectHttpResponseHandler = new ObjectHttpResponseHandler<PackageModel<UserInfo>>()
+	private ObjectHttpResponseHandler<PackageModel<UserInfo>> mLoginResponseHandler = new ObjectHttpResponseHandler<PackageModel<UserInfo>>()
 	{
 		@Override
 		public void onSuccess(PackageModel<UserInfo> packageModel)
@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity implements android.view.View.OnC
 				else
 				{
 					showProgressDialog(R.string.logining);
-					RequestApi.User.login(LoginActivity.this, encryptedAccount, encryptedPassword, mObjectHttpResponseHandler);
+					RequestApi.User.login(LoginActivity.this, encryptedAccount, encryptedPassword, mLoginResponseHandler);
 				}
 				break;
 			case R.id.button_regist_acount:

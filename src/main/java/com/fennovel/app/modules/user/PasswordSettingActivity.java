@@ -89,7 +89,7 @@ public class PasswordSettingActivity extends BaseActivity
 					mSp.saveUserPswd(mPwd);
 					mSp.saveAccount(mPhone);
 				}
-				showToast(setResourcesString(R.string.pwd_set_OK));
+				showToast(getResourcesString(R.string.pwd_set_OK));
 				Bundle bundle = new Bundle();
 				bundle.putInt("type", 3);
 				startActivity(DeviceOrSIMAdd.class, bundle);
@@ -114,14 +114,14 @@ public class PasswordSettingActivity extends BaseActivity
 			closeProgressDialog();
 			if (packageModel.code == 0)
 			{
-				showToast(setResourcesString(R.string.pwd_reset_OK));
+				showToast(getResourcesString(R.string.pwd_reset_OK));
 				Intent intent = new Intent(PasswordSettingActivity.this, LoginActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK); //结束任务之前的全部活动
 				startActivity(intent);
 			}
 			else
 			{
-				showToast(setResourcesString(R.string.revision_failure_and_error_code));
+				showToast(getResourcesString(R.string.revision_failure_and_error_code));
 			}
 		}
 
@@ -194,7 +194,7 @@ public class PasswordSettingActivity extends BaseActivity
 		}
 	}
 
-	public String setResourcesString(int id)
+	public String getResourcesString(int id)
 	{
 		return activity.getResources().getString(id);
 	}
