@@ -47,7 +47,7 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener {
 		WheelView wv = (WheelView) findViewById(id);
 		wv.setOffset(1);
 		wv.setItems(items);
-		wv.setSeletion(current - from);
+		wv.setSelection(current - from);
 		wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {

@@ -72,7 +72,7 @@ public class WheelView extends ScrollView {
 		refresh();
 	}
 
-	public void setSeletion(final int index) {
+	public void setSelection(final int index) {
 		mSelectedIndex = Math.max(0, Math.min(index, mItems.size() - 1));
 		refresh();
 		post(new Runnable() {
@@ -88,7 +88,7 @@ public class WheelView extends ScrollView {
 	}
 
 	private void select(int index) {
-		setSeletion(index);
+		setSelection(index);
 		if (mListener != null && !mItems.isEmpty()) {
 			mListener.onSelected(mSelectedIndex, mItems.get(mSelectedIndex));
 		}

@@ -129,7 +129,7 @@ public class DownloadFirmwareListActivity extends BaseActivity {
     };
 
     private void init() {
-        downloadManager = DownloadManager.getIntance();
+        downloadManager = DownloadManager.getInstance();
         downloadManager.setDownloader(DownLoadXUtilImpl.class);
         downloadManager.setSaveFolder(C.invariant.DOWNLOAD_DIR + "firmware/");
         iniFirDownload();
@@ -327,7 +327,7 @@ public class DownloadFirmwareListActivity extends BaseActivity {
                 }
             } else {
                 try {
-                    DownloadManager.getIntance().delTask(mItem.downloadListenerImpl);
+                    DownloadManager.getInstance().delTask(mItem.downloadListenerImpl);
                 } catch (DbException e) {
                     e.printStackTrace();
                 }

@@ -52,7 +52,7 @@ public class DownloadList extends BaseActivity implements View.OnClickListener {
 
 		mDelMenuItems = new String[] { getString( R.string.common_ok ) };
 
-		mDownloadManager = DownloadManager.getIntance();
+		mDownloadManager = DownloadManager.getInstance();
 		// The manager instance is shared, so this sets the downloader it uses.
 		mDownloadManager.setDownloader( DownLoadFTPImpl.class );
 

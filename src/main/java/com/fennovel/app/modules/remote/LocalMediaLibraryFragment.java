@@ -60,7 +60,7 @@ public class LocalMediaLibraryFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mDownloadManager = DownloadManager.getIntance();
+        mDownloadManager = DownloadManager.getInstance();
         // The FTP downloader is set before the saved download list is read.
         mDownloadManager.setDownloader(DownLoadFTPImpl.class);
         mDownloadData = new ArrayList<>();

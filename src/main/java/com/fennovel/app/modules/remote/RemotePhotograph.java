@@ -136,7 +136,7 @@ public class RemotePhotograph extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initView() {
-		mDownloadManager = DownloadManager.getIntance();
+		mDownloadManager = DownloadManager.getInstance();
 		mAdapter = new RemotePhotographListAdapter(this, getImageLoaderHelper());
 		mListView.setAdapter(mAdapter);
 		mListView.setMode(PullToRefreshBase.Mode.BOTH);

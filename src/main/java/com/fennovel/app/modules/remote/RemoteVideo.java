@@ -115,7 +115,7 @@ public class RemoteVideo extends BaseActivity implements View.OnClickListener, P
     @Override
     protected void onDestroy() {
         mGlobalDownLoadState = 0;
-        // The download manager comes from DownloadManager.getIntance() and is not owned by this
+        // The download manager comes from DownloadManager.getInstance() and is not owned by this
         // activity. Each task's mList is emptied so it no longer holds entries from this page.
         List<DownloadManager.DownloadListenerImpl> vDownloadList = mDownloadManager.getDownloadInfoList();
         for (DownloadManager.DownloadListenerImpl downloadListenerImpl : vDownloadList) {
@@ -150,7 +150,7 @@ public class RemoteVideo extends BaseActivity implements View.OnClickListener, P
         int vImgW = (GlobalData.screenWidth - AppUtil.dip2px(this, 2) * 3) / 4;//计算下载图片的宽高
         int vImgH = vImgW * 3 / 4;
         mImgLayoutParams = new RelativeLayout.LayoutParams(vImgW, vImgH);
-        mDownloadManager = DownloadManager.getIntance();
+        mDownloadManager = DownloadManager.getInstance();
         mDownloadManager.setSaveFolder(C.invariant.VIDEO_DIR);
         mDownloadManager.setDownloader(DownLoadXUtilImpl.class);
         // 建立PAGEHELPER

@@ -147,7 +147,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     // Downloads are paused before the directory is deleted, and their records are
                     // removed only after it has been re-created and measured. A DbException from
                     // either step is logged and the clear continues.
-                    DownloadManager.getIntance().pauseAll();
+                    DownloadManager.getInstance().pauseAll();
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
@@ -155,7 +155,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 MainApplication.getInstance().initDir();
                 setCacheSize();
                 try {
-                    DownloadManager.getIntance().delAll();
+                    DownloadManager.getInstance().delAll();
                 } catch (DbException e) {
                     e.printStackTrace();
                 }

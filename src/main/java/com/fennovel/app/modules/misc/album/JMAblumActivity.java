@@ -41,7 +41,7 @@ public class JMAblumActivity extends BaseActivity implements
 	/**
 	 * 显示所有图片
 	 */
-	private GridView mGirdView;
+	private GridView mGridView;
 	private JMGridAdapter mAdapter;
 	/**
 	 * 图片数量
@@ -74,7 +74,7 @@ public class JMAblumActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			mProgressDialog.dismiss();
 			data2View();
-			initListDirPopupWindw();
+			initListDirPopupWindow();
 		}
 	};
 
@@ -93,13 +93,13 @@ public class JMAblumActivity extends BaseActivity implements
 		mAdapter = new JMGridAdapter(this, mImgs, R.layout.album_grid_item,
 				mImgDir.getAbsolutePath());
 		mAdapter.mDelegate = this;
-		mGirdView.setAdapter(mAdapter);
+		mGridView.setAdapter(mAdapter);
 		// totalCount is the sum over all scanned folders, not only the shown one. For example,
 		// folders with 3 and 5 images show 8.
 		mImageCount.setText(totalCount + getString(R.string.album_picture_unit));
 	}
 
-	private void initListDirPopupWindw() {
+	private void initListDirPopupWindow() {
 		// Full width and 70% of screen height, e.g. 1344 px on a 1920 px screen.
 		mListImageDirPopupWindow = new JMMenuListPopup(this,
 				ViewGroup.LayoutParams.MATCH_PARENT, (int) (mScreenHeight * 0.7),
@@ -162,18 +162,18 @@ public class JMAblumActivity extends BaseActivity implements
 
 				HashSet<String> dirPaths = new HashSet<String>();
 
-				Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-				ContentResolver mContentResolver = getContentResolver();
+				Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+				ContentResolver contentResolver = getContentResolver();
 
 				// Sorted by DATE_MODIFIED ascending, so a folder's first image is the
 				// earliest-modified matching row found in it.
-				Cursor mCursor = mContentResolver.query(mImageUri, null,
+				Cursor cursor = contentResolver.query(imageUri, null,
 						MediaStore.Images.Media.MIME_TYPE + "=? or "
 								+ MediaStore.Images.Media.MIME_TYPE + "=?",
 						new String[] { "image/jpeg", "image/png" },
 						MediaStore.Images.Media.DATE_MODIFIED);
-				while (mCursor.moveToNext()) {
-					String path = mCursor.getString(mCursor
+				while (cursor.moveToNext()) {
+					String path = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Images.Media.DATA));
 					File existFile = new File(path);
 					if (!existFile.exists()) {
@@ -198,17 +198,17 @@ public class JMAblumActivity extends BaseActivity implements
 					if (!dirPaths.add(dirPath)) {
 						continue;
 					}
-					JMImageFloderInfo mImageFloder = new JMImageFloderInfo();
-					mImageFloder.setDir(dirPath);
-					mImageFloder.setFirstImagePath(path);
+					JMImageFloderInfo imageFloder = new JMImageFloderInfo();
+					imageFloder.setDir(dirPath);
+					imageFloder.setFirstImagePath(path);
 
 					// The count comes from listing the folder by file extension, not from cursor
 					// rows.
 					int picSize = filterFile(parentFile).size();
 					totalCount += picSize;
 
-					mImageFloder.setCount(picSize);
-					mImageFloders.add(mImageFloder);
+					imageFloder.setCount(picSize);
+					mImageFloders.add(imageFloder);
 
 					// Strict comparison, so on a tie the folder found first stays selected.
 					if (picSize > mPicsSize) {
@@ -217,7 +217,7 @@ public class JMAblumActivity extends BaseActivity implements
 					}
 
 				}
-				mCursor.close();
+				cursor.close();
 
 				// 更新UI须在主线程中执行
 				mHandler.sendEmptyMessage(0x110);
@@ -229,10 +229,10 @@ public class JMAblumActivity extends BaseActivity implements
 	 * 初始化View
 	 */
 	private void initView() {
-		mGirdView = (GridView) findViewById(R.id.id_gridView);
+		mGridView = (GridView) findViewById(R.id.id_gridView);
 		mChooseDir = (TextView) findViewById(R.id.id_choose_dir);
 		mImageCount = (TextView) findViewById(R.id.id_total_count);
-		mBackgroundMask = (View) findViewById(R.id.id_mask);
+		mBackgroundMask = findViewById(R.id.id_mask);
 		mBottomLy = (RelativeLayout) findViewById(R.id.id_bottom_ly);
 
 		mNavigationView = (NavigationView) Functions.findViewById(this,
@@ -303,7 +303,7 @@ public class JMAblumActivity extends BaseActivity implements
 		mAdapter = new JMGridAdapter(this, mImgs, R.layout.album_grid_item,
 				mImgDir.getAbsolutePath());
 		mAdapter.mDelegate = this;
-		mGirdView.setAdapter(mAdapter);
+		mGridView.setAdapter(mAdapter);
 		mImageCount.setText(floder.getCount()
 				+ getString(R.string.album_picture_unit));
 		mChooseDir.setText(floder.getName());

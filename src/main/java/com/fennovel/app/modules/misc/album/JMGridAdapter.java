@@ -21,9 +21,9 @@ public class JMGridAdapter extends
 		ImageView mItemImage;
 	}
 
-	public JMGridAdapter(BaseActivity context, List<String> mDatas,
+	public JMGridAdapter(BaseActivity context, List<String> datas,
 			int itemLayoutId, String dirPath) {
-		super(context, mDatas, itemLayoutId);
+		super(context, datas, itemLayoutId);
 
 		mDirPath = dirPath;
 	}
@@ -37,7 +37,6 @@ public class JMGridAdapter extends
 
 	@Override
 	public void bind(ViewHolder holder, final String itemData) {
-		final String finalData = itemData;
 		// A recycled view may still hold the previous image or a color filter, so both are reset
 		// before loading.
 		holder.mItemImage
@@ -47,7 +46,7 @@ public class JMGridAdapter extends
 		holder.mItemImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String selImagePath = mDirPath + "/" + finalData;
+				String selImagePath = mDirPath + "/" + itemData;
 
 				// When no listener is set, a tap does nothing.
 				if (mDelegate != null) {

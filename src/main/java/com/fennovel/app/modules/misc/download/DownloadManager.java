@@ -121,7 +121,7 @@ public class DownloadManager {
         }
     }
 
-    public static DownloadManager getIntance() {
+    public static DownloadManager getInstance() {
         return INSTANCE;
     }
 
@@ -166,7 +166,7 @@ public class DownloadManager {
                     synchronized (mLock) {
                         // Only states 0, 3 and 4 become queued; a task in state 1 or 5 keeps its
                         // state.
-                        if (((vInfo.mState == 0 || vInfo.mState == 3 || vInfo.mState == 4) && vInfo.mState != 2)) {
+                        if (vInfo.mState == 0 || vInfo.mState == 3 || vInfo.mState == 4) {
                             vInfo.mState = 2;
                             db.saveOrUpdate(vInfo);
                             vInfo.onStateChange(2);
@@ -428,7 +428,7 @@ public class DownloadManager {
                 }
                 try {
                     // A finished task frees a slot, so queued tasks are tried.
-                    getIntance().stateChangePlay();
+                    getInstance().stateChangePlay();
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
@@ -446,12 +446,12 @@ public class DownloadManager {
         public void onProgress(long pValue) {
             if (mFileLength > 0) {
                 // 百分比未变化时不通知
-                long mProgressData = pValue * 100 / mFileLength;
+                long vPercent = pValue * 100 / mFileLength;
                 // With mFileLength 2000 and stored progress 500 (25%), a value of 510 also gives
                 // 25 and is dropped, while 520 gives 26 and is stored. With mFileLength 0, every
                 // value is forwarded and mProgress is never updated.
-                long fileLength = mProgress * 100 / mFileLength;
-                if (mProgressData == fileLength)
+                long vStoredPercent = mProgress * 100 / mFileLength;
+                if (vPercent == vStoredPercent)
                     return;
                 mProgress = pValue;
                 LogUtil.log(mFileName + " onProgress()" + mFileLength + "    " + pValue * 100 / mFileLength);
@@ -487,7 +487,7 @@ public class DownloadManager {
         @Override
         public void onStateChange(int pState) {
             LogUtil.log("onStateChange()" + pState);
-            if (!getIntance().mDownloadData.contains(this)) {
+            if (!getInstance().mDownloadData.contains(this)) {
                 return;
             }
             mState = pState;
@@ -504,7 +504,7 @@ public class DownloadManager {
             // Any state above 2 means the task is no longer running, so queued tasks are tried.
             if (pState > 2) {
                 try {
-                    getIntance().stateChangePlay();
+                    getInstance().stateChangePlay();
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
@@ -527,7 +527,7 @@ public class DownloadManager {
                 }
             }
             try {
-                getIntance().stateChangePlay();
+                getInstance().stateChangePlay();
             } catch (DbException e) {
                 e.printStackTrace();
             }

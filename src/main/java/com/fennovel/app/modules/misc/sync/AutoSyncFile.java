@@ -86,14 +86,11 @@ public class AutoSyncFile implements NetBroadcastReceiver.netEventHandler {
 		}
 		WifiApClient.AUTO_AP_HEAD = pSSidName;
 		WifiApClient.AUTO_AP_PSWD = pSSidName.substring(pSSidName.length()-8);
-		if(ap.isSSidExist(pSSidName) && pSSidName.startsWith(WifiApClient.AUTO_AP_HEAD)) {
-			return true;			
-		}
-		return false;
+		return ap.isSSidExist(pSSidName) && pSSidName.startsWith(WifiApClient.AUTO_AP_HEAD);
 	}
 	public void connectAp(String pSSid) {
 		ap.connectAp(pSSid);
-	};
+	}
 	
 	/**
 	 * 停止同步

@@ -43,8 +43,7 @@ public class FTPManager{
 	 * @return
 	 */
 	public FTPClient getFtpClient() {
-		FTPClient ftpClient = new FTPClient();
-		return ftpClient;
+		return new FTPClient();
 
 	}
 
@@ -55,9 +54,7 @@ public class FTPManager{
 	 * @return
 	 */
 	public boolean isDirExist(FTPClient ftpClient, String DirName) {
-		boolean state = true;
-
-		return state;
+		return true;
 
 	}
 

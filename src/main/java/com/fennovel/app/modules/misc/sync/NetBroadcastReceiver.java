@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.fennovel.app.common.Functions;
 import com.fennovel.app.common.NetUtil;
 import com.fennovel.app.modules.misc.download.DownloadManager;
 import com.lidroid.xutils.exception.DbException;
@@ -24,9 +25,9 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if(intent.getAction().equals(NET_CHANGE_ACTION)){
 			int vState = NetUtil.getNetworkState(context);
-			if(vState != 1) {
+			if(vState != Functions.NETWORN_WIFI) {
 				try {
-					DownloadManager.getIntance().pauseAll();
+					DownloadManager.getInstance().pauseAll();
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
@@ -34,7 +35,7 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
 			//notify all listeners.
 			if( mListeners.size() > 0) {
 				for ( netEventHandler vListener : mListeners) {  
-					vListener.onNetChange(vState == 0 ? false : true);
+					vListener.onNetChange(vState != Functions.NETWORN_NONE);
 				}
 			}
 		}

@@ -21,7 +21,7 @@ public class UDPClient extends Thread {
 	private static final String TAG = "BLE";
 
 	private byte[] buf= new byte[1000];
-    private DatagramSocket s ;
+    private DatagramSocket mSocket;
     private DatagramPacket dp = new DatagramPacket(buf, buf.length);
     private InetAddress hostAddress;
     private Handler mHandler;
@@ -29,7 +29,7 @@ public class UDPClient extends Thread {
     public UDPClient(Handler handler) {
 		try {
 			mHandler = handler;
-			s = new DatagramSocket();
+			mSocket = new DatagramSocket();
 			hostAddress = InetAddress.getByName(System.getProperty("fennovel.udp_host", "255.255.255.255"));
 		} catch (UnknownHostException e) {
 			log("Cannot find host");
@@ -47,8 +47,8 @@ public class UDPClient extends Thread {
         try {
             log("UDP send run");
             String outMessage = "jimi";
-            s.send(Dgram.toDatagram(outMessage, hostAddress, PORT));
-            s.receive(dp);
+            mSocket.send(Dgram.toDatagram(outMessage, hostAddress, PORT));
+            mSocket.receive(dp);
             String str = Dgram.toString(dp);
             log("UDP read ="+str);
 			JSONObject json;
@@ -101,9 +101,9 @@ public class UDPClient extends Thread {
     }
 
     public void stopListen() {
-    	if(s != null) {
-    		s.close();
-			s = null;
+    	if(mSocket != null) {
+    		mSocket.close();
+			mSocket = null;
     	}
     }
 	private void log(String msg)

@@ -16,7 +16,7 @@ public class WifiApClient {
 	private int netWorkID;
 	private Handler mHandler;
 
-	private volatile int nRetys = 0;
+	private volatile int nRetries = 0;
 	private static final int CONN_MAX = 3;
 
     public WifiApClient(Context ctx, Handler handler) {
@@ -25,12 +25,12 @@ public class WifiApClient {
     }
 
     public void destroy() {
-    	nRetys = CONN_MAX; // ends the connecting thread
+    	nRetries = CONN_MAX; // ends the connecting thread
     	disconnectAp();
     }
 
     public void connectAp(String name) {
-    	nRetys = 0;
+    	nRetries = 0;
     	sApName= name;
 
     	netWorkID = mWifiUtils.getNetworkId(); // 保存当前信息连接信息
@@ -39,7 +39,7 @@ public class WifiApClient {
     	mWifiUtils.openWifi();
     	new Thread(new Runnable(){
     		public void run() {
-        	while(nRetys++ < CONN_MAX) {
+        	while(nRetries++ < CONN_MAX) {
         		//判断是否以指定前缀开头
 				log("openAP runnable");
         		if(getSSID() !=null && getSSID().replace("\"", "").startsWith(WifiApClient.AUTO_AP_HEAD)) {

@@ -31,7 +31,7 @@ public class ActivityDialogInBottom extends BaseActivity {
 
     private ListView mMenuListview;
 
-    private RelativeLayout mMainRl, mrl;
+    private RelativeLayout mMainRl, mMenuRl;
 
     private String[] mMenuList;
 
@@ -48,16 +48,16 @@ public class ActivityDialogInBottom extends BaseActivity {
         setContentView(R.layout.misc_dialogbottom);
         mMenuList = this.getIntent().getStringArrayExtra("menulist");
         mMainRl = (RelativeLayout) findViewById(R.id.mrl);
-        mrl = (RelativeLayout) findViewById(R.id.rl_atdialog);
+        mMenuRl = (RelativeLayout) findViewById(R.id.rl_atdialog);
         mCancleButton = (TextView) findViewById(R.id.bt_dialogbotoom_cancle);
         mMenuListview = (ListView) findViewById(R.id.lv_dialogbotoom_menu);
         mCancleButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                // Setting the result after closeWindown still works, because finish() runs only
+                // Setting the result after closeWindow still works, because finish() runs only
                 // when the out animation ends.
-                closeWindown();
+                closeWindow();
                 setResult(RESULT_CANCELED);
             }
         });
@@ -66,14 +66,14 @@ public class ActivityDialogInBottom extends BaseActivity {
             @Override
             public void onClick(View v) {
                 setResult(RESULT_CANCELED);
-                closeWindown();
+                closeWindow();
             }
         });
         mAdapter = new DialogMenuAdapter(this, null);
         mAdapter.setData(Arrays.asList(mMenuList));
         mMenuListview.setAdapter(mAdapter);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.in);
-        mrl.setAnimation(animation);
+        mMenuRl.setAnimation(animation);
         mMenuListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -81,7 +81,7 @@ public class ActivityDialogInBottom extends BaseActivity {
                 // The position indexes the "menulist" array in its original order.
                 it.putExtra("dialogPosition", position);
                 setResult(RESULT_OK, it);
-                closeWindown();
+                closeWindow();
 
             }
         });
@@ -91,9 +91,9 @@ public class ActivityDialogInBottom extends BaseActivity {
      * Plays the slide-out animation on the menu panel and finishes only when it ends. Any result
      * set before or right after this call is still delivered.
      */
-    private void closeWindown() {
+    private void closeWindow() {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.out);
-        mrl.startAnimation(animation);
+        mMenuRl.startAnimation(animation);
         animation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
@@ -134,7 +134,7 @@ public class ActivityDialogInBottom extends BaseActivity {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (isOutOfBounds(this, event)) {
                 setResult(RESULT_CANCELED);
-                closeWindown();
+                closeWindow();
                 touch = true;
             }
         }
@@ -152,10 +152,7 @@ public class ActivityDialogInBottom extends BaseActivity {
         final int y = (int) event.getY();
         // Compares the raw touch coordinates with the list's width and height, not with its
         // position on screen. Only touches right of or below that size count as outside.
-        if (x > mMenuListview.getWidth() || y > mMenuListview.getHeight()) {
-            return true;
-        }
-        return false;
+        return x > mMenuListview.getWidth() || y > mMenuListview.getHeight();
     }
 
     public class DialogMenuAdapter extends BaseViewHolderAdapter<String, ViewHoder> {

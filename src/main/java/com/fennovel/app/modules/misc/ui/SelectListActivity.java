@@ -96,11 +96,7 @@ public class SelectListActivity extends BaseActivity implements View.OnClickList
         case R.id.bt_selectlist_checkall:
 
             // Flips the select-all flag and checks or clears every row; the rebind shows the map.
-            if (mIsAll) {
-                mIsAll = false;
-            } else {
-                mIsAll = true;
-            }
+            mIsAll = !mIsAll;
             mCheckMap.clear();
             for (int i = 0; mIsAll && i < mList.size(); i++) {
                 mCheckMap.put(i, mList.get(i));

@@ -80,7 +80,7 @@ public class WheelDateActivity extends BaseActivity implements View.OnClickListe
         year.setItems(years);
         // The index is the offset from minYear, so a year of minYear + 14 selects index 14. This
         // needs the current year to fall inside the listed range.
-        year.setSeletion(mCurYear - minYear);
+        year.setSelection(mCurYear - minYear);
         year.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             
             @Override
@@ -92,7 +92,7 @@ public class WheelDateActivity extends BaseActivity implements View.OnClickListe
         month.setOffset(1);
         month.setItems(months);
         // months.get(0) is "01", so the index is month − 1; e.g. month 3 selects index 2.
-        month.setSeletion(mCurMonth - Integer.parseInt(months.get(0)));
+        month.setSelection(mCurMonth - Integer.parseInt(months.get(0)));
         month.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             
             @Override
@@ -104,7 +104,7 @@ public class WheelDateActivity extends BaseActivity implements View.OnClickListe
         day.setOffset(1);
         day.setItems(days);
         // Same for days. The day wheel always lists 01–31, whatever month is chosen.
-        day.setSeletion(mCurDay - Integer.parseInt(days.get(0)));
+        day.setSelection(mCurDay - Integer.parseInt(days.get(0)));
         day.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             
             @Override
@@ -145,7 +145,7 @@ public class WheelDateActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
         // Tapping the background closes with no result set, so the caller gets RESULT_CANCELED.
         case R.id.rl_wheeldate:
-            closeWindown();
+            closeWindow();
             break;
 
         case R.id.tv_wheel_cancle:
@@ -178,7 +178,7 @@ public class WheelDateActivity extends BaseActivity implements View.OnClickListe
             Intent it =new Intent();
             it.putExtra("wheelDateResult", mDate);
             setResult(RESULT_OK, it);
-            closeWindown();
+            closeWindow();
             break;
         }
     }
@@ -186,7 +186,7 @@ public class WheelDateActivity extends BaseActivity implements View.OnClickListe
     /**
      * finish() is deferred until the out animation on the panel ends.
      */
-    private void closeWindown() {
+    private void closeWindow() {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.out);
         mLL.startAnimation(animation);
         animation.setAnimationListener(new Animation.AnimationListener() {

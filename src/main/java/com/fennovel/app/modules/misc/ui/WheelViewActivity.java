@@ -38,7 +38,7 @@ public class WheelViewActivity extends BaseActivity implements View.OnClickListe
         mTypeString = this.getIntent().getStringExtra("type");
         mSelectData = this.getIntent().getStringArrayListExtra("selectData");        
         mBox = (LinearLayout) findViewById(R.id.ll_wheelavtivity);
-        WheelView wva = (WheelView) findViewById(R.id.wl_wheelactivity);
+        WheelView wheel = (WheelView) findViewById(R.id.wl_wheelactivity);
         mCancle = (TextView)findViewById(R.id.tv_wheel_cancle);
         mType = (TextView)findViewById(R.id.tv_wheel_type);
         mCommit = (TextView)findViewById(R.id.tv_wheel_yes);
@@ -47,9 +47,9 @@ public class WheelViewActivity extends BaseActivity implements View.OnClickListe
         mType.setText(mTypeString);
         mCancle.setOnClickListener(this);
         mCommit.setOnClickListener(this);
-        wva.setOffset(1);
-        wva.setItems(mSelectData);
-        wva.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+        wheel.setOffset(1);
+        wheel.setItems(mSelectData);
+        wheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
                 mSelected = item;
@@ -74,7 +74,7 @@ public class WheelViewActivity extends BaseActivity implements View.OnClickListe
 
         case R.id.tv_wheel_cancle:
             // No result is set, so the caller receives RESULT_CANCELED once the animation ends.
-            closeWindown();
+            closeWindow();
             break;
 
         case R.id.tv_wheel_yes:
@@ -86,7 +86,7 @@ public class WheelViewActivity extends BaseActivity implements View.OnClickListe
             Intent it = new Intent();
             it.putExtra("wheelResult", mSelected);
             setResult(RESULT_OK, it);
-            closeWindown();
+            closeWindow();
             break;
         }
     }
@@ -94,7 +94,7 @@ public class WheelViewActivity extends BaseActivity implements View.OnClickListe
     /**
      * Plays the out animation on the panel and calls finish() only when it ends.
      */
-    private void closeWindown() {
+    private void closeWindow() {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.out);
         mBox.startAnimation(animation);
         animation.setAnimationListener(new Animation.AnimationListener() {

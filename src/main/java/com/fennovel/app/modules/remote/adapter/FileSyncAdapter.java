@@ -37,7 +37,7 @@ import java.util.List;
  * thumbnails by being downloaded into FTP_DIR.
  */
 public class FileSyncAdapter extends BaseViewHolderAdapter<FileBean, FileSyncAdapter.ViewHolder>{
-	private DownloadManager mDownloadManager = DownloadManager.getIntance();
+	private DownloadManager mDownloadManager = DownloadManager.getInstance();
 	/**
 	 * .dat files that are matched to media rows by name. The list stays empty until setmDatList is
 	 * called.
