@@ -184,7 +184,7 @@ public class DownloadFirmwareListActivity extends BaseActivity {
     /**
      * 展示dialog菜单
      */
-    private void showDailog() {
+    private void showDialog() {
         Bundle data = new Bundle();
         data.putStringArray("menulist", mMenuItems);
         startActivity(ActivityDialogInBottom.class, data, 2);
@@ -462,7 +462,7 @@ public class DownloadFirmwareListActivity extends BaseActivity {
                 if (!downloadManager.isExist(mDownloadItem.filePath)) {
                     // uri不存在就是没有下过
                     if (AppUtil.getSDFreeSize() > mDownloadItem.fileSize) {  //判断剩余空间
-                        downloadManager.addTask(mDownloadItem.fileName, mDownloadItem.filePath, mDownloadItem.fileSize, 1);
+                        downloadManager.addTask(mDownloadItem.fileName, mDownloadItem.filePath, mDownloadItem.fileSize, DownloadManager.MANUAL);
                     } else {
                         showToast(R.string.sdcard_not_enough_space);
                     }
@@ -514,7 +514,7 @@ public class DownloadFirmwareListActivity extends BaseActivity {
                     break;
                 case R.id.delet:
                     mDeleteDownloadInfo = mDownloadItem;
-                    showDailog();
+                    showDialog();
                     break;
 
                 case R.id.update:

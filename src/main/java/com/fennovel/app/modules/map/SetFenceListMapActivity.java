@@ -489,7 +489,7 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
                 }
                 break;
             case R.id.search_result:
-                closeDailog();
+                closeDialog();
                 break;
             default:
                 break;
@@ -594,14 +594,14 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
                                 // Choosing a result moves the fence centre there and resets the
                                 // radius to 200 m.
                                 setFenceRadius(200);
-                                closeDailog();
+                                closeDialog();
                             }
                         });
                     }
                     try {
                         mAdapter.setData(pLocations);
                         mAdapter.notifyDataSetChanged();
-                        showDailog();
+                        showDialog();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -612,13 +612,13 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
         });
     }
 
-    private void showDailog() {
+    private void showDialog() {
         mSearchResult.setVisibility(View.VISIBLE);
         // The panel is made visible before the in animation runs on its first child.
         mSearchResult.getChildAt(0).startAnimation(mAnimationIn);
     }
 
-    private void closeDailog() {
+    private void closeDialog() {
         // The panel is hidden by the out animation's end listener in initView, not here.
         mSearchResult.getChildAt(0).startAnimation(mAnimationOut);
     }
@@ -637,7 +637,7 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
         if (keyCode == KeyEvent.KEYCODE_BACK && (mSearchLL.getVisibility() == View.VISIBLE | mSearchResult.getVisibility() == View.VISIBLE)) {
             mSearchLL.setVisibility(View.GONE);
             mSearchBar.setVisibility(View.VISIBLE);
-            closeDailog();
+            closeDialog();
             return false;
         } else {
             return super.onKeyDown(keyCode, event);

@@ -62,7 +62,7 @@ public class DownloadList extends BaseActivity implements View.OnClickListener {
 			// Only tasks owned by the logged-in user are listed.
 			if ( vDownloadListenerImpl.mUserId.equals( GlobalData.getUser().id ) ) {
 				// only the current user's non-HTTP file downloads
-				if ( vDownloadListenerImpl.mDownloadType == 1 && !vDownloadListenerImpl.mUrl.startsWith( "http://" ) ) {
+				if ( vDownloadListenerImpl.mDownloadType == DownloadManager.MANUAL && !vDownloadListenerImpl.mUrl.startsWith( "http://" ) ) {
 					DownloadItem vDownloadItem = new DownloadItem();
 					vDownloadItem.mDownloadListenerImpl = vDownloadListenerImpl;
 
@@ -84,7 +84,7 @@ public class DownloadList extends BaseActivity implements View.OnClickListener {
 		getNavigation().setNavTitle( R.string.transmit_list );
 	}
 
-	public void showDailog() {
+	public void showDialog() {
 		Bundle vB = new Bundle();
 		vB.putStringArray( "menulist", mDelMenuItems );
 		// Request code 1 must match case 1 in onActivityResult, where the chosen position is read
@@ -101,7 +101,7 @@ public class DownloadList extends BaseActivity implements View.OnClickListener {
 
 		mListView.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick( AdapterView<?> arg0, View arg1, int arg2, long arg3 ) {
+			public void onItemClick( AdapterView<?> parent, View view, int position, long id ) {
 
 			}
 		} );

@@ -79,14 +79,12 @@ public class FileSyncFragment extends BaseFragment implements View.OnClickListen
 
     private List<FileBean> mDatList = new ArrayList<>();
 
-    private List<String> vStrings = new ArrayList<>();
+    private List<String> mFixedDirs = new ArrayList<>();
 
     private LinearLayout ll_listview_footer;
 
-    private int i = 1;
-
-    private List<String> mpList = new ArrayList<>();
-    private List<String> mvList = new ArrayList<>();
+    private List<String> mPhotoDirList = new ArrayList<>();
+    private List<String> mVideoDirList = new ArrayList<>();
     private List<String> mList = new ArrayList<>();
 
     @Override
@@ -160,11 +158,11 @@ public class FileSyncFragment extends BaseFragment implements View.OnClickListen
                 {
                     // Each folder opens as a new fragment given only "dir", which onCreate treats
                     // as a single-directory listing.
-                    FileSyncFragment sycn = new FileSyncFragment();
+                    FileSyncFragment vFragment = new FileSyncFragment();
                     Bundle b = new Bundle();
                     b.putString("dir", bean.absPath);
-                    sycn.setArguments(b);
-                    getMainActivity().pushFragment(sycn, bean.absPath);
+                    vFragment.setArguments(b);
+                    getMainActivity().pushFragment(vFragment, bean.absPath);
                 }
                 else
                 {
@@ -478,14 +476,14 @@ public class FileSyncFragment extends BaseFragment implements View.OnClickListen
     {
         mResult.clear();
         mDatList.clear();
-        mpList.clear();
-        mvList.clear();
-        // The fixed folders go into vStrings so that findFilePathList skips them in the second
-        // pass, because this first pass has already listed them. vStrings is not cleared here, so
+        mPhotoDirList.clear();
+        mVideoDirList.clear();
+        // The fixed folders go into mFixedDirs so that findFilePathList skips them in the second
+        // pass, because this first pass has already listed them. mFixedDirs is not cleared here, so
         // each reload appends the same paths again.
         if (dirs != null) {
             for (int i = 0; i < dirs.length; i++) {
-                vStrings.add(dirs[i]);
+                mFixedDirs.add(dirs[i]);
             }
         }
 
@@ -535,8 +533,8 @@ public class FileSyncFragment extends BaseFragment implements View.OnClickListen
 
     private void getDirDataToThread()
     {
-        mpList.clear();
-        mvList.clear();
+        mPhotoDirList.clear();
+        mVideoDirList.clear();
             new Thread(new Runnable()
             {
                 @Override
@@ -556,10 +554,10 @@ public class FileSyncFragment extends BaseFragment implements View.OnClickListen
                                 findFilePathList(vFTPClient, vPath);
                                 if (type == 1) {
                                     mList.clear();
-                                    mList.addAll(mpList);
+                                    mList.addAll(mPhotoDirList);
                                 } else {
                                     mList.clear();
-                                    mList.addAll(mvList);
+                                    mList.addAll(mVideoDirList);
                                 }
                                 // Only neighbouring entries are compared, so this pass relies on
                                 // findFilePathList adding a folder next to its subfolders. When
@@ -568,24 +566,22 @@ public class FileSyncFragment extends BaseFragment implements View.OnClickListen
                                 // "/mnt/sdcard" (split gives "", "mnt", "sdcard"), never cause a
                                 // removal. The loop bound is re-read after each removal.
                                 for (int i = 0; i < mList.size() - 1; i++) {
-                                    String s = mList.get(i);
-                                    String s1 = mList.get(i + 1);
-                                    String ss =  mList.get(i);
-                                    String ss1 = mList.get(i + 1);
-                                    String[] split = ss.split("/");
-                                    String[] split1 = ss1.split("/");
-                                    if (split.length > split1.length & split1.length > 3) {
-                                        if (s.contains(s1)) {
+                                    String vCur = mList.get(i);
+                                    String vNext = mList.get(i + 1);
+                                    String[] vCurParts = vCur.split("/");
+                                    String[] vNextParts = vNext.split("/");
+                                    if (vCurParts.length > vNextParts.length & vNextParts.length > 3) {
+                                        if (vCur.contains(vNext)) {
                                             mList.remove(i);
                                         }
-                                    } else if (split.length < split1.length & split.length > 3) {
-                                        if (s1.contains(s)) {
+                                    } else if (vCurParts.length < vNextParts.length & vCurParts.length > 3) {
+                                        if (vNext.contains(vCur)) {
                                             mList.remove(i + 1);
                                         }
                                     }
                                 }
-                                for (String list : mList){
-                                    mResult.addAll(getFileListTheard(vFTPClient,list));
+                                for (String path : mList){
+                                    mResult.addAll(getFileListThread(vFTPClient,path));
                                 }
                             }
                             // FTP_THREAD_SUCCESS is sent before the result message, so the
@@ -637,32 +633,32 @@ public class FileSyncFragment extends BaseFragment implements View.OnClickListen
                 FTPFile[] vFTPFiles = mFtpManager.listFiles(pFTPClient);
                 if (vFTPFiles != null && vFTPFiles.length > 0)
                 {
-                    String vcurrentPath = mFtpManager.currentDirToLun(pFTPClient, pPath);
+                    String vCurrentPath = mFtpManager.currentDirToLun(pFTPClient, pPath);
                     for (FTPFile vFTPFile : vFTPFiles)// 有数据的情况下循环添加
                     {
-                        FileBean vbean = new FileBean();
-                        vbean.fileInfo = vFTPFile;
+                        FileBean vBean = new FileBean();
+                        vBean.fileInfo = vFTPFile;
                         // The root comes back as "/". Blanking it makes a child "/name" rather
                         // than "//name".
-                        if (vcurrentPath.equals("/"))
+                        if (vCurrentPath.equals("/"))
                         {
-                            vcurrentPath = "";
+                            vCurrentPath = "";
                         }
-                        vbean.absPath = vcurrentPath + "/" + vbean.fileInfo.getName();
+                        vBean.absPath = vCurrentPath + "/" + vBean.fileInfo.getName();
                         // 非空文件夹加入数据List
                         if (type > 0)
                         {
                             // Entering each child changes the server's current directory. The loop
-                            // keeps building paths from vcurrentPath, which was read before the
+                            // keeps building paths from vCurrentPath, which was read before the
                             // loop, so this does not affect them.
-                            if (mFtpManager.isDirExist(pFTPClient, vbean.absPath))
+                            if (mFtpManager.isDirExist(pFTPClient, vBean.absPath))
                             {
-                                if (mFtpManager.changeDirectory(pFTPClient, vbean.absPath))
+                                if (mFtpManager.changeDirectory(pFTPClient, vBean.absPath))
                                 {
                                     FTPFile[] vFTPFiles2 = mFtpManager.listFiles(pFTPClient);
                                     if (vFTPFiles2 != null && vFTPFiles2.length > 0)
                                     {
-                                        pList.add(vbean);
+                                        pList.add(vBean);
                                     }
                                 }
                             }
@@ -670,18 +666,18 @@ public class FileSyncFragment extends BaseFragment implements View.OnClickListen
                         }
                         else
                         {
-                            String vpath = vcurrentPath + "/" + vbean.fileInfo.getName();
+                            String vpath = vCurrentPath + "/" + vBean.fileInfo.getName();
                             // In a single directory, only these media extensions are shown. .dat
                             // files go to the separate mDatList handed to the adapter; anything
                             // else is ignored.
                             if (vpath.endsWith(".png") || vpath.endsWith(".jpg") || vpath.endsWith(".3gp") || vpath.endsWith(".mp4") || vpath.endsWith(".ogg"))
                             {
-                                vbean.absPath = vpath;
-                                pList.add(vbean);
+                                vBean.absPath = vpath;
+                                pList.add(vBean);
                             }
                             else if (vpath.endsWith(".dat"))
                             {
-                                mDatList.add(vbean);
+                                mDatList.add(vBean);
                             }
                         }
                     }
@@ -691,7 +687,7 @@ public class FileSyncFragment extends BaseFragment implements View.OnClickListen
         return pList;
     }
 
-    private List<FileBean> getFileListTheard(FTPClient pFTPClient, String pPath)
+    private List<FileBean> getFileListThread(FTPClient pFTPClient, String pPath)
     {
         List<FileBean> pList = new ArrayList<FileBean>();
         // 判断文件目录是否存在
@@ -703,33 +699,33 @@ public class FileSyncFragment extends BaseFragment implements View.OnClickListen
                 FTPFile[] vFTPFiles = mFtpManager.listFiles(pFTPClient);
                 if (vFTPFiles != null && vFTPFiles.length > 0)
                 {
-                    String vcurrentPath = mFtpManager.currentDirToLun(pFTPClient, pPath);
+                    String vCurrentPath = mFtpManager.currentDirToLun(pFTPClient, pPath);
                     for (FTPFile vFTPFile : vFTPFiles)// 有数据的情况下循环添加
                     {
-                        FileBean vbean = new FileBean();
-                        vbean.fileInfo = vFTPFile;
-                        if (vcurrentPath.equals("/"))
+                        FileBean vBean = new FileBean();
+                        vBean.fileInfo = vFTPFile;
+                        if (vCurrentPath.equals("/"))
                         {
-                            vcurrentPath = "";
+                            vCurrentPath = "";
                         }
 
-                        String vpath = vcurrentPath + "/" + vbean.fileInfo.getName();
+                        String vpath = vCurrentPath + "/" + vBean.fileInfo.getName();
                         // Photos accept .png/.jpg and videos accept .3gp/.mp4/.ogg; any other type
                         // adds nothing.
                         if (type == 1)
                         {
                             if (vpath.endsWith(".png") || vpath.endsWith(".jpg"))
                             {
-                                vbean.absPath = vpath;
-                                pList.add(vbean);
+                                vBean.absPath = vpath;
+                                pList.add(vBean);
                             }
                         }
                         else if (type == 2)
                         {
                             if (vpath.endsWith(".3gp") || vpath.endsWith(".mp4") || vpath.endsWith(".ogg"))
                             {
-                                vbean.absPath = vpath;
-                                pList.add(vbean);
+                                vBean.absPath = vpath;
+                                pList.add(vBean);
                             }
                         }
 
@@ -745,7 +741,7 @@ public class FileSyncFragment extends BaseFragment implements View.OnClickListen
 
     private void findFilePathList(FTPClient pFTPClient, String pPath)
     {
-        if (vStrings.contains(pPath))
+        if (mFixedDirs.contains(pPath))
             return ;
         if (mFtpManager.isDirExist(pFTPClient, pPath))
         {
@@ -755,45 +751,44 @@ public class FileSyncFragment extends BaseFragment implements View.OnClickListen
                 FTPFile[] vFTPFiles = mFtpManager.listFiles(pFTPClient);
                 if (vFTPFiles != null && vFTPFiles.length > 0)
                 {
-                    String vcurrentPath = mFtpManager.currentDirToLun(pFTPClient, pPath);
+                    String vCurrentPath = mFtpManager.currentDirToLun(pFTPClient, pPath);
                     for (FTPFile vFTPFile : vFTPFiles)// 有数据的情况下循环添加
                     {
-                        FileBean vbean = new FileBean();
-                        vbean.fileInfo = vFTPFile;
-                        if (vcurrentPath.equals("/"))
+                        FileBean vBean = new FileBean();
+                        vBean.fileInfo = vFTPFile;
+                        if (vCurrentPath.equals("/"))
                         {
-                            vcurrentPath = "";
+                            vCurrentPath = "";
                         }
-                        String vp = vcurrentPath + "/" + vbean.fileInfo.getName();
-                        String vTempPath = vp;
+                        String vp = vCurrentPath + "/" + vBean.fileInfo.getName();
 
-                        if (vbean.fileInfo.getType() == FTPFile.TYPE_DIRECTORY) {
+                        if (vBean.fileInfo.getType() == FTPFile.TYPE_DIRECTORY) {
                             // Recursion depth limit: "/mnt/sdcard/a/b/c" splits into 6 parts and
                             // is entered, while "/mnt/sdcard/a/b/c/d" splits into 7 and is not.
                             // Files deeper than three folders below the root are therefore never
                             // found.
-                            if (vTempPath.split("/").length < 7){
+                            if (vp.split("/").length < 7){
                                 findFilePathList(pFTPClient, vp);
                             }
                         } else {
                             if (type == 2) {
                                 // Only .3gp and .mp4 mark a folder as a video folder. A folder
                                 // holding only .ogg files is never collected here, even though
-                                // getFileListTheard would accept .ogg.
-                                if (vbean.fileInfo.getName().endsWith(".3gp") || vbean.fileInfo.getName().endsWith(".mp4")) {
+                                // getFileListThread would accept .ogg.
+                                if (vBean.fileInfo.getName().endsWith(".3gp") || vBean.fileInfo.getName().endsWith(".mp4")) {
                                     // The folder of the match is recorded, not the file. Each
                                     // folder is recorded once, in the order it is first met.
-                                    vbean.absPath = mFtpManager.getParentDir(vp);
-                                    if (!mvList.contains(vbean.absPath)){
-                                        mvList.add(vbean.absPath);
+                                    vBean.absPath = mFtpManager.getParentDir(vp);
+                                    if (!mVideoDirList.contains(vBean.absPath)){
+                                        mVideoDirList.add(vBean.absPath);
                                     }
                                 }
                             } else if (type == 1) {
-                                if (vbean.fileInfo.getName().endsWith(".jpg") || vbean.fileInfo.getName().endsWith(".png")) {
-                                    vbean.absPath = mFtpManager.getParentDir(vp);
-                                    log("lun","=============  vbean.absPath ==============" + vbean.absPath);
-                                    if (!mpList.contains(vbean.absPath)) {
-                                        mpList.add(vbean.absPath);
+                                if (vBean.fileInfo.getName().endsWith(".jpg") || vBean.fileInfo.getName().endsWith(".png")) {
+                                    vBean.absPath = mFtpManager.getParentDir(vp);
+                                    log("lun","=============  vBean.absPath ==============" + vBean.absPath);
+                                    if (!mPhotoDirList.contains(vBean.absPath)) {
+                                        mPhotoDirList.add(vBean.absPath);
                                     }
                                 }
                             }

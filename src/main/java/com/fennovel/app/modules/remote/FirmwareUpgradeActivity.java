@@ -60,7 +60,7 @@ public class FirmwareUpgradeActivity extends BaseActivity {
     private final int FILE_LATEST_VERSION = 1;
     private final int FILE_UPLOAD_FINISH = 2;
     private final int FILE_UPDATA_PERCENT = 3;
-    private final int SOCKET_CONNECT_INTRRUPT = 4;
+    private final int SOCKET_CONNECT_INTERRUPT = 4;
     private final int JUST_DO_NOTIFY_CHANGE = 5;
     private final int NO_LATEST_VERSION_FILE = 6;
     /**
@@ -105,11 +105,7 @@ public class FirmwareUpgradeActivity extends BaseActivity {
                 FirewareFilebean bean = (FirewareFilebean) parent.getItemAtPosition(position);
                 // Toggles the expanded state of the tapped row only. The redraw below shows the
                 // change.
-                if (bean.isopen) {
-                    bean.isopen = false;
-                } else {
-                    bean.isopen = true;
-                }
+                bean.isopen = !bean.isopen;
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -181,12 +177,12 @@ public class FirmwareUpgradeActivity extends BaseActivity {
         View dialogView = LayoutInflater.from(this).inflate(
                 R.layout.sync_del_file_dialog, null);
 
-        TextView textView1 = (TextView) dialogView.findViewById(R.id.textView1);
+        TextView vConfirm = (TextView) dialogView.findViewById(R.id.textView1);
         TextView rate_cancel_txt = (TextView) dialogView
                 .findViewById(R.id.rate_cancel_txt);
 
         // Event
-        textView1.setOnClickListener(new View.OnClickListener() {
+        vConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeDelDialog();
@@ -202,11 +198,11 @@ public class FirmwareUpgradeActivity extends BaseActivity {
             }
         });
 
-        delDialog = deleteDialgo(this, dialogView);
+        delDialog = deleteDialog(this, dialogView);
         delDialog.show();
     }
 
-    private Dialog deleteDialgo(Context ctx, View view) {
+    private Dialog deleteDialog(Context ctx, View view) {
         final Dialog dialog = new Dialog(ctx, R.style.Theme_Light_Dialog);
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
@@ -252,7 +248,7 @@ public class FirmwareUpgradeActivity extends BaseActivity {
                     break;
                 // Every exception in uploadFile ends here, including a response too short to
                 // parse.
-                case SOCKET_CONNECT_INTRRUPT:
+                case SOCKET_CONNECT_INTERRUPT:
                     if (mDialog.isShowing()) {
                         mDialog.dismiss();
                     }
@@ -333,7 +329,7 @@ public class FirmwareUpgradeActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendMessage(mHandler, SOCKET_CONNECT_INTRRUPT);
+                    sendMessage(mHandler, SOCKET_CONNECT_INTERRUPT);
                 }
             }
         }).start();
@@ -344,7 +340,7 @@ public class FirmwareUpgradeActivity extends BaseActivity {
      * resume leftovers and are skipped.
      */
     private List<FirewareFilebean> getFileList(String pPath) {
-        List<FirewareFilebean> pList = new ArrayList<FirewareFilebean>();
+        List<FirewareFilebean> vList = new ArrayList<FirewareFilebean>();
         File vFile = new File(pPath);
         File[] vFiles = vFile.listFiles();
         if (null != vFiles && vFiles.length > 0) {
@@ -358,14 +354,14 @@ public class FirmwareUpgradeActivity extends BaseActivity {
 
                     vFirewareFilebean.file = vFiles[i];
                     vFirewareFilebean.isopen = false;
-                    pList.add(vFirewareFilebean);
+                    vList.add(vFirewareFilebean);
                     // mVersion keeps the text after '@' of the last matching file. With no '@',
                     // indexOf gives -1, so the whole name is used.
                     mVersion = vFileName.substring(vFileName.indexOf("@") + 1);
                 }
             }
         }
-        return pList;
+        return vList;
     }
 
     /**

@@ -67,7 +67,7 @@ public class LocalMediaLibraryFragment extends BaseFragment {
         mBitmapThumbnails = new ArrayList<>();
         for (DownloadManager.DownloadListenerImpl vDownloadListenerImpl : mDownloadManager.getDownloadInfoList()) {
             if (vDownloadListenerImpl.mUserId.equals(GlobalData.getUser().id)
-                    && vDownloadListenerImpl.mDownloadType == 1) {
+                    && vDownloadListenerImpl.mDownloadType == DownloadManager.MANUAL) {
                 LogUtil.e("lun", "===== data =====: " + vDownloadListenerImpl.mUrl);
 
                 if (vDownloadListenerImpl.mUrl.startsWith("http://")) {
@@ -121,7 +121,7 @@ public class LocalMediaLibraryFragment extends BaseFragment {
     /**
      * 没有数据
      */
-    public void hinit() {
+    public void showNoData() {
         mLoadingView.setVisibility(View.VISIBLE);
         mLoadingView.showNoResultData();
     }

@@ -46,7 +46,7 @@ public class MediaSync extends BaseFragment implements View.OnClickListener, Aut
     Button mBtImage;
 
     @ViewInject(R.id.btn_vedio)
-    Button mBtVedio;
+    Button mBtVideo;
 
     @ViewInject(R.id.btn_music)
     Button mBtMusic;
@@ -69,8 +69,8 @@ public class MediaSync extends BaseFragment implements View.OnClickListener, Aut
      * Message codes for mHandler; each must be distinct.
      */
     private final int TIME_OUT = 1;
-    private final int CONNECT_REQULST = 2;
-    private final int CONNECTWIFI_AGIN = 3;
+    private final int CONNECT_REQUEST = 2;
+    private final int CONNECTWIFI_AGAIN = 3;
     private long mBeforeTimes;
     private long mNowTimes;
 
@@ -94,7 +94,7 @@ public class MediaSync extends BaseFragment implements View.OnClickListener, Aut
                         showToast(R.string.ftp_conn_timeout_tips);
                     }
                     break;
-                case CONNECT_REQULST:
+                case CONNECT_REQUEST:
                     closeProgressDialog();
                     if (msg.arg1 > 0) {
                         mConnectStateIv.setImageResource(R.drawable.wifi_icon);
@@ -107,10 +107,10 @@ public class MediaSync extends BaseFragment implements View.OnClickListener, Aut
                         showToast(R.string.ftp_conn_failure_tips);
                     }
                     break;
-                // Retry loop: connectWifiAgin re-enters connectWifi every 3 s until 60 s have
+                // Retry loop: connectWifiAgain re-enters connectWifi every 3 s until 60 s have
                 // passed since mBeforeTimes, so about 20 tries. Callers must set mBeforeTimes
                 // before the first connectWifi.
-                case CONNECTWIFI_AGIN:
+                case CONNECTWIFI_AGAIN:
                     Calendar c = Calendar.getInstance();
                     mNowTimes = c.getTimeInMillis();
                     if (mNowTimes - mBeforeTimes <= 1 * 60 * 1000) {
@@ -123,7 +123,7 @@ public class MediaSync extends BaseFragment implements View.OnClickListener, Aut
                     }
                     break;
             }
-        };
+        }
     };
 
     private AutoSyncFile mAutoSyncFile;
@@ -142,7 +142,7 @@ public class MediaSync extends BaseFragment implements View.OnClickListener, Aut
         public void onSuccess(PackageModel<String> baseBean) {
             if (baseBean.code == 0) {
                 isOpenWifi = true;
-                connectWifiAgin();
+                connectWifiAgain();
             } else {
                 isOpenWifi = false;
                 closeProgressDialog();
@@ -232,7 +232,7 @@ public class MediaSync extends BaseFragment implements View.OnClickListener, Aut
         if (!WifiUtils.getInstance(getActivity()).isOpenWifi()) {
             showProgressDialog(R.string.opening_wifi, true);
             WifiUtils.getInstance(getActivity()).openWifi();
-            connectWifiAgin();
+            connectWifiAgain();
         } else {
             WifiUtils.getInstance(getActivity()).startScan();
             if (mAutoSyncFile.startSyncForAp(GlobalData.getDefCarIMEI())) {
@@ -244,7 +244,7 @@ public class MediaSync extends BaseFragment implements View.OnClickListener, Aut
                     showProgressDialog(R.string.dialog_open_wifi, true);
                     RequestApi.Remote.sendCarPass(getActivity(), GlobalData.getDefCarIMEI(), "WIFI,ON", mOpenWifiHandler);
                 } else {
-                    connectWifiAgin();
+                    connectWifiAgain();
                 }
             }else {
                 closeProgressDialog();
@@ -257,10 +257,10 @@ public class MediaSync extends BaseFragment implements View.OnClickListener, Aut
      * Schedules only while attached and visible, so hiding ends the retry loop after at most one
      * pending message.
      */
-    private void connectWifiAgin() {
+    private void connectWifiAgain() {
         if (!isDetached() && !isHidden()) {
             Message message = new Message();
-            message.what = CONNECTWIFI_AGIN;
+            message.what = CONNECTWIFI_AGAIN;
             mHandler.sendMessageDelayed(message, 3 * 1000);
         }
     }
@@ -374,8 +374,8 @@ public class MediaSync extends BaseFragment implements View.OnClickListener, Aut
     
 
     /**
-     * Callback from AutoSyncFile. 101 carries error text; 108 carries the FTP endpoint the device
-     * reported.
+     * Callback from AutoSyncFile. AUTO_SYNC_ERROR carries error text; UDP_COMM_READ carries the FTP
+     * endpoint the device reported.
      */
     @Override
     public void notify(Message msg) {
@@ -383,14 +383,14 @@ public class MediaSync extends BaseFragment implements View.OnClickListener, Aut
             return;
         }
         switch (msg.what) {
-            case 101:
+            case AutoSyncFile.AUTO_SYNC_ERROR:
                 String vTips = (String) msg.obj;
                 if (null != vTips) {
-                    showToast(getString(R.string.syn_file_error) + (String) msg.obj);
+                    showToast(getString(R.string.syn_file_error) + vTips);
                     log("tips =" + vTips);
                 }
                 break;
-            case 108:
+            case AutoSyncFile.UDP_COMM_READ:
                 Bundle bu = (Bundle) msg.obj;
                 // Writes static FTPManager fields, which every FTPManager user shares. port,
                 // rtsp_port and fir_port must be decimal strings; parseInt throws on a missing or
@@ -426,7 +426,7 @@ public class MediaSync extends BaseFragment implements View.OnClickListener, Aut
 
     /**
      * Runs the FTP probe on a worker thread, since Android forbids network I/O on the main thread.
-     * The result goes back as CONNECT_REQULST with arg1 1 or 0.
+     * The result goes back as CONNECT_REQUEST with arg1 1 or 0.
      */
     private void isConnect() {
         new Thread(new Runnable() {
@@ -435,7 +435,7 @@ public class MediaSync extends BaseFragment implements View.OnClickListener, Aut
             public void run() {
                 FTPClient vFTPClient = mFtpManager.getFtpClient();
                 Message vMsg = new Message();
-                vMsg.what = CONNECT_REQULST;
+                vMsg.what = CONNECT_REQUEST;
                 if (loginFTP(vFTPClient)) {
                     vMsg.arg1 = 1;
                     isConnectSuc = true;
@@ -455,7 +455,7 @@ public class MediaSync extends BaseFragment implements View.OnClickListener, Aut
      * Disconnects on either failure, so the client is not left half-open.
      */
     private boolean loginFTP(FTPClient client) {
-        if (mFtpManager.connectFtp(client)) {
+        if (FTPManager.connectFtp(client)) {
             if (!mFtpManager.loginFtp(client)) {
                 logOutFTP(client);
                 return false;

@@ -40,11 +40,11 @@ public class PhotoBrowse extends BaseActivity implements View.OnClickListener {
         // Both views stay disabled while being set up; initView re-enables them at the end.
         mImage.setEnabled(false);
         mViewFlow.setEnabled(false);
-        getParams_2();
+        getIntentParams();
         initView();
     }
 
-    private void getParams_2() {
+    private void getIntentParams() {
         Intent vIntent = getIntent();
         Bundle vB = vIntent.getExtras();
         if (vB != null) {

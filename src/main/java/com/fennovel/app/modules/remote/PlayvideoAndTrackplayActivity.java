@@ -63,10 +63,10 @@ public class PlayvideoAndTrackplayActivity extends BaseActivity implements OnMap
     private int mVideoWidth;
     private int mVideoHeight;
     private String mFilePath;
-    private int flag;
+    private int mAutoRotate;
     private boolean mIsShowMap = true;
     @ViewInject(R.id.track_hint)
-    private TextView mHinit;
+    private TextView mHint;
     @ViewInject(R.id.rl_map_manager)
     private RelativeLayout mMapManager;
 
@@ -86,11 +86,11 @@ public class PlayvideoAndTrackplayActivity extends BaseActivity implements OnMap
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Auto-rotate is read first and kept in flag, so that onDestroy can switch it back off
-        // only if it was off before this screen turned it on.
-        flag = Settings.System.getInt(getContentResolver(),
+        // Auto-rotate is read first and kept in mAutoRotate, so that onDestroy can switch it back
+        // off only if it was off before this screen turned it on.
+        mAutoRotate = Settings.System.getInt(getContentResolver(),
                 Settings.System.ACCELEROMETER_ROTATION, 0);
-        if (flag == 0) {
+        if (mAutoRotate == 0) {
             Settings.System.putInt(getContentResolver(),
                     Settings.System.ACCELEROMETER_ROTATION, 1);
         }
@@ -138,10 +138,10 @@ public class PlayvideoAndTrackplayActivity extends BaseActivity implements OnMap
     private void getTrackData() {
         // The track file sits next to the video under the same name, e.g. "/v/clip.mp4" gives
         // "/v/clip.dat".
-        String vBasePath = FileUtil.datPath(mItem);
-        if (FileUtil.isExist(vBasePath)) {
+        String vDatPath = FileUtil.datPath(mItem);
+        if (FileUtil.isExist(vDatPath)) {
             try {
-                File vFile = new File(vBasePath);
+                File vFile = new File(vDatPath);
                 BufferedReader br = new BufferedReader(new FileReader(vFile));//构造一个BufferedReader类来读取文件
                 String s;
                 while ((s = br.readLine()) != null) {
@@ -246,20 +246,20 @@ public class PlayvideoAndTrackplayActivity extends BaseActivity implements OnMap
     /**
      * The first call only creates the marker, with no rotation. Later calls move and turn it.
      */
-    private void update(MyLatLng vLatLngs, int pAngle) {
+    private void update(MyLatLng pLatLng, int pAngle) {
         if (mMarkerCar == null) {
-            MyMarkerOptions ooAStart = new MyMarkerOptions().position(vLatLngs).icon(mCar);
+            MyMarkerOptions ooAStart = new MyMarkerOptions().position(pLatLng).icon(mCar);
             mMarkerCar = mMap.addMarker(ooAStart);
         } else {
-            mMarkerCar.setPosition(vLatLngs);
+            mMarkerCar.setPosition(pLatLng);
             mMarkerCar.setRotation(pAngle);
         }
 
         // The camera pans only when the car leaves the visible map and a projection exists.
         if (mMap.getProjection().mProjection != null) {
-            Point vPoint = mMap.getProjection().toScreenLocation(vLatLngs);
+            Point vPoint = mMap.getProjection().toScreenLocation(pLatLng);
             if (isOutScreen(vPoint)) {
-                mMap.animateCamera(new MyCameraUpdate().newLatLng(vLatLngs));
+                mMap.animateCamera(new MyCameraUpdate().newLatLng(pLatLng));
             }
         }
     }
@@ -274,7 +274,7 @@ public class PlayvideoAndTrackplayActivity extends BaseActivity implements OnMap
     /**
      * 隐藏地图
      */
-    private void hinitMap() {
+    private void hideMap() {
         mMapManager.setVisibility(View.GONE);
         getNavigation().setVisibility(View.GONE);
     }
@@ -296,7 +296,7 @@ public class PlayvideoAndTrackplayActivity extends BaseActivity implements OnMap
         // them again.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             //「横屏」
-            hinitMap();
+            hideMap();
         }
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             //「竖屏」
@@ -327,7 +327,7 @@ public class PlayvideoAndTrackplayActivity extends BaseActivity implements OnMap
         mvlc.onDestroy();
         // Matches the check in onCreate: auto-rotate is restored to off only when it was off at
         // start.
-        if (flag == 0) {
+        if (mAutoRotate == 0) {
             Settings.System.putInt(getContentResolver(),
                     Settings.System.ACCELEROMETER_ROTATION, 0);
         }
@@ -423,7 +423,7 @@ public class PlayvideoAndTrackplayActivity extends BaseActivity implements OnMap
                     // again.
                     if (mvlc.mPoint < mTracks.size()) {
                         Track vTrack = mTracks.get(points.get(mvlc.mPoint).getTrackIndex());
-                        mHinit.setText(getString(R.string.track_playback_and_video_hint,
+                        mHint.setText(getString(R.string.track_playback_and_video_hint,
                                 vTrack.gpsTime, AppUtil.getDirection(vTrack.direction),
                                 points.get(mvlc.mPoint).longitude, points.get(mvlc.mPoint).latitude, AppUtil.decimals2(vTrack.gpsSpeed)));
                         update(points.get(mvlc.mPoint), vTrack.direction);

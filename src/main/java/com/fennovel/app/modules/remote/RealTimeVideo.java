@@ -2,7 +2,6 @@ package com.fennovel.app.modules.remote;
 
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import com.fennovel.app.GlobalData;
 import com.fennovel.app.R;
 import com.fennovel.app.common.LogUtil;
+import com.fennovel.app.common.Functions;
 import com.fennovel.app.common.NetUtil;
 import com.fennovel.app.entitys.PackageModel;
 import com.fennovel.app.modules.BaseActivity;
@@ -72,7 +72,7 @@ public class RealTimeVideo extends BaseActivity implements IRegisterIOTCListener
     /**
      * Always holds one of the two constants above, so setCommand can compare references.
      */
-    private String mConnmand = REAL_VIDEO_OUT;
+    private String mCommand = REAL_VIDEO_OUT;
     boolean mIstalking = false;
     boolean isConnected = false;
     String data;
@@ -166,7 +166,7 @@ public class RealTimeVideo extends BaseActivity implements IRegisterIOTCListener
             }
         }.start();
 
-        if (NetUtil.getNetworkState(this) != ConnectivityManager.TYPE_WIFI) {
+        if (NetUtil.getNetworkState(this) != Functions.NETWORN_WIFI) {
             showToast(R.string.no_wifi);
         }
     }
@@ -194,27 +194,27 @@ public class RealTimeVideo extends BaseActivity implements IRegisterIOTCListener
     }
 
     @Override
-    public void receiveFrameData(Camera camera, int i, Bitmap bitmap) {
+    public void receiveFrameData(Camera camera, int channel, Bitmap bitmap) {
 
     }
 
     @Override
-    public void receiveFrameInfo(Camera camera, int i, long l, int i1, int i2, int i3, int i4) {
+    public void receiveFrameInfo(Camera camera, int channel, long bitRate, int frameRate, int onlineNm, int frameCount, int incompleteFrameCount) {
 
     }
 
     @Override
-    public void receiveSessionInfo(Camera camera, int i) {
+    public void receiveSessionInfo(Camera camera, int result) {
 
     }
 
     @Override
-    public void receiveChannelInfo(Camera camera, int i, int i1) {
+    public void receiveChannelInfo(Camera camera, int channel, int result) {
 
     }
 
     @Override
-    public void receiveIOCtrlData(Camera camera, int i, int i1, byte[] bytes) {
+    public void receiveIOCtrlData(Camera camera, int channel, int type, byte[] data) {
 
     }
 
@@ -280,11 +280,11 @@ public class RealTimeVideo extends BaseActivity implements IRegisterIOTCListener
         data = null;
         mSwitchBtn.setEnabled(false);
         setCommand();
-        RequestApi.Remote.sendCarPass(activity, GlobalData.getCar().imei, mConnmand, mCarPassHandler);
+        RequestApi.Remote.sendCarPass(activity, GlobalData.getCar().imei, mCommand, mCarPassHandler);
     }
 
     private void setCommand() {
-        mConnmand = mConnmand == REAL_VIDEO_OUT ? REAL_VIDEO_IN : REAL_VIDEO_OUT;
+        mCommand = mCommand == REAL_VIDEO_OUT ? REAL_VIDEO_IN : REAL_VIDEO_OUT;
     }
 
     /**

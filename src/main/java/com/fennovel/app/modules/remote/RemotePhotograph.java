@@ -49,11 +49,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * 远程拍照
+ */
 @ContentView(R.layout.remote_video)
 public class RemotePhotograph extends BaseActivity implements View.OnClickListener,
-		PageHelper.onPageHelperListener, LoadingView.onNetworkRetryListener { /**
-	 * 远程拍照
-	 */
+		PageHelper.onPageHelperListener, LoadingView.onNetworkRetryListener {
 
 	private static Map<String, MediaBean> mMediasMap = new HashMap<String, MediaBean>();
 
@@ -61,7 +62,7 @@ public class RemotePhotograph extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public String generate(String imageUri) {
-			// URIs not yet recorded by sort or getLastMediaBeens get an empty name. Items must
+			// URIs not yet recorded by sort or getLastMediaBeans get an empty name. Items must
 			// pass through those methods before the image loader asks for them.
 			MediaBean vMedia = mMediasMap.get(imageUri);
 			return vMedia == null ? "" : FileUtil.getCacheFileName(vMedia.createAt, vMedia.url);
@@ -219,12 +220,12 @@ public class RemotePhotograph extends BaseActivity implements View.OnClickListen
 						MsgInfo<MediaBean> vLastMsgs = vLoadingAllMsgs.get(vLoadingAllMsgs.size() - 1);
 						List<MediaBean> vMedias = new ArrayList<MediaBean>();
 						vMedias.addAll(vMediaBeans);
-						String vDate = (String) DateToStringUtils.dateStr2StrYMD(vMedias.get(0).createAt);
+						String vDate = DateToStringUtils.dateStr2StrYMD(vMedias.get(0).createAt);
 						if (DateToStringUtils.dateStr2StrYMD(vLastMsgs.result.get(0).createAt).equals(vDate)) {
 							/**
 							 * 获取同一天的下标始位置直到结束的位置
 							 */
-							List<MediaBean> vLastMedias = getLastMediaBeens(vMedias, vDate);
+							List<MediaBean> vLastMedias = getLastMediaBeans(vMedias, vDate);
 							sort(vLastMedias); // sets their local paths
 							vLastMsgs.result.addAll(vLastMedias);
 							// 剩余部分重新按时间排序
@@ -248,7 +249,7 @@ public class RemotePhotograph extends BaseActivity implements View.OnClickListen
 
 		// Returns the leading run of pMedias dated pDate and stops at the first other day. Items
 		// are registered in mMediasMap so the file name generator can resolve their URLs.
-		private List<MediaBean> getLastMediaBeens(List<MediaBean> pMedias, String pDate) {
+		private List<MediaBean> getLastMediaBeans(List<MediaBean> pMedias, String pDate) {
 
 			List<MediaBean> vLastMedias = new ArrayList<MediaBean>();
 			for (MediaBean mediaBean : pMedias) {
@@ -324,7 +325,7 @@ public class RemotePhotograph extends BaseActivity implements View.OnClickListen
 
 				}
 			}
-		};
+		}
 	};
 
 	ObjectHttpResponseHandler mGetResultHandler = new ObjectHttpResponseHandler<PackageModel<ResultBean>>() {
@@ -405,14 +406,9 @@ public class RemotePhotograph extends BaseActivity implements View.OnClickListen
 					mChooseBtn.setText(R.string.cancel);
 					mAdapter.notifyDataSetChanged();
 				} else if (mDeletBtn.getText().toString().equals(getString(R.string.common_ok))) {
-					boolean flag;
 					// More than one item uses ACTION_SEND_MULTIPLE with a list extra. A single
 					// item uses ACTION_SEND with one Uri.
-					if (mDeletMediaBeans.size() > 1) {
-						flag = true;
-					} else {
-						flag = false;
-					}
+					boolean flag = mDeletMediaBeans.size() > 1;
 					if (mDeletMediaBeans.size() != 0) {
 						Intent vIntent = new Intent(flag ? Intent.ACTION_SEND_MULTIPLE
 								: Intent.ACTION_SEND);
@@ -532,21 +528,21 @@ public class RemotePhotograph extends BaseActivity implements View.OnClickListen
 		// [[a, b], [c]]. This also sets each item's local path and registers it under its URL; the
 		// first bean seen for a URL is kept.
 		MediaBean vMediaBean;
-		ArrayList<MsgInfo<MediaBean>> mMsgInfos = new ArrayList<MsgInfo<MediaBean>>();
+		ArrayList<MsgInfo<MediaBean>> vMsgInfos = new ArrayList<MsgInfo<MediaBean>>();
 		MsgInfo<MediaBean> vMsgInfo;
 		List<MediaBean> vMediaBeans = null;
 		for (int i = 0; i < pMediaBeans.size(); i++) {
 			String vDate2 = null;
 			vMediaBean = pMediaBeans.get(i);
-			String vDate1 = (String) DateToStringUtils.dateStr2StrYMD(vMediaBean.createAt);
+			String vDate1 = DateToStringUtils.dateStr2StrYMD(vMediaBean.createAt);
 			if (i != 0) {
-				vDate2 = (String) DateToStringUtils.dateStr2StrYMD(pMediaBeans.get(i - 1).createAt);
+				vDate2 = DateToStringUtils.dateStr2StrYMD(pMediaBeans.get(i - 1).createAt);
 			}
 			if (i == 0 || !vDate1.equals(vDate2)) {
 				vMsgInfo = new MsgInfo<MediaBean>();
 				vMediaBeans = new ArrayList<MediaBean>();
 				vMsgInfo.result = vMediaBeans;
-				mMsgInfos.add(vMsgInfo);
+				vMsgInfos.add(vMsgInfo);
 			}
 
 			if (vMediaBean.url != null && vMediaBean.url.length() > 0) {
@@ -558,7 +554,7 @@ public class RemotePhotograph extends BaseActivity implements View.OnClickListen
 			}
 			vMediaBeans.add(vMediaBean);
 		}
-		return mMsgInfos;
+		return vMsgInfos;
 	}
 
 	private static final int PHOTOGRAPH = 0;

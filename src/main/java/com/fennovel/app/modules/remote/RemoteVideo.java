@@ -27,6 +27,7 @@ import com.fennovel.app.common.AppUtil;
 import com.fennovel.app.common.C;
 import com.fennovel.app.common.DateToStringUtils;
 import com.fennovel.app.common.FileUtil;
+import com.fennovel.app.common.Functions;
 import com.fennovel.app.common.NetUtil;
 import com.fennovel.app.common.PageHelper;
 import com.fennovel.app.common.RetCode;
@@ -162,8 +163,7 @@ public class RemoteVideo extends BaseActivity implements View.OnClickListener, P
     private void initView() {
         // Progress 0..7 plus MIN gives a recording length of 3..10 seconds, which matches MIN and
         // MAX.
-        mTimeSb.setMax(7);
-        mListView.setAdapter(mAdapter);
+        mTimeSb.setMax(MAX - MIN);
         mAdapter = new RemoteVideoListAdapter(this, getImageLoaderHelper());
         mListView.setAdapter(mAdapter);
         mListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -205,7 +205,7 @@ public class RemoteVideo extends BaseActivity implements View.OnClickListener, P
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // closeDailog only starts this animation; the dialog is hidden once it finishes.
+                // closeDialog only starts this animation; the dialog is hidden once it finishes.
                 mDialog.setVisibility(View.GONE);
             }
         });
@@ -229,7 +229,7 @@ public class RemoteVideo extends BaseActivity implements View.OnClickListener, P
         getNavigation().addRightBar(vLayout);
     }
 
-    private void showDailog() {
+    private void showDialog() {
         // The guard keeps a second click from restarting the enter animation.
         if (mDialog.getVisibility() != View.VISIBLE) {
             mDialog.setVisibility(View.VISIBLE);
@@ -237,7 +237,7 @@ public class RemoteVideo extends BaseActivity implements View.OnClickListener, P
         }
     }
 
-    private void closeDailog() {
+    private void closeDialog() {
         // The guard keeps a second close from replaying the exit animation on a hidden dialog.
         if (mDialog.getVisibility() != View.GONE) {
             mDialog.getChildAt(1).startAnimation(mAnimationOut);
@@ -249,21 +249,21 @@ public class RemoteVideo extends BaseActivity implements View.OnClickListener, P
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.img_online_vedio:
-                // Network state 0 blocks, state 1 opens live video directly, and state 2 asks
-                // first. The dialog's ok button arrives at case R.id.ok.
+                // No network blocks, Wi-Fi opens live video directly, and mobile data asks first.
+                // The dialog's ok button arrives at case R.id.ok.
                 if (GlobalData.getCar().status == 0) {
                     showToast(R.string.device_offline);
                     break;
                 }
-                if (NetUtil.getNetworkState(this) == 0) {
+                if (NetUtil.getNetworkState(this) == Functions.NETWORN_NONE) {
                     showToast(R.string.check_no_network);
                     break;
                 }
-                if (NetUtil.getNetworkState(this) == 1) {
+                if (NetUtil.getNetworkState(this) == Functions.NETWORN_WIFI) {
                     startActivity(RealTimeVideo.class);
                     break;
                 }
-                if (NetUtil.getNetworkState(this) == 2) {
+                if (NetUtil.getNetworkState(this) == Functions.NETWORN_MOBILE) {
                     tipsDialog();
                 }
                 break;
@@ -273,11 +273,11 @@ public class RemoteVideo extends BaseActivity implements View.OnClickListener, P
                     showToast(R.string.recording_a_video);
                     break;
                 }
-                showDailog();
+                showDialog();
                 break;
             case R.id.dialog:
             case R.id.cancel:
-                closeDailog();
+                closeDialog();
                 break;
             case R.id.ok: {
                 mAlertDialog.dismiss();
@@ -286,7 +286,7 @@ public class RemoteVideo extends BaseActivity implements View.OnClickListener, P
             }
             case R.id.affirm:
                 sendCommand();
-                closeDailog();
+                closeDialog();
                 break;
             case R.id.delet_btn: {
                 // The button text is the mode. "share" enters choose mode, "ok" shares the
@@ -454,7 +454,7 @@ public class RemoteVideo extends BaseActivity implements View.OnClickListener, P
                                 // 日期相同
                                 String vDate = DateToStringUtils.dateStr2StrYMD(vMedias.get(0).createAt);
                                 if (DateToStringUtils.dateStr2StrYMD(vLastMsgs.result.get(0).createAt).equals(vDate)) {
-                                    List<MediaBean> vLastMedias = getLastMediaBeens(vMedias, vDate);
+                                    List<MediaBean> vLastMedias = getLastMediaBeans(vMedias, vDate);
                                     vLastMsgs.result.addAll(vLastMedias);
                                     vMedias.removeAll(vLastMedias);
                                     vLoadingAllMsgs.addAll(sort(vMedias));
@@ -477,7 +477,7 @@ public class RemoteVideo extends BaseActivity implements View.OnClickListener, P
 
                 // Takes only the leading run of items dated pDate and stops at the first other
                 // date. It fills path and downloadInfo the same way sort() does.
-                private List<MediaBean> getLastMediaBeens(List<MediaBean> pMedias, String pDate) {
+                private List<MediaBean> getLastMediaBeans(List<MediaBean> pMedias, String pDate) {
                     List<MediaBean> vLastMedias = new ArrayList<MediaBean>();
                     for (MediaBean mediaBean : pMedias) {
                         if (!DateToStringUtils.dateStr2StrYMD(mediaBean.createAt).equals(pDate)) {
@@ -517,12 +517,12 @@ public class RemoteVideo extends BaseActivity implements View.OnClickListener, P
     private void clearCallback() {
         List<MsgInfo<MediaBean>> vList = mAdapter.getList();
         if (vList != null && vList.size() > 0) {
-            for (MsgInfo<MediaBean> vMsginfo : vList) {
-                List<MediaBean> vResult = vMsginfo.result;
+            for (MsgInfo<MediaBean> vMsgInfo : vList) {
+                List<MediaBean> vResult = vMsgInfo.result;
                 if (vResult != null && vResult.size() > 0) {
-                    for (MediaBean vMeDiaBean : vResult) {
-                        if (vMeDiaBean.downloadInfo != null && vMeDiaBean.callBack != null) {
-                            mDownloadManager.unRegisterNotify(vMeDiaBean.downloadInfo, vMeDiaBean.callBack);
+                    for (MediaBean vMediaBean : vResult) {
+                        if (vMediaBean.downloadInfo != null && vMediaBean.callBack != null) {
+                            mDownloadManager.unRegisterNotify(vMediaBean.downloadInfo, vMediaBean.callBack);
                         }
                     }
                 }
@@ -535,7 +535,7 @@ public class RemoteVideo extends BaseActivity implements View.OnClickListener, P
      * adjacent items are merged, so days A, A, B, A give three groups: [A, A], [B], [A].
      */
     private ArrayList<MsgInfo<MediaBean>> sort(List<MediaBean> pMediaBeans) {
-        ArrayList<MsgInfo<MediaBean>> mMsgInfos = new ArrayList<MsgInfo<MediaBean>>();
+        ArrayList<MsgInfo<MediaBean>> vMsgInfos = new ArrayList<MsgInfo<MediaBean>>();
         List<MediaBean> vMediaBeans = null;
         for (int i = 0; i < pMediaBeans.size(); i++) {
             final MediaBean vMediaBean = pMediaBeans.get(i);
@@ -544,7 +544,7 @@ public class RemoteVideo extends BaseActivity implements View.OnClickListener, P
                 MsgInfo<MediaBean> vMsgInfo = new MsgInfo<MediaBean>();
                 vMediaBeans = new ArrayList<MediaBean>();
                 vMsgInfo.result = vMediaBeans;
-                mMsgInfos.add(vMsgInfo);
+                vMsgInfos.add(vMsgInfo);
             }
             // Items with a URL get their local path (save folder + cache name) and any matching
             // download task, so rows can show download progress.
@@ -558,7 +558,7 @@ public class RemoteVideo extends BaseActivity implements View.OnClickListener, P
             }
             vMediaBeans.add(vMediaBean);
         }
-        return mMsgInfos;
+        return vMsgInfos;
     }
 
     /**
@@ -629,7 +629,7 @@ public class RemoteVideo extends BaseActivity implements View.OnClickListener, P
             } else {
                 if (mResultId != null) {
                     getResult();
-                    if (!(isDestroyed())) {
+                    if (!isDestroyed()) {
                         sendEmptyMessageDelayed(0, 5000);
                     }
                 }
@@ -667,7 +667,7 @@ public class RemoteVideo extends BaseActivity implements View.OnClickListener, P
                                         showToast(R.string.data_error);
                                         break;
                                     } else {
-                                        if (NetUtil.getNetworkState(getApplicationContext()) == 1) {
+                                        if (NetUtil.getNetworkState(getApplicationContext()) == Functions.NETWORN_WIFI) {
                                             if (AppUtil.getSDFreeSize() > 5) {
                                                 download(vFileName, vResultBean.url);
                                                 showToast(R.string.start_download);
@@ -711,7 +711,7 @@ public class RemoteVideo extends BaseActivity implements View.OnClickListener, P
      * Returns the task's listener only when addTask accepted it, otherwise null.
      */
     public DownloadManager.DownloadListenerImpl download(String pFileName, String url) {
-        if (mDownloadManager.addTask(pFileName, url, 0, 0)) {
+        if (mDownloadManager.addTask(pFileName, url, 0, DownloadManager.AUTO)) {
             return mDownloadManager.getDownloadInfo(url);
         }
         return null;
@@ -727,7 +727,7 @@ public class RemoteVideo extends BaseActivity implements View.OnClickListener, P
                 deleteFiles();//请求接口
                 return;
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == RESULT_CANCELED) {
             if (mDeletBtn.getText().toString().equals(getString(R.string.delete_all))) {
                 mDeletMediaBeans.clear();
             }

@@ -156,7 +156,7 @@ public class DownloadListAdapter extends BaseViewHolderAdapter<DownloadItem, Dow
 		
 		// This runs after holder.update, so for non-video files the loaded image replaces the
 		// placeholder icon that refresh() set.
-		showListIamage(downloadInfo.mFileSavePath, holder.mImg);
+		showListImage(downloadInfo.mFileSavePath, holder.mImg);
 	}
 	
 	class ViewHolder {
@@ -212,7 +212,7 @@ public class DownloadListAdapter extends BaseViewHolderAdapter<DownloadItem, Dow
 		}
 		
 		// pauses running downloads (0-2) and resumes failed or stopped ones (3-4)
-		@OnClick(2131558582)
+		@OnClick(R.id.progress_btn)
 		public void stop(View view) {
 			switch(downloadInfo.mState) {
 				case 0:
@@ -277,7 +277,7 @@ public class DownloadListAdapter extends BaseViewHolderAdapter<DownloadItem, Dow
             case R.id.delet:
             	// The item is stored on the activity before its confirmation dialog is shown.
             	mContext.mDeleteDownloadInfo = mDownloadItem;
-            	mContext.showDailog();
+            	mContext.showDialog();
             	break;
 			}
 		}
@@ -361,7 +361,7 @@ public class DownloadListAdapter extends BaseViewHolderAdapter<DownloadItem, Dow
 		}
 	}
 
-	private void showListIamage(String vfileSavePath,ImageView vImg){
+	private void showListImage(String vfileSavePath,ImageView vImg){
 		String vFilePath ="file://"+vfileSavePath;
 		if(vfileSavePath.contains(".3gp") || vfileSavePath.contains(".mp4")){
 			vImg.setImageResource(R.drawable.default_video_icon);

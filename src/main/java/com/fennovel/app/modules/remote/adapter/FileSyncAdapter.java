@@ -101,7 +101,7 @@ public class FileSyncAdapter extends BaseViewHolderAdapter<FileBean, FileSyncAda
 			mDownloadManager.setDownloader(DownLoadFTPImpl.class);
 			mDownloadManager.setSaveFolder(C.invariant.FTP_DIR);
 				if(!mDownloadManager.isExist(pFileBean.absPath)){
-					if(mDownloadManager.addTask(pFileBean.fileInfo.getName(), pFileBean.absPath, pFileBean.fileInfo.getSize(),0)){
+					if(mDownloadManager.addTask(pFileBean.fileInfo.getName(), pFileBean.absPath, pFileBean.fileInfo.getSize(),DownloadManager.AUTO)){
 						DownloadManager.DownloadListenerImpl vDownloadListener = mDownloadManager.getDownloadInfo(pFileBean.absPath);
 						DownloadCallBack vDownloadCallBack = new DownloadCallBack(holder,vDownloadListener,pFileBean);
 						// Adding the callback to the listener's list makes onFinish swap the
@@ -121,7 +121,7 @@ public class FileSyncAdapter extends BaseViewHolderAdapter<FileBean, FileSyncAda
 					}
 				}
 			}else{
-				showListIamage(pFileBean, holder.file_icon, holder.file_sync_preview_btn);
+				showListImage(pFileBean, holder.file_icon, holder.file_sync_preview_btn);
 			}
 		// Copied into a final local so the anonymous listener can capture it.
 		final FileBean finalVDatFileBean=vDatFileBean;
@@ -132,14 +132,14 @@ public class FileSyncAdapter extends BaseViewHolderAdapter<FileBean, FileSyncAda
 				mDownloadManager.setSaveFolder(C.invariant.FTP_DIR);
 				// A new task shows a confirmation that is dismissed after 500 ms through the
 				// fragment's handler. An existing task shows a toast instead.
-				if(mDownloadManager.addTask(pFileBean.fileInfo.getName(), pFileBean.absPath, pFileBean.fileInfo.getSize(),1)){
-					final Dialog mydialog = AppUtil.createAddTransimDialog(mCtx, mCtx.getString(R.string.has_added_to_transmit));
-					mydialog.show();
+				if(mDownloadManager.addTask(pFileBean.fileInfo.getName(), pFileBean.absPath, pFileBean.fileInfo.getSize(),DownloadManager.MANUAL)){
+					final Dialog vDialog = AppUtil.createAddTransimDialog(mCtx, mCtx.getString(R.string.has_added_to_transmit));
+					vDialog.show();
 					mFileSyncFragment.mHandler.postDelayed(new Runnable() {
 						
 						@Override
 						public void run() {
-							mydialog.dismiss();
+							vDialog.dismiss();
 						}
 					}, 500);
 				}else{
@@ -149,7 +149,7 @@ public class FileSyncAdapter extends BaseViewHolderAdapter<FileBean, FileSyncAda
 				// DownloadListAdapter's onFinish restarts it so that it completes last.
 				if(finalVDatFileBean != null ){
 					mDownloadManager.addTask(finalVDatFileBean.fileInfo.getName(), 
-								finalVDatFileBean.absPath, finalVDatFileBean.fileInfo.getSize(),0);
+								finalVDatFileBean.absPath, finalVDatFileBean.fileInfo.getSize(),DownloadManager.AUTO);
 				}
 				
 			}
@@ -174,7 +174,7 @@ public class FileSyncAdapter extends BaseViewHolderAdapter<FileBean, FileSyncAda
 		public void onFinish() {
 			// the row may have been recycled to show another file meanwhile
 			if (mFileBean.fileInfo.getName().equals(holder.file_name.getText().toString())) {
-				showListIamage(mFileBean, holder.file_icon, holder.file_sync_preview_btn);
+				showListImage(mFileBean, holder.file_icon, holder.file_sync_preview_btn);
 			}
 		}
 		
@@ -223,7 +223,7 @@ public class FileSyncAdapter extends BaseViewHolderAdapter<FileBean, FileSyncAda
 				holder.opration_layout.setVisibility(View.GONE);
 				holder.file_state.setImageResource(R.drawable.file_expand_close);
 			}
-			// Upper-case picture extensions get the photo icon here. isPicture and showListIamage
+			// Upper-case picture extensions get the photo icon here. isPicture and showListImage
 			// accept only lower case, so "A.JPG" gets no thumbnail or preview.
 			if(model.fileInfo.getName().endsWith(".png") ||model.fileInfo.getName().endsWith(".PNG")
 					|| model.fileInfo.getName().endsWith(".jpg") || model.fileInfo.getName().endsWith(".JPG")){
@@ -251,7 +251,7 @@ public class FileSyncAdapter extends BaseViewHolderAdapter<FileBean, FileSyncAda
 
 	}
 	
-	private void showListIamage(final FileBean pFileBean,final ImageView pImg,TextView pPreview){
+	private void showListImage(final FileBean pFileBean,final ImageView pImg,TextView pPreview){
 		// The file name is appended to FTP_DIR, the same folder the thumbnail download saves into.
 		final String vFilePath="file://"+C.invariant.FTP_DIR+pFileBean.fileInfo.getName();
         if(vFilePath.endsWith(".3gp") || vFilePath.endsWith(".mp4"))

@@ -180,15 +180,15 @@ public class LocalMediaLibraryAdapter extends BaseViewHolderAdapter<DownloadItem
                                     
                                     // The side file has the same name, e.g. "/sdcard/clip.mp4"
                                     // gives "/sdcard/clip.dat".
-                                    String vBasePath = FileUtil.datPath(vDownloadListenerImpl.mFileSavePath);
-                                    if(FileUtil.isExist(vBasePath)){
-                                        FileUtil.deleteFile(new File(vBasePath));
+                                    String vDatPath = FileUtil.datPath(vDownloadListenerImpl.mFileSavePath);
+                                    if(FileUtil.isExist(vDatPath)){
+                                        FileUtil.deleteFile(new File(vDatPath));
                                     }
                                     notifyDataSetChanged();
                                     
-                                    // Once the last item is gone, the fragment's hinit is called.
+                                    // Once the last item is gone, the fragment's showNoData is called.
                                     if(getCount() <= 0){
-                                        mFragment.hinit();
+                                        mFragment.showNoData();
                                     }
                                 }
                             } catch (DbException e) {

@@ -82,11 +82,11 @@ public class RemotePhotographListAdapter extends BaseViewHolderAdapter<MsgInfo<M
 	        mImgsGV.setOnItemClickListener(new AdapterView.OnItemClickListener()
             {
                 @Override
-                public void onItemClick(AdapterView<?> arg0,
-                        View arg1, int arg2, long arg3)
+                public void onItemClick(AdapterView<?> parent,
+                        View view, int position, long id)
                 {
-                    MediaBean vMediaBean = (MediaBean)arg0.getItemAtPosition(arg2);
-                    RemotePhotographMediaAdapter vAdapter = (RemotePhotographMediaAdapter)arg0.getAdapter();
+                    MediaBean vMediaBean = (MediaBean)parent.getItemAtPosition(position);
+                    RemotePhotographMediaAdapter vAdapter = (RemotePhotographMediaAdapter)parent.getAdapter();
                     if(mRemotePhoto.isChooseModel)
                     {
                         // In choose mode a tap toggles the bean, keeping mDeletMediaBeans in step
@@ -123,7 +123,7 @@ public class RemotePhotographListAdapter extends BaseViewHolderAdapter<MsgInfo<M
                         }
                         else
                         {
-                            mRemotePhoto.toPhotoBrowse(arg2, vAdapter.getList());
+                            mRemotePhoto.toPhotoBrowse(position, vAdapter.getList());
                         }
                     }
                 }

@@ -12,6 +12,7 @@ import com.fennovel.app.R;
 import com.fennovel.app.common.DateToStringUtils;
 import com.fennovel.app.common.FileUtil;
 import com.fennovel.app.common.ImageHelper;
+import com.fennovel.app.common.Functions;
 import com.fennovel.app.common.NetUtil;
 import com.fennovel.app.entitys.MediaBean;
 import com.fennovel.app.entitys.MsgInfo;
@@ -130,18 +131,16 @@ public class RemoteVideoListAdapter extends BaseViewHolderAdapter<MsgInfo<MediaB
                                 // downloading.
                                 if (vFileName.length() > 0) {
 
-                                    // Network state 0 shows the no-network toast. A state other
-                                    // than 0, 1 or 2 starts nothing but still refreshes the grid.
-                                    if (NetUtil.getNetworkState(mRemoteVideo) == 0) {
+                                    if (NetUtil.getNetworkState(mRemoteVideo) == Functions.NETWORN_NONE) {
                                         mRemoteVideo.showToast(R.string.check_no_network);
                                         return;
                                     }
 
-                                    if (NetUtil.getNetworkState(mRemoteVideo) == 1) {
+                                    if (NetUtil.getNetworkState(mRemoteVideo) == Functions.NETWORN_WIFI) {
                                         // Storing the returned listener sends the next tap on this
                                         // item to the pause/resume switch below.
                                         vMediaBean.downloadInfo = mRemoteVideo.download(vFileName, vMediaBean.url);
-                                    } else if (NetUtil.getNetworkState(mRemoteVideo) == 2) {
+                                    } else if (NetUtil.getNetworkState(mRemoteVideo) == Functions.NETWORN_MOBILE) {
                                         if (mIsFirstLoad) {
                                             // On this path downloadInfo stays null until the
                                             // dialog's OK button starts the download.

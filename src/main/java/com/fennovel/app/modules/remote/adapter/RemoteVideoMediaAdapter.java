@@ -49,8 +49,7 @@ public class RemoteVideoMediaAdapter extends BaseViewHolderAdapter<MediaBean, Re
     }
 
     @Override
-    public void bindDataToView(ViewHolder holderObject, MediaBean mediaBean, int position) {
-        final ViewHolder holder = holderObject;
+    public void bindDataToView(ViewHolder holder, MediaBean mediaBean, int position) {
         holder.update(mediaBean);
         DownloadManager.DownloadListenerImpl downloadInfo = mediaBean.downloadInfo;
         if (downloadInfo != null){
@@ -76,7 +75,7 @@ public class RemoteVideoMediaAdapter extends BaseViewHolderAdapter<MediaBean, Re
         @ViewInject(R.id.cloose_iv)
         public ImageView mClooseIv;
         @ViewInject(R.id.progress_btn)
-        public DownloadProgressView mProgresView;
+        public DownloadProgressView mProgressView;
 
         MediaBean mValue;
 
@@ -89,7 +88,7 @@ public class RemoteVideoMediaAdapter extends BaseViewHolderAdapter<MediaBean, Re
             mImg.setLayoutParams(mRemoteVideo.mImgLayoutParams);
             mImageLoader.loadImage(mValue.thumbnail, mImg);
             if (mRemoteVideo.isChooseModel) {
-                mProgresView.setVisibility(View.GONE);
+                mProgressView.setVisibility(View.GONE);
                 mClooseIv.setVisibility(mValue.isChoose ? View.VISIBLE : View.GONE);
             } else {
                 mClooseIv.setVisibility(View.GONE);
@@ -97,7 +96,7 @@ public class RemoteVideoMediaAdapter extends BaseViewHolderAdapter<MediaBean, Re
                 // mDeletMediaBeans is not touched here.
                 mValue.isChoose = false;
 
-                mProgresView.setVisibility(View.VISIBLE);
+                mProgressView.setVisibility(View.VISIBLE);
                 DownloadManager.DownloadListenerImpl downloadInfo = mValue.downloadInfo;
                 switch (mValue.status) {
                     case 0:
@@ -112,30 +111,30 @@ public class RemoteVideoMediaAdapter extends BaseViewHolderAdapter<MediaBean, Re
                                 // keeps the product in long arithmetic; for example, 512 of 2048
                                 // bytes gives 51200 / 2048 = 25.
                                 if (downloadInfo.mFileLength > 0) {
-                                    mProgresView.setmProgress((int) (downloadInfo.mProgress * 100l / downloadInfo.mFileLength));
+                                    mProgressView.setmProgress((int) (downloadInfo.mProgress * 100L / downloadInfo.mFileLength));
                                 } else {
-                                    mProgresView.setmProgress(0);
+                                    mProgressView.setmProgress(0);
                                 }
 
-                                mProgresView.setmState(downloadInfo.mState);
+                                mProgressView.setmState(downloadInfo.mState);
 
                             } else {
-                                mProgresView.setmProgress(0);
-                                mProgresView.setmState(3);
+                                mProgressView.setmProgress(0);
+                                mProgressView.setmState(3);
                                 mValue.downloadInfo = null;
                             }
 
                         } else {
-                            mProgresView.setmProgress(0);
-                            mProgresView.setmState(0);
+                            mProgressView.setmProgress(0);
+                            mProgressView.setmState(0);
                         }
                         break;
                     // Items with status 1 or 2 show no progress view at all.
                     case 1:
-                        mProgresView.setVisibility(View.GONE);
+                        mProgressView.setVisibility(View.GONE);
                         break;
                     case 2:
-                        mProgresView.setVisibility(View.GONE);
+                        mProgressView.setVisibility(View.GONE);
                         break;
                 }
             }
