@@ -387,7 +387,7 @@ public class Map {
 	}
 
 	/** 关键字联想，以手机位置为中心 */
-	public void searchSugget(String keyword, final OnSearchResultListener listener) {
+	public void searchSuggest(String keyword, final OnSearchResultListener listener) {
 		final MyLatLng centre = GlobalData.getLatLng() != null ? GlobalData.getLatLng() : getTarget() != null ? getTarget() : new MyLatLng(39.915, 116.404);
 		GeoSearch.suggest(keyword, toBaidu(centre), new GeoSearch.OnPlacesListener() {
 			@Override

@@ -40,8 +40,8 @@ public class AddOrEditCar extends BaseActivity {
 
     int      type = 1;
     Car      mCar;
-    String   vNo;
-    String   vName;
+    String   mNewNo;
+    String   mNewName;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -76,13 +76,13 @@ public class AddOrEditCar extends BaseActivity {
         if (!CheckForm.getInstance().isEmptys(mNo, mImei, mName) && CheckForm.getInstance().isGreater(15, mName)) {
             // If either stored value is null, both typed values are sent. Otherwise an unchanged
             // field is sent as null, so only edits go out. Example: plate unchanged and name
-            // "A"→"B" gives vNo=null, vName="B".
+            // "A"→"B" gives mNewNo=null, mNewName="B".
             if (mCar.plateNum == null || mCar.deviceName == null) {
-                vNo = getText(mNo);
-                vName = getText(mName);
+                mNewNo = getText(mNo);
+                mNewName = getText(mName);
             } else {
-                vNo = mCar.plateNum.equals(getText(mNo)) ? null : getText(mNo);
-                vName = mCar.deviceName.equals(getText(mName)) ? null : getText(mName);
+                mNewNo = mCar.plateNum.equals(getText(mNo)) ? null : getText(mNo);
+                mNewName = mCar.deviceName.equals(getText(mName)) ? null : getText(mName);
             }
             // This dialog is closed by whichever handler ends the request chain, on success or
             // failure.
@@ -122,7 +122,7 @@ public class AddOrEditCar extends BaseActivity {
 
     private void editCarInfo() {
         // The IMEI comes from the on-screen field, not from mCar.
-        RequestApi.Device.editCarInfo(getApplicationContext(), GlobalData.getUser().id, "", vNo, getText(mImei), vName, mEditCarInfoHandler);
+        RequestApi.Device.editCarInfo(getApplicationContext(), GlobalData.getUser().id, "", mNewNo, getText(mImei), mNewName, mEditCarInfoHandler);
     }
 
     ObjectHttpResponseHandler<PackageModel> mEditCarInfoHandler = new ObjectHttpResponseHandler<PackageModel>() {

@@ -69,8 +69,8 @@ public class CarListActivity extends BaseActivity implements LoadingView.onNetwo
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registered for the whole activity lifetime so type 4 events from AddOrEditCar trigger a
-		// reload; unregistered in onDestroy.
+		// Registered for the whole activity lifetime so TYPE_REF_CAR_LIST events from AddOrEditCar
+		// trigger a reload; unregistered in onDestroy.
 		EventBus.getDefault().register(this);
 		mPageHelper = new PageHelper();
 		mPageHelper.setOnPageHelperListener(this);
@@ -96,7 +96,6 @@ public class CarListActivity extends BaseActivity implements LoadingView.onNetwo
 	private void initView() {
 		mListHeadViewLayout = (RadioGroup) getLayout(R.layout.device_carlist_head);
 		mListView.addHeaderView(mListHeadViewLayout);
-		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -42,8 +42,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RechargeFragment extends BaseFragment {
-    private static final int SCANNIN_GREQUEST_CODE = 11;
-    private static final int WHAT_GREQUEST_CODE = 1;
+    private static final int SCANNING_REQUEST_CODE = 11;
+    private static final int WHAT_REQUEST_CODE = 1;
     private Des mDes = null;
     private String mJsQrcodeCallback;
     private WebView mWeb;
@@ -91,7 +91,7 @@ public class RechargeFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        LoadWebUrl();
+        loadWebUrl();
         super.onResume();
     }
 
@@ -116,7 +116,7 @@ public class RechargeFragment extends BaseFragment {
         testLoadURLWithHTTPHeaders();
     }
 
-    private void LoadWebUrl() {
+    private void loadWebUrl() {
         if (!GlobalData.mRespCode.equalsIgnoreCase("")) {
             mWeb.loadUrl(Constant.JIMI_MALL_URL + "orderCenter?status=" + GlobalData.mRespCode);
             GlobalData.mRespCode = "";
@@ -177,7 +177,7 @@ public class RechargeFragment extends BaseFragment {
             String vId = GlobalData.getUser().id;
             String vPhone = GlobalData.getUser().phone;
 
-            vPwd = mDes.encrypt("{\"account\":\"" + vAccount + "\",\"name\":\"" + vName + "\",\"phone\":\"" + vPhone + "\",\"id\":\"" + vId + "\",\"appType\":\"" + this.getActivity().getPackageName().toString() + "\"}");//加密后的接口加密参数
+            vPwd = mDes.encrypt("{\"account\":\"" + vAccount + "\",\"name\":\"" + vName + "\",\"phone\":\"" + vPhone + "\",\"id\":\"" + vId + "\",\"appType\":\"" + getActivity().getPackageName() + "\"}");//加密后的接口加密参数
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -229,7 +229,7 @@ public class RechargeFragment extends BaseFragment {
         public void openQrCode(String callback) {
             Intent intent = new Intent();
             intent.setClass(mMainActivity, MipcaActivityCapture.class);
-            startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+            startActivityForResult(intent, SCANNING_REQUEST_CODE);
             mJsQrcodeCallback = callback;
         }
 
@@ -247,11 +247,11 @@ public class RechargeFragment extends BaseFragment {
         mMainActivity.mDragMenu.removeIgnoredView(getNavigation());
         switch (requestCode) {
 
-            case SCANNIN_GREQUEST_CODE:
+            case SCANNING_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     mQrcodeInfo = data.getExtras().getString("result");
                     Message vMsg = new Message();
-                    vMsg.what = WHAT_GREQUEST_CODE;
+                    vMsg.what = WHAT_REQUEST_CODE;
                     vMsg.obj = mQrcodeInfo;
                     mHandler.sendMessage(vMsg);
                 }
@@ -268,7 +268,7 @@ public class RechargeFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             showToast(R.string.qr_code_success);
             switch (msg.what) {
-                case WHAT_GREQUEST_CODE:
+                case WHAT_REQUEST_CODE:
                     String vImeiNum = msg.obj.toString();
                     // pass the scanned text as an escaped JS string literal
                     mWeb.loadUrl("javascript:" + mJsQrcodeCallback + "(" + JSONObject.quote(vImeiNum) + ");");

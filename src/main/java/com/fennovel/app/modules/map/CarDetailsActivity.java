@@ -39,7 +39,7 @@ public class CarDetailsActivity extends BaseActivity {
     TextView mTime;
 
     @ViewInject(R.id.Communicationtime)
-    TextView mCommunicationtimeTime;
+    TextView mCommunicationTime;
 
     @ViewInject(R.id.address)
     TextView mAddress;
@@ -74,7 +74,7 @@ public class CarDetailsActivity extends BaseActivity {
             mState.setText(mCar.status == 0 ? getString(R.string.status_offline) : getString(R.string.status_online));
             mACC.setText(mCar.acc == 0 ? getString(R.string.status_power_off) : getString(R.string.status_power_on));
             mTime.setText(mCar.time);
-            mCommunicationtimeTime.setText(mCar.lastTime);
+            mCommunicationTime.setText(mCar.lastTime);
             mAddress.setText(mCar.addres);
         }
     }

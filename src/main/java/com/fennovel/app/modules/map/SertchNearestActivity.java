@@ -86,7 +86,7 @@ public class SertchNearestActivity extends BaseActivity {
                 // text now typed replace infos.
                 if (s.length() > 0) {
                     mAdapter.setmActext(mActvText.getText().toString());
-                   sertchSuggestion(mNewText);
+                   searchSuggestion(mNewText);
                 }
             }
 
@@ -119,11 +119,11 @@ public class SertchNearestActivity extends BaseActivity {
         });
     }
 
-    public void sertchSuggestion(String keywods){
-        mMap.searchSugget(keywods, new OnSearchResultListener() {
+    public void searchSuggestion(String keywords){
+        mMap.searchSuggest(keywords, new OnSearchResultListener() {
             @Override
             public void onSearchResult(List<LocationResult> pLocations) {
-                if (!keywods.equals(mNewText)) {
+                if (!keywords.equals(mNewText)) {
                     return;
                 }
                 infos = pLocations;

@@ -91,9 +91,9 @@ public class SetFenceAlertMapActivity extends BaseActivity implements OnMapReady
                 setFenceRadius((int) Double.parseDouble(mGeom.radius));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                setFenceRadius(200);
+                setFenceRadius(MIN);
             }
-            updateFence(getFanceRadius());
+            updateFence(getFenceRadius());
         }
     };
 
@@ -123,7 +123,7 @@ public class SetFenceAlertMapActivity extends BaseActivity implements OnMapReady
             @Override
             public void repeatAction() {
                 // Long press repeats this 10 m step; it is capped at MAX.
-                int progress = getFanceRadius() + 10;
+                int progress = getFenceRadius() + 10;
                 if (progress > MAX) {
                     progress = MAX;
                 }
@@ -135,7 +135,7 @@ public class SetFenceAlertMapActivity extends BaseActivity implements OnMapReady
         mMinusBtn.setLongClickRepeatListener(new LongClickButton.LongClickRepeatListener() {
             @Override
             public void repeatAction() {
-                int progress = getFanceRadius() - 10;
+                int progress = getFenceRadius() - 10;
                 if (progress < MIN) {
                     progress = MIN;
                 }
@@ -145,9 +145,9 @@ public class SetFenceAlertMapActivity extends BaseActivity implements OnMapReady
         mPlusBtn.setOnClickListener(this);
         mMinusBtn.setOnClickListener(this);
 
-        // Progress holds radius minus 200, so the bar spans 0 to 4800, which is 200 to 5000
+        // Progress holds radius minus MIN, so the bar spans 0 to 4800, which is 200 to 5000
         // meters; a 1000 m radius is progress 800.
-        mFenceSizeBar.setMax(MAX - 200);
+        mFenceSizeBar.setMax(MAX - MIN);
         mFenceSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -162,7 +162,7 @@ public class SetFenceAlertMapActivity extends BaseActivity implements OnMapReady
                 // Meters-to-pixels needs both the projection and a center point; without them the
                 // change is kept but not drawn.
                 if (!mMap.isNull() && mMap.getProjection().mProjection != null && mCurrentPt != null) {
-                    float radius = updateFence(200 + progress);
+                    float radius = updateFence(MIN + progress);
                     zoom(radius);
                 }
             }
@@ -183,7 +183,7 @@ public class SetFenceAlertMapActivity extends BaseActivity implements OnMapReady
                 if (0 != mFenceView.mCx) {
                     mCurrentPt = mMap.getTarget();
                     if (mMap.getProjection().mProjection != null && mCurrentPt != null) {
-                        updateFence(getFanceRadius());
+                        updateFence(getFenceRadius());
                     }
                 }
             }
@@ -230,7 +230,7 @@ public class SetFenceAlertMapActivity extends BaseActivity implements OnMapReady
                     MyCameraUpdate u = new MyCameraUpdate();
                     u.newLatLng(mCurrentPt);
                     mMap.moveCamera(u);
-                    setFenceRadius(200);
+                    setFenceRadius(MIN);
                 }
                 if (mCurrentLocationPt != null) {
                     initOverlay(mCurrentLocationPt);
@@ -280,15 +280,15 @@ public class SetFenceAlertMapActivity extends BaseActivity implements OnMapReady
         }
         // The saved center is the current map target in map coordinates, not a raw GPS reading.
         mCurrentGpsPt = mCurrentPt;
-        if (getFanceRadius() < MIN) {
+        if (getFenceRadius() < MIN) {
             showToast(getString(R.string.check_fence_large_range, MIN));
-        } else if (getFanceRadius() > MAX) {
+        } else if (getFenceRadius() > MAX) {
             showToast(getString(R.string.check_fence_small_range, MAX));
         } else {
             showProgressDialog("");
             // The center is sent as "(lat,lng)" and the radius as whole meters in text.
             RequestApi.Device.saveGeoZone(this, GlobalData.getUser().id, GlobalData.getCar().imei,
-                    Constant.MAP_TYPE, "" + getFanceRadius(), "(" + mCurrentGpsPt.latitude +
+                    Constant.MAP_TYPE, "" + getFenceRadius(), "(" + mCurrentGpsPt.latitude +
                             "," + mCurrentGpsPt.longitude + ")","geozone", mSaveFenceObjectHttpResponseHandler);
         }
     }
@@ -347,10 +347,10 @@ public class SetFenceAlertMapActivity extends BaseActivity implements OnMapReady
      */
     private float updateFence(int radius) {
         //半径像素
-        int piexl = MapUtil.metersToEquatorPixels(mMap, mCurrentPt, radius);
+        int vPixels = MapUtil.metersToEquatorPixels(mMap, mCurrentPt, radius);
         float vRadius = 0;
         //仅在围栏参数变化时重绘
-        if (!(mFenceView.mCx > 0 && mFenceView.mRadiusText == radius && mFenceView.mRadius == piexl)) {
+        if (!(mFenceView.mCx > 0 && mFenceView.mRadiusText == radius && mFenceView.mRadius == vPixels)) {
             Point vPoint = mMap.getProjection().toScreenLocation(mMap.getTarget());
             //初始化未定义XY值，重置RECT
             if (mFenceView.mCx == 0 && mFenceView.mCy == 0) {
@@ -359,7 +359,7 @@ public class SetFenceAlertMapActivity extends BaseActivity implements OnMapReady
                 mFenceView.setXY();
             }
             mFenceView.mRadiusText = radius;
-            mFenceView.mRadius = piexl;//半径像素
+            mFenceView.mRadius = vPixels;//半径像素
             mFenceView.mNameText = " ";
             mFenceView.postInvalidate();
             vRadius = mFenceView.mRadius;
@@ -388,7 +388,7 @@ public class SetFenceAlertMapActivity extends BaseActivity implements OnMapReady
                 sendMessageDelayed(mSetWeilangHandler, 0, 500);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                setFenceRadius(200);
+                setFenceRadius(MIN);
             }
 
         }
@@ -399,14 +399,14 @@ public class SetFenceAlertMapActivity extends BaseActivity implements OnMapReady
      * range rather than stored.
      */
     private void setFenceRadius(int value) {
-        mFenceSizeBar.setProgress(value - 200);
+        mFenceSizeBar.setProgress(value - MIN);
     }
 
     /**
-     * This is the single source of the radius in meters; every reader adds back the 200 offset.
+     * This is the single source of the radius in meters; every reader adds back the MIN offset.
      */
-    private int getFanceRadius() {
-        return mFenceSizeBar.getProgress() + 200;
+    private int getFenceRadius() {
+        return mFenceSizeBar.getProgress() + MIN;
     }
 
     @Override
@@ -426,14 +426,14 @@ public class SetFenceAlertMapActivity extends BaseActivity implements OnMapReady
                 break;
             case R.id.minus:// 缩小按钮
                 // Steps are 10 m, clamped to MIN and MAX, matching the long-press repeat actions.
-                int minusProgress = getFanceRadius() - 10;
+                int minusProgress = getFenceRadius() - 10;
                 if (minusProgress < MIN) {
                     minusProgress = MIN;
                 }
                 setFenceRadius(minusProgress);
                 break;
             case R.id.plus:// 增加按钮
-                int plusProgress = getFanceRadius() + 10;
+                int plusProgress = getFenceRadius() + 10;
                 if (plusProgress > MAX) {
                     plusProgress = MAX;
                 }
@@ -443,7 +443,7 @@ public class SetFenceAlertMapActivity extends BaseActivity implements OnMapReady
             case R.id.change:// 地图标注改变
                 // Each tap adds one meter to the radius. Through onProgressChanged, this redraws
                 // and rezooms the fence.
-                setFenceRadius(getFanceRadius() + 1);
+                setFenceRadius(getFenceRadius() + 1);
                 // When false, the view shows the car. When true, it shows the stored fence,
                 // fetching it if none is cached.
                 if (!mIsChange) {

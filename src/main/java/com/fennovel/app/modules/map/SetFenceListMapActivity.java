@@ -30,6 +30,7 @@ import com.fennovel.app.entitys.FenceAlert;
 import com.fennovel.app.entitys.GeomPoint;
 import com.fennovel.app.entitys.PackageModel;
 import com.fennovel.app.modules.BaseActivity;
+import com.fennovel.app.modules.setting.FenceListActivity;
 import com.fennovel.app.modules.setting.adapter.SearchResultAdapter;
 import com.fennovel.app.protocol.ObjectHttpResponseHandler;
 import com.fennovel.app.protocol.RequestApi;
@@ -100,10 +101,10 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
     private final int MAX = 5000;
     private final int UNIT = 50;
     /**
-     * 2 means editing an existing fence and 3 means creating one. saveFence sends a request only
-     * for these two values.
+     * REVISION means editing an existing fence and NEWFENCE creating one. saveFence sends a
+     * request only for these two values.
      */
-    private int mManipulation = 3;
+    private int mManipulation = FenceListActivity.NEWFENCE;
     private MyBitmapDescriptor mBd;
     private FenceAlert mFenceAlert;
     private String mNewName = "";
@@ -130,11 +131,11 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
         Bundle bundle = getIntent().getExtras();
         // If the extra is absent this becomes 1, which titles the screen as a new fence but
         // matches neither branch in saveFence.
-        mManipulation = bundle.getInt("manipulation", 1);
+        mManipulation = bundle.getInt(FenceListActivity.MANIPULATION, 1);
         // Edit mode takes the position from the passed fence; the other modes start from the
         // globally stored position.
-        if (mManipulation == 2) {
-            mFenceAlert = (FenceAlert) bundle.getSerializable("FenceItemModel");
+        if (mManipulation == FenceListActivity.REVISION) {
+            mFenceAlert = (FenceAlert) bundle.getSerializable(FenceListActivity.FENCE_ITEM_MODEL);
             mGeomPoint.lat = mFenceAlert.lat;
             mGeomPoint.lng = mFenceAlert.lng;
             mIsChange = false;
@@ -159,7 +160,7 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
         getNavigation().getRightButton().setText(R.string.complete);
         getNavigation().getRightButton().setOnClickListener(this);
         switch (mManipulation) {
-            case 2:
+            case FenceListActivity.REVISION:
                 getNavigation().setNavTitle(R.string.modify_fence);
                 break;
             default:
@@ -170,7 +171,7 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
 
     private void hiddenOrShow() {
         switch (mManipulation) {
-            case 2:
+            case FenceListActivity.REVISION:
                 mFenceView.mNameText = mFenceAlert.geoname;
                 break;
             default:
@@ -179,7 +180,7 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
     }
 
     private void initView() {
-        this.hiddenOrShow();
+        hiddenOrShow();
         mAnimationIn = AnimationUtils.loadAnimation(this, R.anim.in);
         mAnimationOut = AnimationUtils.loadAnimation(this, R.anim.out);
         mAnimationOut.setAnimationListener(new Animation.AnimationListener() {
@@ -196,44 +197,44 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
                 mSearchResult.setVisibility(View.GONE);
             }
         });
-        this.setSeekerBarListener();
+        setSeekBarListener();
         mSearchEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (!CheckForm.getInstance().isEmpty(mSearchEt)) {
-                    SetFenceListMapActivity.this.searchKeyword();
+                    searchKeyword();
                 }
                 return true;
             }
         });
     }
 
-    private void setSeekerBarListener() {
-        this.mPlusBtn.setLongClickRepeatListener(new LongClickButton.LongClickRepeatListener() {
+    private void setSeekBarListener() {
+        mPlusBtn.setLongClickRepeatListener(new LongClickButton.LongClickRepeatListener() {
             @Override
             public void repeatAction() {
-                int progress = SetFenceListMapActivity.this.getFanceRadius() + UNIT;
+                int progress = getFenceRadius() + UNIT;
                 if (progress > MAX) {
                     progress = MAX;
                 }
-                SetFenceListMapActivity.this.setFenceRadius(progress);
+                setFenceRadius(progress);
             }
         });
-        this.mMinusBtn.setLongClickRepeatListener(new LongClickButton.LongClickRepeatListener() {
+        mMinusBtn.setLongClickRepeatListener(new LongClickButton.LongClickRepeatListener() {
             @Override
             public void repeatAction() {
-                int progress = SetFenceListMapActivity.this.getFanceRadius() - UNIT;
+                int progress = getFenceRadius() - UNIT;
                 if (progress < MIN) {
                     progress = MIN;
                 }
-                SetFenceListMapActivity.this.setFenceRadius(progress);
+                setFenceRadius(progress);
             }
         });
-        // 4800 = MAX - MIN. Progress 0 is the 200 m minimum radius.
-        this.mFenceSizeBar.setMax(4800);
-        this.mFenceSizeBar.setProgress(0);// default value
-        this.mFenceSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        // Progress 0 is the MIN radius.
+        mFenceSizeBar.setMax(MAX - MIN);
+        mFenceSizeBar.setProgress(0);// default value
+        mFenceSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
@@ -244,10 +245,10 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (mMap.getProjection() != null && SetFenceListMapActivity.this.mCurrentPt != null) {
+                if (mMap.getProjection() != null && mCurrentPt != null) {
                     // Also runs when setFenceRadius changes the progress. A SeekBar notifies only
                     // on an actual change, so setting the current value redraws nothing.
-                    SetFenceListMapActivity.this.zoom(SetFenceListMapActivity.this.updateFence(progress + MIN, SetFenceListMapActivity.this.mFenceView.mNameText));
+                    zoom(updateFence(progress + MIN, mFenceView.mNameText));
                 }
             }
         });
@@ -257,7 +258,7 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
 
         @Override
         public void onSuccess(PackageModel<CarFenceModel> carPackageModel) {
-            SetFenceListMapActivity.this.closeProgressDialog();
+            closeProgressDialog();
             if (carPackageModel.code != 0) {
                 showToast(carPackageModel.msg);
             } else {
@@ -266,7 +267,7 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
                 MyLatLng carPt = mCurrentGpsPt.gpsConversion(mCurrentGpsPt);
                 // Edit mode keeps the stored fence centre, once setWeilan has applied it, as the
                 // point that is sent.
-                if (mManipulation != 2 || mCurrentPt == null) {
+                if (mManipulation != FenceListActivity.REVISION || mCurrentPt == null) {
                     mCurrentPt = carPt;
                 }
                 // The car position is captured only while no start marker exists, so later
@@ -278,15 +279,15 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
                     initOverlay(mCurrentLocationPt);
                     // Only create mode jumps to the car and resets the radius to 200 m; edit mode
                     // keeps the stored fence centre and radius.
-                    if (mManipulation == 3) {
-                        SetFenceListMapActivity.this.mMap.location(mCurrentLocationPt);
+                    if (mManipulation == FenceListActivity.NEWFENCE) {
+                        mMap.location(mCurrentLocationPt);
                     }
                 }
-                if (SetFenceListMapActivity.this.mCurrentPt != null && mManipulation == 3) {
+                if (mCurrentPt != null && mManipulation == FenceListActivity.NEWFENCE) {
                     MyCameraUpdate update = new MyCameraUpdate();
                     update.newLatLng(mCurrentPt);
-                    SetFenceListMapActivity.this.mMap.moveCamera(update);
-                    setFenceRadius(200);
+                    mMap.moveCamera(update);
+                    setFenceRadius(MIN);
                 }
             }
         }
@@ -300,21 +301,21 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
     private void getLocation() {
         // The progress dialog is shown only once a marker has already been placed.
         if (mMarkerStart != null) {
-            this.showProgressDialog(this.getString(R.string.obtaining_location));
+            showProgressDialog(getString(R.string.obtaining_location));
         }
         RequestApi.User.getLocation(SetFenceListMapActivity.this, GlobalData.getUser().id, GlobalData.getCar().imei, getLocationObjectHttpResponseHandler);
     }
 
     /**
-     * Converts meters to SeekBar progress, e.g. 1000 m becomes progress 800. getFanceRadius adds
-     * the 200 back.
+     * Converts meters to SeekBar progress, e.g. 1000 m becomes progress 800. getFenceRadius adds
+     * MIN back.
      */
     private void setFenceRadius(int value) {
-        this.mFenceSizeBar.setProgress(value - 200);
+        mFenceSizeBar.setProgress(value - MIN);
     }
 
-    private int getFanceRadius() {
-        return this.mFenceSizeBar.getProgress() + 200;
+    private int getFenceRadius() {
+        return mFenceSizeBar.getProgress() + MIN;
     }
 
     /**
@@ -373,11 +374,11 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
         if (mMap == null || mCurrentPt == null) {
             return 0;
         }
-        int Radius = MapUtil.metersToEquatorPixels(this.mMap, mCurrentPt, pRadiusText);
+        int vRadius = MapUtil.metersToEquatorPixels(mMap, mCurrentPt, pRadiusText);
         // Skips redrawing when the view already shows the same meters, pixel radius and name,
         // which keeps the zoom loop from running again.
-        if (!((mFenceView.mCx > 0) && (mFenceView.mRadiusText == pRadiusText) && (mFenceView.mRadius == Radius) && mFenceView.mNameText.equals(pNameText))) {
-            Point mapCenterPt = this.mMap.getProjection().toScreenLocation(this.mMap.getTarget());
+        if (!((mFenceView.mCx > 0) && (mFenceView.mRadiusText == pRadiusText) && (mFenceView.mRadius == vRadius) && mFenceView.mNameText.equals(pNameText))) {
+            Point mapCenterPt = mMap.getProjection().toScreenLocation(mMap.getTarget());
             // The overlay is anchored to the map centre only once. After that, panning moves the
             // map under a fixed circle.
             if (mFenceView.mCx == 0 && mFenceView.mCy == 0) {
@@ -388,7 +389,7 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
 
             mFenceView.mRadiusText = pRadiusText;
             mFenceView.mNameText = pNameText;
-            mFenceView.mRadius = Radius;
+            mFenceView.mRadius = vRadius;
             mFenceView.postInvalidate();
             areaRadius = mFenceView.mRadius;
         }
@@ -405,20 +406,20 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
                 break;
             case R.id.nav_right_btn:
                 // Needs a centre point and a radius inside MIN..MAX before submitting.
-                if ((mCurrentPt != null) && (getFanceRadius() >= MIN) && (getFanceRadius() <= MAX)) {
+                if ((mCurrentPt != null) && (getFenceRadius() >= MIN) && (getFenceRadius() <= MAX)) {
                     if (mCurrentPt == null) {
                         showToast(getString(R.string.none_latlng));
                         return;
                     }
                     // The map centre under the circle becomes the fence position sent to the
                     // server.
-                    this.mCurrentGpsPt = mCurrentPt;
+                    mCurrentGpsPt = mCurrentPt;
                     // An empty name shakes the name field and blocks the submit.
-                    if (mFenceView.mNameText.toString().length() == 0) {
+                    if (mFenceView.mNameText.length() == 0) {
                         mTvName.startAnimation(mAnim);
                         showToast(R.string.no_fence_name);
                     } else {
-                        this.showProgressDialog(R.string.submit_fence);
+                        showProgressDialog(R.string.submit_fence);
                         saveFence();
                     }
                 } else {
@@ -426,29 +427,29 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
                 }
                 break;
             case R.id.minus:
-                int progress = this.getFanceRadius() - UNIT;
+                int progress = getFenceRadius() - UNIT;
                 if (progress < MIN) {
                     progress = MIN;
                 }
-                this.setFenceRadius(progress);
+                setFenceRadius(progress);
                 break;
             case R.id.plus:
-                progress = this.getFanceRadius() + UNIT;
+                progress = getFenceRadius() + UNIT;
                 if (progress > MAX) {
                     progress = MAX;
                 }
-                this.setFenceRadius(progress);
+                setFenceRadius(progress);
                 break;
             case R.id.location_search:
                 mSearchLL.setVisibility(View.VISIBLE);
                 mSearchBar.setVisibility(View.INVISIBLE);
                 mSearchEt.requestFocus();
                 mSearchEt.setText("");
-                Functions.toggleSoftIMM(SetFenceListMapActivity.this, this.mSearchEt);
+                Functions.toggleSoftIMM(this, mSearchEt);
                 break;
             case R.id.change:
                 // In create mode this button always recentres on the car.
-                if (mManipulation == 3) {
+                if (mManipulation == FenceListActivity.NEWFENCE) {
                     if (mCurrentLocationPt != null) {
                         moveCamera(mCurrentLocationPt);
                     } else {
@@ -485,7 +486,7 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
                 break;
             case R.id.search_btn:
                 if (!CheckForm.getInstance().isEmpty(mSearchEt)) {
-                    SetFenceListMapActivity.this.searchKeyword();
+                    searchKeyword();
                 }
                 break;
             case R.id.search_result:
@@ -503,16 +504,16 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
     }
 
     private void saveFence() {
-        if (mManipulation == 2) {
+        if (mManipulation == FenceListActivity.REVISION) {
             // The centre is sent as "(lat,lng)", the shape as "circle" and the radius as whole
             // meters in text, e.g. "(22.5,113.9)" and "1000".
-            RequestApi.setting.editFence(SetFenceListMapActivity.this, "(" + mCurrentGpsPt.latitude + "," + mCurrentGpsPt.longitude + ")", "circle",
-                    mFenceView.mNameText.toString(), "", GlobalData.getCar().imei, Constant.MAP_TYPE, getFanceRadius() + "", mFenceAlert.id,
+            RequestApi.setting.editFence(this, "(" + mCurrentGpsPt.latitude + "," + mCurrentGpsPt.longitude + ")", "circle",
+                    mFenceView.mNameText, "", GlobalData.getCar().imei, Constant.MAP_TYPE, getFenceRadius() + "", mFenceAlert.id,
                     mSaveChangeFenceResponseHandler);
 
-        } else if (mManipulation == 3) {
-            RequestApi.setting.createNewFence(SetFenceListMapActivity.this, "(" + mCurrentGpsPt.latitude + "," + mCurrentGpsPt.longitude + ")", "circle",
-                    mFenceView.mNameText.toString(), "", GlobalData.getCar().imei, Constant.MAP_TYPE, getFanceRadius() + "", mSaveFenceResponseHandler);
+        } else if (mManipulation == FenceListActivity.NEWFENCE) {
+            RequestApi.setting.createNewFence(this, "(" + mCurrentGpsPt.latitude + "," + mCurrentGpsPt.longitude + ")", "circle",
+                    mFenceView.mNameText, "", GlobalData.getCar().imei, Constant.MAP_TYPE, getFenceRadius() + "", mSaveFenceResponseHandler);
         }
     }
 
@@ -520,12 +521,12 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
 
         @Override
         public void onSuccess(PackageModel packageModel) {
-            SetFenceListMapActivity.this.closeProgressDialog();
+            closeProgressDialog();
             if (packageModel.code == 0) {
                 mGeomPoint = null;
                 showToast(getString(R.string.save_successful));
                 setResult(RESULT_OK);
-                SetFenceListMapActivity.this.finish();
+                finish();
             } else {
                 showToast(packageModel.msg, 3000);
             }
@@ -533,7 +534,7 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
 
         @Override
         public void onFailure(int statusCode, String rsp, Throwable throwable) {
-            SetFenceListMapActivity.this.closeProgressDialog();
+            closeProgressDialog();
 
         }
     };
@@ -541,12 +542,12 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
 
         @Override
         public void onSuccess(PackageModel packageModel) {
-            SetFenceListMapActivity.this.closeProgressDialog();
+            closeProgressDialog();
             if (packageModel.code == 0) {
                 mGeomPoint = null;
                 showToast(getString(R.string.save_successful));
                 setResult(RESULT_OK);
-                SetFenceListMapActivity.this.finish();
+                finish();
             } else {
                 showToast(packageModel.msg, 3000);
             }
@@ -554,20 +555,20 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
 
         @Override
         public void onFailure(int statusCode, String rsp, Throwable throwable) {
-            SetFenceListMapActivity.this.closeProgressDialog();
+            closeProgressDialog();
         }
     };
 
     private void searchKeyword() {
-        this.showProgressDialog("正在搜索...");
+        showProgressDialog("正在搜索...");
         // Message 1 reports no results if the search has not answered within 10 s. A timeout
         // left by an earlier search is dropped first.
         mHandler.removeMessages(1);
         mHandler.sendEmptyMessageDelayed(1, 10000);
-        mMap.searchSugget(mSearchEt.getText().toString(), new OnSearchResultListener() {
+        mMap.searchSuggest(mSearchEt.getText().toString(), new OnSearchResultListener() {
             @Override
             public void onSearchResult(List<LocationResult> pLocations) {
-                SetFenceListMapActivity.this.closeProgressDialog();
+                closeProgressDialog();
                 if (pLocations != null && pLocations.size() != 0) {
                     // The timeout is cancelled only when results arrive. An empty answer leaves it
                     // pending.
@@ -593,7 +594,7 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
                                 mMap.animateCamera(zoom);
                                 // Choosing a result moves the fence centre there and resets the
                                 // radius to 200 m.
-                                setFenceRadius(200);
+                                setFenceRadius(MIN);
                                 closeDialog();
                             }
                         });
@@ -626,7 +627,7 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
     @Override
     public void onMapLoaded() {
         if (mMap.getProjection() != null && mCurrentPt != null) {
-            zoom(updateFence(getFanceRadius(), mFenceView.mNameText));
+            zoom(updateFence(getFenceRadius(), mFenceView.mNameText));
         }
     }
 
@@ -650,7 +651,7 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
         // A result of 2 from request 1 is passed on to the caller and this screen closes.
         if (requestCode == 1 && resultCode == 2) {
             setResult(2);
-            SetFenceListMapActivity.this.finish();
+            finish();
         }
     }
 
@@ -687,7 +688,7 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
             } else {
                 // Clears queued zoom steps so only one remeasure stays pending.
                 removeMessages(0);
-                zoom(MapUtil.metersToEquatorPixels(SetFenceListMapActivity.this.mMap, SetFenceListMapActivity.this.mCurrentPt, SetFenceListMapActivity.this.mFenceView.mRadiusText));
+                zoom(MapUtil.metersToEquatorPixels(mMap, mCurrentPt, mFenceView.mRadiusText));
             }
         }
     };
@@ -704,8 +705,8 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
                 // not passed to zoom, so panning never changes the zoom.
                 if (0 != mFenceView.mCx) {
                     mCurrentPt = mMap.getTarget();
-                    if (mMap.getProjection().mProjection != null && SetFenceListMapActivity.this.mCurrentPt != null) {
-                        updateFence(getFanceRadius(), SetFenceListMapActivity.this.mFenceView.mNameText);
+                    if (mMap.getProjection().mProjection != null && mCurrentPt != null) {
+                        updateFence(getFenceRadius(), mFenceView.mNameText);
                     }
                 }
             }
@@ -724,7 +725,7 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
                 // 设置图标
                 .icon(mBd);
         // 在地图上添加Marker，并显示
-        this.mMarkerStart = mMap.addMarker(options);
+        mMarkerStart = mMap.addMarker(options);
     }
 
     private void changeFenceName() {
@@ -750,7 +751,7 @@ public class SetFenceListMapActivity extends BaseActivity implements OnMapReadyC
                             if (!limitedNumberofWords(mNewName)) {
                                 // The new name takes effect by redrawing the overlay, which is
                                 // where the submit reads it.
-                                updateFence(getFanceRadius(), mNewName);
+                                updateFence(getFenceRadius(), mNewName);
                                 dialog.dismiss();
                             }
                         }

@@ -31,11 +31,11 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Paged alarm message list. It reloads from the start on pull-down, the refresh button, network
- * retry, EventBus type 2 while visible, and being shown while MainActivity.flag is true.
+ * retry, EventBus TYPE_INFO_CENTER while visible, and being shown while MainActivity.flag is true.
  */
 public class AlarmMessageFragment extends BaseFragment implements PageHelper.onPageHelperListener, LoadingView.onNetworkRetryListener {
 
-    @ViewInject(R.id.common_loadingview) LoadingView mLoadingview;
+    @ViewInject(R.id.common_loadingview) LoadingView mLoadingView;
     @ViewInject(R.id.common_listview) PullToRefreshListView mMsgListview;
 
     private PageHelper mPageHelper;
@@ -49,8 +49,7 @@ public class AlarmMessageFragment extends BaseFragment implements PageHelper.onP
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.message_alarm_list, null);
-        return v;
+        return inflater.inflate(R.layout.message_alarm_list, null);
     }
 
     @Override
@@ -81,7 +80,7 @@ public class AlarmMessageFragment extends BaseFragment implements PageHelper.onP
     private void initView() {
         mPageHelper = new PageHelper();
         mPageHelper.setOnPageHelperListener(this);
-        mLoadingview.setNetworkRetryListener(this);
+        mLoadingView.setNetworkRetryListener(this);
 
         mAdapter = new MsgAdapter(getActivity(), null);
         mMsgListview.setAdapter(mAdapter);
@@ -123,7 +122,7 @@ public class AlarmMessageFragment extends BaseFragment implements PageHelper.onP
             public void onClick(View v) {
                 // The loading view is hidden so the list's own refresh indicator is visible during
                 // the reload.
-                mLoadingview.setVisibility(View.GONE);
+                mLoadingView.setVisibility(View.GONE);
                 mMsgListview.setRefreshing();
                 mPageHelper.reset();
                 mPageHelper.nextPage();
@@ -154,14 +153,14 @@ public class AlarmMessageFragment extends BaseFragment implements PageHelper.onP
                 if (mPageHelper.getCurPageIdx() == 1) {
                     if (result.data.result.size() > 0) {
                         mAdapter.setData(result.data.result);
-                        mLoadingview.setVisibility(View.GONE);
+                        mLoadingView.setVisibility(View.GONE);
                     } else {
-                        mLoadingview.setVisibility(View.VISIBLE);
-                        mLoadingview.showNoResultData();
+                        mLoadingView.setVisibility(View.VISIBLE);
+                        mLoadingView.showNoResultData();
                     }
                 } else {
                     mAdapter.addData(result.data.result);
-                    mLoadingview.setVisibility(View.GONE);
+                    mLoadingView.setVisibility(View.GONE);
                 }
                 mPageHelper.pageDone(result.data.pageSize);
                 mAdapter.notifyDataSetChanged();
@@ -183,7 +182,7 @@ public class AlarmMessageFragment extends BaseFragment implements PageHelper.onP
             // The network error view is shown only when the first page failed, so rows from
             // earlier pages stay visible.
             if (mPageHelper.getCurPageIdx() == 1) {
-                mLoadingview.showNetworkError();
+                mLoadingView.showNetworkError();
             }
         }
     };

@@ -35,7 +35,7 @@ public class PushReceiver extends BroadcastReceiver {
 		Intent open = new Intent(context, MainActivity.class).putExtra("type", 1).putExtra("msg_model", model)
 				.putExtra("msg_click", true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		NotificationManager nm = MainApplication.getNotificationManager();
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL, context.getString(R.string.msg_center), NotificationManager.IMPORTANCE_DEFAULT));
 		}
 		nm.notify((int) System.currentTimeMillis(), new NotificationCompat.Builder(context, CHANNEL).setSmallIcon(R.drawable.logo)

@@ -26,8 +26,8 @@ public class NewFunctionActivity extends BaseActivity {
     @ViewInject(R.id.help_web)
     WebView mWebView;
     private int mVersionCode;
-    private String mAppName;       //包名
-    private String mHtmlPath;
+    private String mPackageName;       //包名
+    private String mHtml;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class NewFunctionActivity extends BaseActivity {
         try {
             info = manager.getPackageInfo(MainApplication.getInstance().getPackageName(), 0);
             mVersionCode = info.versionCode;
-            mAppName = info.packageName;
+            mPackageName = info.packageName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -58,7 +58,7 @@ public class NewFunctionActivity extends BaseActivity {
      */
     private void getNewFunctionAtVersion() {
         showProgressDialog(R.string.loading_data);
-        RequestApi.setting.getNewFunction(this, mVersionCode, mAppName, mNewFunctionHandler);
+        RequestApi.setting.getNewFunction(this, mVersionCode, mPackageName, mNewFunctionHandler);
     }
 
     ObjectHttpResponseHandler mNewFunctionHandler =
@@ -67,7 +67,7 @@ public class NewFunctionActivity extends BaseActivity {
                 public void onSuccess(PackageModel<String> packageModel) {
                     closeProgressDialog();
                     if (packageModel.code == 0) {
-                        mHtmlPath = packageModel.data;
+                        mHtml = packageModel.data;
                         //设置webview自适应屏幕
                         WebSettings wSettings = mWebView.getSettings();
                         wSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -75,14 +75,14 @@ public class NewFunctionActivity extends BaseActivity {
                         // screen opens.
                         wSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
                         // Images are capped at 345px wide so they fit the narrow-column layout.
-                        mHtmlPath = "<head><style>img{max-width:345px !important;}</style></head>" + mHtmlPath;
+                        mHtml = "<head><style>img{max-width:345px !important;}</style></head>" + mHtml;
                         // The entities are decoded in this order, so "&amp;lt;" becomes "&lt;"
                         // here and then "<" two lines below.
-                        mHtmlPath = mHtmlPath.replaceAll("&amp;", "&");
-                        mHtmlPath = mHtmlPath.replaceAll("&quot;", "\"");
-                        mHtmlPath = mHtmlPath.replaceAll("&lt;", "<");
-                        mHtmlPath = mHtmlPath.replaceAll("&gt;", ">");
-                        mWebView.loadDataWithBaseURL(null, mHtmlPath, "text/html", "utf-8", null);
+                        mHtml = mHtml.replaceAll("&amp;", "&");
+                        mHtml = mHtml.replaceAll("&quot;", "\"");
+                        mHtml = mHtml.replaceAll("&lt;", "<");
+                        mHtml = mHtml.replaceAll("&gt;", ">");
+                        mWebView.loadDataWithBaseURL(null, mHtml, "text/html", "utf-8", null);
                     } else {
                         showToast(packageModel.msg);
                     }

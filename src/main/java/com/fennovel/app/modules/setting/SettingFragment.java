@@ -26,7 +26,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     MainActivity mainActivity = null;
     View about_layout = null;//关于
-    View alarm_setting_layout = null;//电子围栏
+    View fence_setting_layout = null;//电子围栏
     View alert_layout = null;//报警设置
     View mHelpView = null;
     View mClearLayout;
@@ -73,17 +73,17 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     private void initView(View view) {
         about_layout = view.findViewById(R.id.about_layout);
-        alarm_setting_layout = view.findViewById(R.id.fence_setting_layout);
+        fence_setting_layout = view.findViewById(R.id.fence_setting_layout);
         alert_layout = findViewById(R.id.alert_layout);
         // On Google maps builds the fence entry is hidden.
         if (Constant.MAP_TYPE.equalsIgnoreCase("google"))
-            alarm_setting_layout.setVisibility(View.GONE);
+            fence_setting_layout.setVisibility(View.GONE);
         mHelpView = view.findViewById(R.id.help_layout);
         mClearLayout = view.findViewById(R.id.clear);
         mCacheSize = (TextView) view.findViewById(R.id.cache_size);
 
         about_layout.setOnClickListener(this);
-        alarm_setting_layout.setOnClickListener(this);
+        fence_setting_layout.setOnClickListener(this);
         alert_layout.setOnClickListener(this);
         mHelpView.setOnClickListener(this);
         mClearLayout.setOnClickListener(this);

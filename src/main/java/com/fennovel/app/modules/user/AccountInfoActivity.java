@@ -51,8 +51,8 @@ public class AccountInfoActivity extends BaseActivity implements android.view.Vi
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		this.initView();
-		this.setResult(15);
+		initView();
+		setResult(15);
 		setViewClickListener();
 
 	}
@@ -111,7 +111,7 @@ public class AccountInfoActivity extends BaseActivity implements android.view.Vi
 				if (mAlertDialog == null)
 				{
 					mAlertDialog = new AlertDialog(this).createDialog();
-					mAlertDialog.setMsg(this.getString(R.string.is_exit));
+					mAlertDialog.setMsg(getString(R.string.is_exit));
 					mAlertDialog.setOkOnClickListener(this);
 				}
 				mAlertDialog.show();
@@ -150,12 +150,12 @@ public class AccountInfoActivity extends BaseActivity implements android.view.Vi
 		{
 			public void onClick(final DialogInterface dialog, int which)
 			{
-				AccountInfoActivity.this.showProgressDialog(AccountInfoActivity.this.getResourcesString(R.string.changeing));
+				showProgressDialog(getResourcesString(R.string.changeing));
 				ContainsEmojiEditText et = (ContainsEmojiEditText) customBuilder.layout.findViewById(R.id.message);
 				if (CheckForm.getInstance().isEmpty(et))
 				{
-					AccountInfoActivity.this.showToast(R.string.username_not_null);
-					AccountInfoActivity.this.closeProgressDialog();
+					showToast(R.string.username_not_null);
+					closeProgressDialog();
 				}
 				else
 				{
@@ -165,17 +165,17 @@ public class AccountInfoActivity extends BaseActivity implements android.view.Vi
 						@Override
 						public void onSuccess(PackageModel packageModel)
 						{
-							AccountInfoActivity.this.closeProgressDialog();
+							closeProgressDialog();
 							if (packageModel.code == 0)
 							{
 								GlobalData.getUser().name = mNewName;
 								mNickname.setText(mNewName);
-								AccountInfoActivity.this.showToast(R.string.revision_OK);
+								showToast(R.string.revision_OK);
 								dialog.dismiss();
 							}
 							else
 							{
-								AccountInfoActivity.this.showToast(R.string.revision_failure_and_error_code);
+								showToast(R.string.revision_failure_and_error_code);
 								dialog.dismiss();
 							}
 						}
@@ -183,7 +183,7 @@ public class AccountInfoActivity extends BaseActivity implements android.view.Vi
 						@Override
 						public void onFailure(int statusCode, String rsp, Throwable throwable)
 						{
-							AccountInfoActivity.this.closeProgressDialog();
+							closeProgressDialog();
 							dialog.dismiss();
 						}
 					});
