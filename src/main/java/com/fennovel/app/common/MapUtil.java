@@ -125,8 +125,8 @@ public class MapUtil {
 		destLoc.setLongitude(pLatLng.longitude + 0.5);
 
 		double distance = baseLoc.distanceTo(destLoc);
-		double oneMeterDu = 0.5 / distance;
-		double lonDistance = pMeters * oneMeterDu;
+		double degreesPerMeter = 0.5 / distance;
+		double lonDistance = pMeters * degreesPerMeter;
 
 		MyProjection prj = pMap.getProjection();
 		Point basePt = prj.toScreenLocation(pLatLng);
@@ -140,14 +140,14 @@ public class MapUtil {
 	}
 
 
-	public static String getDirection(int jiaodu) {
-		return jiaodu > 10 && jiaodu <= 350 ? (jiaodu > 10 && jiaodu <= 80 ? MainApplication.getInstance().getString(R.string.east_north) :
-				(jiaodu > 80 && jiaodu <= 100 ? MainApplication.getInstance().getString(R.string.east) :
-						(jiaodu > 100 && jiaodu <= 170 ? MainApplication.getInstance().getString(R.string.east_south) :
-								(jiaodu > 170 && jiaodu <= 190 ? MainApplication.getInstance().getString(R.string.south) :
-										(jiaodu > 190 && jiaodu <= 260 ? MainApplication.getInstance().getString(R.string.west_south) :
-												(jiaodu > 260 && jiaodu <= 280 ? MainApplication.getInstance().getString(R.string.west) :
-														(jiaodu > 280 && jiaodu <= 350 ? MainApplication.getInstance().getString(R.string.west_north) : ""))))))) :
+	public static String getDirection(int degrees) {
+		return degrees > 10 && degrees <= 350 ? (degrees > 10 && degrees <= 80 ? MainApplication.getInstance().getString(R.string.east_north) :
+				(degrees > 80 && degrees <= 100 ? MainApplication.getInstance().getString(R.string.east) :
+						(degrees > 100 && degrees <= 170 ? MainApplication.getInstance().getString(R.string.east_south) :
+								(degrees > 170 && degrees <= 190 ? MainApplication.getInstance().getString(R.string.south) :
+										(degrees > 190 && degrees <= 260 ? MainApplication.getInstance().getString(R.string.west_south) :
+												(degrees > 260 && degrees <= 280 ? MainApplication.getInstance().getString(R.string.west) :
+														(degrees > 280 && degrees <= 350 ? MainApplication.getInstance().getString(R.string.west_north) : ""))))))) :
 				MainApplication.getInstance().getString(R.string.north);
 	}
 }

@@ -12,11 +12,11 @@ public class RetCode {
 		try {
 			// getIdentifier returns 0 when no ret_code_ string exists; getString then throws,
 			// leaving the error_unkwon text.
-			int temp = ctx.getResources().getIdentifier("ret_code_" + code,
+			int resId = ctx.getResources().getIdentifier("ret_code_" + code,
 					"string", ctx.getPackageName());
-			msg = ctx.getString(temp);
-		} catch (Resources.NotFoundException localNotFoundException) {
-			localNotFoundException.printStackTrace();
+			msg = ctx.getString(resId);
+		} catch (Resources.NotFoundException e) {
+			e.printStackTrace();
 		}
 		return msg;
 	}

@@ -9,7 +9,7 @@ public class SharedPre {
 
 	private static SharedPreferences share = null;
 
-	public static final String PET_SHERED_FILE = "police_shared_file";
+	public static final String SHARED_FILE = "police_shared_file";
 
 	private SharedPre() {
 	}
@@ -21,7 +21,7 @@ public class SharedPre {
 	public static SharedPre getInstance(Context con) {
 
 		if (share == null)
-			share = con.getSharedPreferences(PET_SHERED_FILE,
+			share = con.getSharedPreferences(SHARED_FILE,
 					Context.MODE_PRIVATE);
 
 		if (mSharedPre == null)
@@ -132,12 +132,9 @@ public class SharedPre {
 	/** sim卡号 **/
 	public static final String DEVICE_DEFCARSIM = "sim";
 
-	/**
-	 * Stores under the sim key whatever the parameter is called.
-	 */
-	public void saveDefSIM(String IMEI) {
+	public void saveDefSIM(String sim) {
 
-		share.edit().putString(DEVICE_DEFCARSIM, IMEI).commit();
+		share.edit().putString(DEVICE_DEFCARSIM, sim).commit();
 	}
 
 	public String getDefSIM() {

@@ -28,7 +28,6 @@ public class AlertDialog extends Dialog {
 	
 	public AlertDialog(Activity context) {
 		this(context,R.style.my_dialog);
-		mContext = context;
 	}
 	
 	public AlertDialog createDialog() {
@@ -65,8 +64,7 @@ public class AlertDialog extends Dialog {
 	}
 	
 	public void setOkButtonText(int resId){
-		String str = mContext.getResources().getString(resId);
-		ok.setText(str);
+		ok.setText(mContext.getResources().getString(resId));
 	}
 	
 	View.OnClickListener  mOnClickListener = new View.OnClickListener() {

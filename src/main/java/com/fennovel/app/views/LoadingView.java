@@ -31,7 +31,7 @@ public class LoadingView extends RelativeLayout {
     private LinearLayout mLoadingLayout;
 
     /** 加载文字提示 */
-    @ViewInject((R.id.loading_view_txt))
+    @ViewInject(R.id.loading_view_txt)
     private TextView mLoadingTextDescription;
 
     /** 网络错误重试事件 */

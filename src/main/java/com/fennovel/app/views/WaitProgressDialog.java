@@ -18,21 +18,21 @@ import com.fennovel.app.common.Functions;
  */
 public class WaitProgressDialog {
 
-    private Dialog mDailog; //dialog
+    private Dialog mDialog; //dialog
 
     public Dialog getPd() {
-        return mDailog;
+        return mDialog;
     }
 
-    public void setPd(ProgressDialog mDailog) {
-        this.mDailog = mDailog;
+    public void setPd(ProgressDialog dialog) {
+        mDialog = dialog;
     }
 
     /**
      * 显示dialog
      */
     public void show(Activity context, CharSequence message, boolean isCancelable) {
-    	// Showing a dialog for a finishing activity can fail, so nothing is built then and mDailog
+    	// Showing a dialog for a finishing activity can fail, so nothing is built then and mDialog
     	// keeps its earlier value.
     	if(context.isFinishing()){
     		return;
@@ -54,14 +54,14 @@ public class WaitProgressDialog {
         animationDrawable.start();
 
         tipTextView.setText(message);
-        mDailog = new Dialog(context, R.style.loading_dialog);
+        mDialog = new Dialog(context, R.style.loading_dialog);
         
-        mDailog.setContentView(layout, new LinearLayout.LayoutParams(
+        mDialog.setContentView(layout, new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
-        mDailog.setCancelable(isCancelable);
+        mDialog.setCancelable(isCancelable);
         // Outside touches never cancel. With isCancelable true, only the back key does.
-        mDailog.setCanceledOnTouchOutside(false);
-        mDailog.show();
+        mDialog.setCanceledOnTouchOutside(false);
+        mDialog.show();
 
     }
 
@@ -69,8 +69,8 @@ public class WaitProgressDialog {
      * 消失
      */
     public void dismiss() {
-        if (mDailog != null) {
-            mDailog.dismiss();
+        if (mDialog != null) {
+            mDialog.dismiss();
         }
     }
 
@@ -78,14 +78,14 @@ public class WaitProgressDialog {
      * 获取是否显示
      */
     public boolean isShow() {
-        return mDailog != null && mDailog.isShowing();
+        return mDialog != null && mDialog.isShowing();
     }
 
     public void setCancelable(boolean isCancelable) {
-        mDailog.setCancelable(isCancelable);
+        mDialog.setCancelable(isCancelable);
     }
 
     public void setCanceledOnTouchOutside(boolean isCancelable) {
-        mDailog.setCanceledOnTouchOutside(isCancelable);
+        mDialog.setCanceledOnTouchOutside(isCancelable);
     }
 }

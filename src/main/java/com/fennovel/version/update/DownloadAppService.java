@@ -44,7 +44,7 @@ public class DownloadAppService extends Service {
 		String fileName = intent.getStringExtra("file_name");
 		final File apk = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName != null ? fileName : appName + ".apk");
 		mNm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			mNm.createNotificationChannel(new NotificationChannel(CHANNEL, getString(R.string.versionAppUpdate), NotificationManager.IMPORTANCE_LOW));
 		}
 		new Thread(new Runnable() {
@@ -72,7 +72,7 @@ public class DownloadAppService extends Service {
 	}
 
 	private Uri apkUri(File apk) {
-		return Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apk) : Uri.fromFile(apk);
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apk) : Uri.fromFile(apk);
 	}
 
 	private boolean download(String url, File apk, String appName) {
