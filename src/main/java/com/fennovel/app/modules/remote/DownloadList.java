@@ -116,8 +116,7 @@ public class DownloadList extends BaseActivity implements View.OnClickListener {
 		} else {
 			mLoadingView.setVisibility( View.GONE );
 
-			SortComparator comp = new SortComparator();
-			Collections.sort( pDownloadItem, comp );
+			Collections.sort( pDownloadItem, new SortComparator() );
 		}
 		return pDownloadItem;
 	}
@@ -146,10 +145,10 @@ public class DownloadList extends BaseActivity implements View.OnClickListener {
 						}
 
 						// "/sdcard/dl/clip.mp4" (or "clip.mp4.tmp") gives "/sdcard/dl/clip.dat".
-						String vBasePath = FileUtil.datPath( mDeleteDownloadInfo.mDownloadListenerImpl.mFileSavePath );
+						String vDatPath = FileUtil.datPath( mDeleteDownloadInfo.mDownloadListenerImpl.mFileSavePath );
 
-						if ( FileUtil.isExist( vBasePath ) ) {
-							FileUtil.deleteFile( new File( vBasePath ) );
+						if ( FileUtil.isExist( vDatPath ) ) {
+							FileUtil.deleteFile( new File( vDatPath ) );
 						}
 
 						// Re-running sort shows the no-result view once the last row has been

@@ -623,7 +623,7 @@ public class FileSyncFragment extends BaseFragment implements View.OnClickListen
      */
     private List<FileBean> getFileList(FTPClient pFTPClient, String pPath)
     {
-        List<FileBean> pList = new ArrayList<FileBean>();
+        List<FileBean> vList = new ArrayList<FileBean>();
         // 判断文件目录是否存在
         if (mFtpManager.isDirExist(pFTPClient, pPath))
         {
@@ -658,7 +658,7 @@ public class FileSyncFragment extends BaseFragment implements View.OnClickListen
                                     FTPFile[] vFTPFiles2 = mFtpManager.listFiles(pFTPClient);
                                     if (vFTPFiles2 != null && vFTPFiles2.length > 0)
                                     {
-                                        pList.add(vBean);
+                                        vList.add(vBean);
                                     }
                                 }
                             }
@@ -666,16 +666,16 @@ public class FileSyncFragment extends BaseFragment implements View.OnClickListen
                         }
                         else
                         {
-                            String vpath = vCurrentPath + "/" + vBean.fileInfo.getName();
+                            String vPath = vCurrentPath + "/" + vBean.fileInfo.getName();
                             // In a single directory, only these media extensions are shown. .dat
                             // files go to the separate mDatList handed to the adapter; anything
                             // else is ignored.
-                            if (vpath.endsWith(".png") || vpath.endsWith(".jpg") || vpath.endsWith(".3gp") || vpath.endsWith(".mp4") || vpath.endsWith(".ogg"))
+                            if (vPath.endsWith(".png") || vPath.endsWith(".jpg") || vPath.endsWith(".3gp") || vPath.endsWith(".mp4") || vPath.endsWith(".ogg"))
                             {
-                                vBean.absPath = vpath;
-                                pList.add(vBean);
+                                vBean.absPath = vPath;
+                                vList.add(vBean);
                             }
-                            else if (vpath.endsWith(".dat"))
+                            else if (vPath.endsWith(".dat"))
                             {
                                 mDatList.add(vBean);
                             }
@@ -684,12 +684,12 @@ public class FileSyncFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         }
-        return pList;
+        return vList;
     }
 
     private List<FileBean> getFileListThread(FTPClient pFTPClient, String pPath)
     {
-        List<FileBean> pList = new ArrayList<FileBean>();
+        List<FileBean> vList = new ArrayList<FileBean>();
         // 判断文件目录是否存在
         if (mFtpManager.isDirExist(pFTPClient, pPath))
         {
@@ -709,23 +709,23 @@ public class FileSyncFragment extends BaseFragment implements View.OnClickListen
                             vCurrentPath = "";
                         }
 
-                        String vpath = vCurrentPath + "/" + vBean.fileInfo.getName();
+                        String vPath = vCurrentPath + "/" + vBean.fileInfo.getName();
                         // Photos accept .png/.jpg and videos accept .3gp/.mp4/.ogg; any other type
                         // adds nothing.
                         if (type == 1)
                         {
-                            if (vpath.endsWith(".png") || vpath.endsWith(".jpg"))
+                            if (vPath.endsWith(".png") || vPath.endsWith(".jpg"))
                             {
-                                vBean.absPath = vpath;
-                                pList.add(vBean);
+                                vBean.absPath = vPath;
+                                vList.add(vBean);
                             }
                         }
                         else if (type == 2)
                         {
-                            if (vpath.endsWith(".3gp") || vpath.endsWith(".mp4") || vpath.endsWith(".ogg"))
+                            if (vPath.endsWith(".3gp") || vPath.endsWith(".mp4") || vPath.endsWith(".ogg"))
                             {
-                                vBean.absPath = vpath;
-                                pList.add(vBean);
+                                vBean.absPath = vPath;
+                                vList.add(vBean);
                             }
                         }
 
@@ -735,7 +735,7 @@ public class FileSyncFragment extends BaseFragment implements View.OnClickListen
             }
 
         }
-        return pList;
+        return vList;
     }
 
 

@@ -271,7 +271,7 @@ public class FTPManager{
 		boolean isOk = false;
 		try {
 
-			if (filetype == 1) {// 删除文件夹
+			if (filetype == FTPFile.TYPE_DIRECTORY) {// 删除文件夹
 				ftpClient.deleteDirectory(filename);
 			} else {// 删除文件
 				ftpClient.deleteFile(filename);

@@ -2,6 +2,7 @@ package com.fennovel.app.modules.remote.adapter;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -243,14 +244,14 @@ public class DownloadListAdapter extends BaseViewHolderAdapter<DownloadItem, Dow
 		}
 		
 		@OnClick({R.id.item,R.id.delet,R.id.all,R.id.up_down_btn})
-		@TargetApi(11)
+		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		public void onClick(View view){
 			switch(view.getId()){
             case R.id.item:
                 // Tapping an unfinished row only toggles its delete button. Finished files open by
                 // extension, and other extensions do nothing.
                 if (downloadInfo.mState != 5) {
-                    deletBtnShowidden();
+                    deleteBtnShowHidden();
                     return;
                 }
                 if (downloadInfo.mFileSavePath.endsWith(".3gp") || downloadInfo.mFileSavePath.endsWith(".mp4")) {
@@ -272,7 +273,7 @@ public class DownloadListAdapter extends BaseViewHolderAdapter<DownloadItem, Dow
 				}
             	break;
             case R.id.up_down_btn:
-            	deletBtnShowidden();
+            	deleteBtnShowHidden();
             	break;
             case R.id.delet:
             	// The item is stored on the activity before its confirmation dialog is shown.
@@ -285,7 +286,7 @@ public class DownloadListAdapter extends BaseViewHolderAdapter<DownloadItem, Dow
 		 * isShowDele is kept in step with the button so refresh() restores the state when the view
 		 * is rebound.
 		 */
-		public void deletBtnShowidden(){
+		public void deleteBtnShowHidden(){
             if(mDelet.getVisibility()!=View.VISIBLE){
                 mDelet.setVisibility(View.VISIBLE);
                 mDownloadItem.isShowDele =true ;
@@ -346,7 +347,7 @@ public class DownloadListAdapter extends BaseViewHolderAdapter<DownloadItem, Dow
 				// gives 51200/2048 = 25. Progress beyond the length shows 0, and a length of 0 or
 				// less leaves the bar unchanged.
 				if(downloadInfo.mFileLength >0){
-					if(downloadInfo.mFileLength >0&&downloadInfo.mProgress<=downloadInfo.mFileLength)
+					if(downloadInfo.mProgress<=downloadInfo.mFileLength)
 						mProgressBar.setmProgress((int) (downloadInfo.mProgress*100/downloadInfo.mFileLength));
 					else
 						mProgressBar.setmProgress(0);
@@ -361,12 +362,12 @@ public class DownloadListAdapter extends BaseViewHolderAdapter<DownloadItem, Dow
 		}
 	}
 
-	private void showListImage(String vfileSavePath,ImageView vImg){
-		String vFilePath ="file://"+vfileSavePath;
-		if(vfileSavePath.contains(".3gp") || vfileSavePath.contains(".mp4")){
-			vImg.setImageResource(R.drawable.default_video_icon);
+	private void showListImage(String pFileSavePath,ImageView pImg){
+		String vFilePath ="file://"+pFileSavePath;
+		if(pFileSavePath.contains(".3gp") || pFileSavePath.contains(".mp4")){
+			pImg.setImageResource(R.drawable.default_video_icon);
 		}else {
-			mImageLoader.loadImage(vFilePath, vImg);
+			mImageLoader.loadImage(vFilePath, pImg);
 		}
 	}
 }

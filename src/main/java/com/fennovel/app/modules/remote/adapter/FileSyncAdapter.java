@@ -28,6 +28,8 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
+import it.sauronsoftware.ftp4j.FTPFile;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,9 +75,9 @@ public class FileSyncAdapter extends BaseViewHolderAdapter<FileBean, FileSyncAda
 		FileBean vDatFileBean=null;
 		// Picks the .dat of the same name, e.g. "/DCIM/a.mp4" matches "/DCIM/a.dat".
 		String vDatPath = FileUtil.datPath(pFileBean.absPath);
-		for(FileBean pFile:mDatList){
-			if(pFile.absPath.equals(vDatPath)){
-				vDatFileBean=pFile;
+		for(FileBean vFile:mDatList){
+			if(vFile.absPath.equals(vDatPath)){
+				vDatFileBean=vFile;
 			}
 		}
 		filterFile(pFileBean, holder);
@@ -206,7 +208,7 @@ public class FileSyncAdapter extends BaseViewHolderAdapter<FileBean, FileSyncAda
 	
 	private void filterFile(FileBean model,ViewHolder holder){
 		//文件类型选择
-		if(model.fileInfo.getType()== 1){//文件夹
+		if(model.fileInfo.getType()== FTPFile.TYPE_DIRECTORY){//文件夹
 			// Folders under /mnt/sdcard2 get one icon, and all other folders get the "_out" icon.
 			if(model.absPath.startsWith("/mnt/sdcard2")){
 				holder.file_icon.setImageResource(R.drawable.remote_file_icon);
@@ -215,7 +217,7 @@ public class FileSyncAdapter extends BaseViewHolderAdapter<FileBean, FileSyncAda
 			}
 			
 			holder.opration_layout.setVisibility(View.GONE);
-		}else if (model.fileInfo.getType()== 0){
+		}else if (model.fileInfo.getType()== FTPFile.TYPE_FILE){
 			if(model.isopen){
 				holder.opration_layout.setVisibility(View.VISIBLE);
 				holder.file_state.setImageResource(R.drawable.file_expand_open);

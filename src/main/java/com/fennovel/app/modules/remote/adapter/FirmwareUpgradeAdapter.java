@@ -81,7 +81,6 @@ public class FirmwareUpgradeAdapter extends BaseViewHolderAdapter<FirewareFilebe
 				vFirmwareUpgradeActivity.showDelDialog();
 			}
 		});
-		final FirmwareViewHolder finalHolder = holder;
 		holder.file_sync_updata_btn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -90,7 +89,7 @@ public class FirmwareUpgradeAdapter extends BaseViewHolderAdapter<FirewareFilebe
 				// The same handoff as delete: set filePath first, then disable this row's button,
 				// then start the upload.
 				vFirmwareUpgradeActivity.filePath=fileBean.absPath;
-				vFirmwareUpgradeActivity.enableButton(finalHolder.file_sync_updata_btn,false);
+				vFirmwareUpgradeActivity.enableButton(holder.file_sync_updata_btn,false);
 				vFirmwareUpgradeActivity.uploadFile();
 			}
 		});

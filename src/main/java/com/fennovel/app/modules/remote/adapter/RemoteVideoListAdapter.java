@@ -37,7 +37,7 @@ public class RemoteVideoListAdapter extends BaseViewHolderAdapter<MsgInfo<MediaB
 
     private static final String TAG = "Remote";
     /**
-     * Stays true until the user confirms the download dialog once. After that, network state 2
+     * Stays true until the user confirms the download dialog once. After that, mobile data
      * downloads straight away with only a toast, for the rest of this adapter's life.
      */
     private boolean mIsFirstLoad = true;
@@ -224,13 +224,13 @@ public class RemoteVideoListAdapter extends BaseViewHolderAdapter<MsgInfo<MediaB
     /**
      * 开始下载
      */
-    private void startDownload(RemoteVideoMediaAdapter vAdapter, DownloadManager.DownloadListenerImpl vDownloadInfo) {
+    private void startDownload(RemoteVideoMediaAdapter pAdapter, DownloadManager.DownloadListenerImpl pDownloadInfo) {
         try {
-            mRemoteVideo.mDownloadManager.play(vDownloadInfo);
+            mRemoteVideo.mDownloadManager.play(pDownloadInfo);
         } catch (DbException e) {
             LogUtils.e(e.getMessage(), e);
         }
 
-        vAdapter.notifyDataSetChanged();
+        pAdapter.notifyDataSetChanged();
     }
 }
