@@ -723,20 +723,13 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback, On
             // be null early on.
             if (mMap.getProjection().mProjection != null) {
                 Point vPoint = mMap.getProjection().toScreenLocation(pLatLng);
-                if (isOutScreen(vPoint)) {
+                if (MapUtil.isOutScreen(vPoint, mMap.mMapView)) {
                     mMap.animateCamera(new MyCameraUpdate().newLatLng(pLatLng));
                 }
             }
         }
     }
 
-
-    private boolean isOutScreen(Point pPoint) {
-        View vView = mMap.mMapView;
-        // Points exactly on the edge count as on screen.
-        return pPoint.x < 0 || pPoint.y < 0 || pPoint.x > vView.getWidth() ||
-                pPoint.y > vView.getHeight();
-    }
 
     /** 结束追踪：停止轨迹循环，恢复位置轮询 */
     private void stopTrace() {

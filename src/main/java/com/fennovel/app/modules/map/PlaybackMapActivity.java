@@ -201,20 +201,13 @@ public class PlaybackMapActivity extends BaseActivity implements OnMapReadyCallb
         // available.
         if (mMap.getProjection().mProjection != null) {
             Point vPoint = mMap.getProjection().toScreenLocation(pLatLng);
-            if(isOutScreen(vPoint)){
+            if(MapUtil.isOutScreen(vPoint, mMap.mMapView)){
                 mMap.animateCamera(new MyCameraUpdate().newLatLng(pLatLng));
             }
         }
     }
 
     private float initZoom;
-
-    private boolean isOutScreen(Point pPoint){
-        View vView = mMap.mMapView;
-        // Points exactly on the view's edges still count as on screen.
-        return pPoint.x < 0 || pPoint.y < 0
-                || pPoint.x > vView.getWidth() || pPoint.y > vView.getHeight();
-    }
 
 
     @Override

@@ -258,17 +258,10 @@ public class PlayvideoAndTrackplayActivity extends BaseActivity implements OnMap
         // The camera pans only when the car leaves the visible map and a projection exists.
         if (mMap.getProjection().mProjection != null) {
             Point vPoint = mMap.getProjection().toScreenLocation(pLatLng);
-            if (isOutScreen(vPoint)) {
+            if (MapUtil.isOutScreen(vPoint, mMap.mMapView)) {
                 mMap.animateCamera(new MyCameraUpdate().newLatLng(pLatLng));
             }
         }
-    }
-
-    // 判断给定的点是否没有落在屏幕内
-    private boolean isOutScreen(Point pPoint) {
-        View vView = mMap.mMapView;
-        // A point exactly on an edge still counts as inside.
-        return (pPoint.x < 0 || pPoint.y < 0 || pPoint.x > vView.getWidth() || pPoint.y > vView.getHeight());
     }
 
     /**
