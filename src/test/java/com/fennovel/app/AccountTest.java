@@ -24,12 +24,7 @@ public class AccountTest extends AppTest {
         click(login, R.id.button_regist_acount);
         VerificationCodeGetActivity verify = next(login, VerificationCodeGetActivity.class);
         type(verify, R.id.edit_input_account, "13900139000");
-        click(verify, R.id.btn_get_code);
-        waitFor("the code", () -> server.codes.containsKey("13900139000"));
-        type(verify, R.id.edit_identifying_code, server.codes.get("13900139000"));
-        click(verify, R.id.btn_next);
-        waitFor("the check", () -> shadowNextStarted(verify));
-        PasswordSettingActivity password = next(verify, PasswordSettingActivity.class);
+        PasswordSettingActivity password = verify(verify, "13900139000");
         type(password, R.id.edit_register_password, "abcdef");
         type(password, R.id.edit_identifying_code, "abcdef");
         click(password, R.id.btn_next);
